@@ -1,0 +1,37 @@
+package com.jalvirex.android.base.download;
+
+import com.jalvirex.android.app_engine.utils.StringUtils;
+
+import java.io.UnsupportedEncodingException;
+
+public class URLEncoder {
+
+	public static String encode(String url, String enc) {
+		if(StringUtils.isEmpty(url)) {
+			return url;
+		}
+		// Without "//", indexOf returns -1, so index is 1 and only the first character stays
+		// unencoded.
+		int index = url.indexOf("//") + 2;
+		String head = url.substring(0, index);
+		String svn = url.substring(index, url.length());
+		String[] paths = svn.split("/");
+		StringBuffer urlBuilder = new StringBuffer();
+		urlBuilder.append(head);
+
+		for (int i = 0; i < paths.length; i++) {
+			try {
+				// Each segment is encoded on its own so "/" separators survive. A segment whose
+				// charset is unsupported is left out.
+				paths[i] = java.net.URLEncoder.encode(paths[i], enc);
+				urlBuilder.append(paths[i]);
+				if (i < paths.length - 1) {
+					urlBuilder.append("/");
+				}
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+		return urlBuilder.toString();
+	}
+}

@@ -1,0 +1,17 @@
+package com.jalvirex.android.message.handler;
+
+import android.content.Context;
+
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.IMessageHandler;
+import com.jalvirex.android.ui.OpenMainActivity;
+
+public class Message60014 implements IMessageHandler{
+
+	@Override
+	public String handlerMessage(Context m_context, AppMessage appMessage) {
+		OpenMainActivity.getInstance().closeApp();
+		return null;
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.jalvirex.mobile.account;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.jalvirex.mobile.account";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String URL = "file:///android_asset/www/kh/open/index.html#!/business/index.html";
+}

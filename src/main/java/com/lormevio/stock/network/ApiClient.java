@@ -1,0 +1,86 @@
+package com.lormevio.stock.network;
+
+import com.lormevio.stock.R;
+import com.lormevio.stock.app.CacheConfig;
+import com.lormevio.stock.app.StockApplication;
+import com.lormevio.stock.util.AppInfoUtil;
+import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.FileUtil2;
+import com.lormevio.stock.util.PreferenceUtil;
+import com.lormevio.stock.util.SecurityConfig;
+import com.lormevio.stock.util.SslUtil;
+import com.lormevio.stock.util.StringUtils2;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.c;
+import okhttp3.w;
+
+public class ApiClient {
+
+    private w client;
+
+    private ApiClient() {
+        initClient();
+    }
+
+    /**
+     * The holder creates the instance on the first getInstance call. JVM class initialisation
+     * makes sure this happens only once, even across threads.
+     */
+    private static class InstanceHolder {
+        private static final ApiClient instance = new ApiClient();
+    }
+
+    public static ApiClient getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private void initClient() {
+        w.a builder = new w.a();
+        builder.a(15L, TimeUnit.SECONDS)
+                .b(20L, TimeUnit.SECONDS)
+                .c(20L, TimeUnit.SECONDS)
+                .a(new c(FileUtil2.createDir(CacheConfig.okHttpCacheDir), CacheConfig.maxCacheSize));
+        // Every request from this client goes through HeaderInterceptor.
+        builder.a(new HeaderInterceptor());
+        // The three raw resources are passed to SslUtil together with two null arguments. The
+        // resulting socket factory and trust manager, plus the shared hostname verifier, are then
+        // set on the builder.
+        SslUtil.SslConfig sslConfig = SslUtil.createSslConfig(new InputStream[]{
+                StockApplication.getAppContext().getResources().openRawResource(R.raw.andjz),
+                StockApplication.getAppContext().getResources().openRawResource(R.raw.youyuwo),
+                StockApplication.getAppContext().getResources().openRawResource(R.raw.andgjj)}, null, null
+        );
+        builder
+                .a(sslConfig.socketFactory, sslConfig.trustManager)
+                .a(SecurityConfig.hostnameVerifier);
+        client = builder.a();
+    }
+
+    public w getClient() {
+        return client;
+    }
+
+    /**
+     * Every caller gets this same map, and it is changed in place on each call. Entries are only
+     * added or overwritten, never removed, so login keys set by an earlier call remain even when
+     * the current values are blank.
+     */
+    private final static Map<String, String> commonParams = new HashMap<>(6);
+    public static Map<String, String> getCommonParams() {
+        commonParams.put("releaseVersion", AppInfoUtil.getAppInfo().getVersionName());
+        commonParams.put("source", AppUtils2.getSourceOrDefault("10001"));
+        commonParams.put("mobileType", "1");
+        String appId = PreferenceUtil.get("appId");
+        String accessToken = PreferenceUtil.get("accessToken");
+        if (StringUtils2.isNoneBlank(appId, accessToken)) {
+            commonParams.put("appId", appId);
+            commonParams.put("accessToken", accessToken);
+        }
+        return commonParams;
+    }
+}

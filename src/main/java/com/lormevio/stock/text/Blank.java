@@ -1,0 +1,8 @@
+package com.lormevio.stock.text;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class Blank {
+
+}

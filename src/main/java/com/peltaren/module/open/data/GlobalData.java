@@ -1,0 +1,24 @@
+package com.peltaren.module.open.data;
+
+/**
+ * Process-wide static state shared between screens. name and city start empty, and the rest start
+ * null until assigned.
+ */
+public class GlobalData {
+    public static String name ="";
+    public static String city ="";
+
+    public static String province;
+    //百度地图定位纬度
+    public static String latitude;
+    //百度地图定位经度
+    public static String longitude;
+    //百度地图定位状态 1：已定位
+    public static String locationStatus;
+    public static OpenModulePicInfo picInfo;
+
+    public static String[] items;
+    public static StringPair locationInfo;
+
+    public static OpenModuleCAP10Info cap10Info;
+}

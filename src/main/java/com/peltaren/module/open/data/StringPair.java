@@ -1,0 +1,10 @@
+package com.peltaren.module.open.data;
+
+/**
+ * Mutable pair of strings. Both start as "" rather than null.
+ */
+public  class StringPair
+{
+    public String first = "";
+    public String second = "";
+}
