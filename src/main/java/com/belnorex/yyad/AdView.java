@@ -221,7 +221,7 @@ public class AdView extends NestedScrollView {
         // A single item gets a native view built from that item's native data; two or more items
         // get the list view.
         if (adData2List.size() == 1) {
-          YoudaoNativeAdView adView = new YoudaoNativeAdView(context, adData2List.get(0).getNativeData());
+          YoudaoNativeAdView adView = new YoudaoNativeAdView(context, adData2List.get(0).getStyle());
           return new AdBundle<>(adView, adData2List);
         }
         return new AdBundle<>(new YouDaoListAdView(context), adData2List);

@@ -70,7 +70,7 @@ public class AdGridView extends RecyclerView implements AdBindable<GridAdData> {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AdManager.getModuleAdapter().cancelLoadImageByTag(this);
+        AdManager.getModuleAdapter().cancelLoadImageByTag(adapter);
     }
 
     private static class GridViewHolder extends RecyclerView.ViewHolder {

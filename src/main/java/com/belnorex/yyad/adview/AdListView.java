@@ -252,6 +252,9 @@ public class AdListView extends LinearLayout implements AdBindable<FoundationAdD
                     break;
             }
         }
+        if (twoLine) {
+            addView(two);
+        }
     }
 
     @Override

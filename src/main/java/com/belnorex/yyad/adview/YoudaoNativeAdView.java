@@ -211,7 +211,7 @@ public class YoudaoNativeAdView extends ConstraintLayout implements AdBindable<A
     }
 
     @Override
-    public void loadAd(List<AdData2> ads, String adSlotId, String sdkVersion) {
+    public void bindData(List<AdData2> ads, String adSlotId, String sdkVersion) {
         this.adSlotId = adSlotId;
         // ads must hold at least one entry; only the first is used.
         AdData2 ad = ads.get(0);
@@ -231,6 +231,10 @@ public class YoudaoNativeAdView extends ConstraintLayout implements AdBindable<A
                 .Builder()
                 .desiredAssets(desiredAssets)
                 .build();
+        // Posted behind the SDK init that initSdk queued, so the request goes out after init.
+        post(new Runnable() {
+            @Override
+            public void run() {
         new YouDaoNative(getContext(), ad.getAdUnitId(), new YouDaoNative.YouDaoNativeNetworkListener() {
             @Override
             public void onNativeLoad(NativeResponse nativeResponse) {
@@ -250,6 +254,8 @@ public class YoudaoNativeAdView extends ConstraintLayout implements AdBindable<A
                 setVisibility(View.GONE);
             }
         }).makeRequest(requestParameters);
+            }
+        });
     }
 
     @Override

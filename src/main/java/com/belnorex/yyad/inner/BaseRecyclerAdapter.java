@@ -30,6 +30,11 @@ public abstract class BaseRecyclerAdapter<E> extends RecyclerView.Adapter {
         return position >= 0 && position < items.size();
     }
 
+    // Rows shown above the items; adapter positions are shifted by it.
+    public int getHeaderCount() {
+        return 0;
+    }
+
     @LayoutRes
     public abstract int getItemLayoutId(int viewType);
 
@@ -47,7 +52,7 @@ public abstract class BaseRecyclerAdapter<E> extends RecyclerView.Adapter {
                 }
                 // The position is read at click time, not captured at bind, so clicks follow items
                 // that have moved; NO_POSITION (-1) and out-of-range positions are dropped.
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getAdapterPosition() - getHeaderCount();
                 if (pos < 0 || pos >= items.size()) {
                     return;
                 }
@@ -81,7 +86,7 @@ public abstract class BaseRecyclerAdapter<E> extends RecyclerView.Adapter {
                 if (itemClickListener == null) {
                     return;
                 }
-                int pos = holder.getAdapterPosition();
+                int pos = holder.getAdapterPosition() - getHeaderCount();
                 if (pos < 0 || pos >= items.size()) {
                     return;
                 }

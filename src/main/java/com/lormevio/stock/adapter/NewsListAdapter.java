@@ -36,11 +36,11 @@ public class NewsListAdapter extends SimpleRecyclerAdapter<NewsModel> {
         // The mode decides the source line format: 10 appends the article time instead of the
         // labels.
         this.displayMode = type;
-        imageOptions = new DrawableTransitionOptions().a(400);
+        imageOptions = new DrawableTransitionOptions().crossFade(400);
         placeholderOptions = new RequestOptions()
-                .a(new RoundedCornersTransformation(7, 100, 100))
-                .a(R.drawable.news_placeholder)
-                .b(R.drawable.news_placeholder);
+                .transform(new RoundedCornersTransformation(7, 100, 100))
+                .placeholder(R.drawable.news_placeholder)
+                .error(R.drawable.news_placeholder);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class NewsListAdapter extends SimpleRecyclerAdapter<NewsModel> {
      * Otherwise it adds " | " and both labels if at least one is non-blank, with a null label
      * becoming empty. For example, source "A" with labels "x" and null gives "A | x ".
      */
-    private String buildSourceLine(int viewType, NewsModel newsModel) {
+    public String buildSourceLine(int viewType, NewsModel newsModel) {
         StringBuilder builder = new StringBuilder(newsModel.getSourceName());
         if (viewType == 10) {
             builder.append(" · ").append(newsModel.getArticleTime());

@@ -56,7 +56,7 @@ public class StockHomeAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
         ImageView icon = (ImageView) holder.findView(R.id.item_icon);
         Glide.with(context).
                 load(model.icon).
-                transition(new DrawableTransitionOptions().a(400)).
+                transition(new DrawableTransitionOptions().crossFade(400)).
                 into(icon);/*设置图标*/
 
         TextView buttonName = (TextView) holder.findView(R.id.item_buttonName);
@@ -72,7 +72,7 @@ public class StockHomeAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
                         AnalyticsRecorder
                                 .recordEvent(
                                         context,
-                                        StringUtils2.formatString(R.string.home_list_event, new Object[]{model.statId}));
+                                        StringUtils2.getString2(R.string.home_list_event, new Object[]{model.statId}));
                         PageRouter.open(context, model);
                     }
 

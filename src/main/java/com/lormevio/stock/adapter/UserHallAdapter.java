@@ -22,7 +22,7 @@ public class UserHallAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
         // Loads through the application context rather than an activity, so the request follows
         // the application's lifecycle, not a screen's.
         Glide.with(StockApplication.getAppContext())
-            .load(model.icon).transition(new DrawableTransitionOptions().a(400)).into(imageView);
+            .load(model.icon).transition(new DrawableTransitionOptions().crossFade(400)).into(imageView);
         TextView textView = (TextView) holder.findView(R.id.tv_item_name);
         textView.setText(model.title);
     }

@@ -247,7 +247,7 @@ public abstract class BaseActivity extends RxLifeActivity implements View.OnClic
     }
 
     protected boolean checkNetwork() {
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             return true;
         }
         // A false return means the user has already been told.

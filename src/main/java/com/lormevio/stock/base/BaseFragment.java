@@ -116,7 +116,7 @@ public abstract class BaseFragment extends RxLifeFragment implements View.OnClic
     // ****************************
 
     protected boolean checkNetwork() {
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             return true;
         }
         // A false return means the user has already been told.

@@ -34,13 +34,13 @@ public abstract class LazeFragment extends BaseFragment {
     private void tryLoadData() {
         if (isViewCreated && isVisibleToUser
                 && (!isDataLoaded || shouldReload())) {
-            lazyLoad();
-            // Set only after lazyLoad returns, so an exception in lazyLoad leaves it false.
+            initArguments();
+            // Set only after initArguments returns, so an exception in it leaves it false.
             isDataLoaded = true;
         }
     }
 
-    public abstract void lazyLoad();
+    public abstract void initArguments();
 
     protected boolean shouldReload() {
         return false;

@@ -62,7 +62,7 @@ public class RetrofitManager {
     }
 
     public Retrofit getBackupRetrofit() {
-        return getRetrofit(ApiUrls.getBackupBaseUrl());
+        return getRetrofit(ApiUrls.getAndgjjBaseUrl());
     }
 
     /**

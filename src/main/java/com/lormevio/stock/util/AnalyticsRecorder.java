@@ -32,7 +32,7 @@ public class AnalyticsRecorder {
         }
         String event = eventBuilder.toString();
 
-        MobclickAgent.a(context, event);
+        MobclickAgent.onEvent(context, event);
         YYStat.onEvent(context, event, null);
     }
 
@@ -40,7 +40,7 @@ public class AnalyticsRecorder {
 
         if (context == null || StringUtils2.isBlank(eventId)) return;
 
-        MobclickAgent.a(context, eventId);
+        MobclickAgent.onEvent(context, eventId);
         YYStat.onEvent(context, eventId, null);
     }
 

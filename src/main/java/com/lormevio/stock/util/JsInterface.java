@@ -26,7 +26,7 @@ public class JsInterface {
     @JavascriptInterface
     public void stockJsGetJump(int type,String url,String toActivity){
         if (type == 0){
-            WebActivity.launch(activity, url,toActivity);
+            WebActivity.launch(activity, toActivity, url);
         }else{
             jumpToBroker(url);
         }

@@ -192,6 +192,8 @@ public class CommonWebViewActivity extends Activity implements
                     webView.setCordovaReady(true);
                 } else if(message.equals("setTitleBar")) {
                     titleText.setText((String) data);
+                } else if(message.equals("showBar")) {
+                    titleBar.setVisibility("1".equals(data) || "true".equals(data) ? View.VISIBLE : View.GONE);
                 }
             }
         });

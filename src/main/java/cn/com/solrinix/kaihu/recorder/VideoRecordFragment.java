@@ -124,14 +124,14 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
         @Override
         public void run() {
             try {
-                while (remainingTime != -10 && running) {
+                while (remainingTime >= 0 && running) {
                     Thread.sleep(10);
                     secondText.post(new ProgressUpdater(remainingTime));
                     remainingTime -= 10;
                 }
                 // On a natural timeout, recording stops on the UI thread and the full maxDuration
                 // is reported as used.
-                if (running && remainingTime == -10) {
+                if (running && remainingTime < 0) {
                     actionButton.post(new Runnable() {
                         @Override
                         public void run() {

@@ -93,7 +93,7 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
     }
 
     @Override
-    public AdViewHolder createAdViewHolder(ViewGroup parent, int viewType) {
+    public AdViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             // 状态视图
             case 2001:
@@ -206,11 +206,11 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
     }
 
     @Override
-    public void bindAdViewHolder(AdViewHolder holder, int position) {
+    public void bindViewHolder(AdViewHolder holder, int position) {
         if (this.getItemViewType(position) != 2002) {
             // Shifts by the header count so adapter position 1 maps to data index 0 when a header
             // exists.
-            super.bindAdViewHolder(holder, position - getHeaderCount());
+            super.bindViewHolder(holder, position - getHeaderCount());
             return;
         }
         bindStatusViewHolder(holder, position);
@@ -316,11 +316,11 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindAdViewHolder((AdViewHolder) holder, position);
+        bindViewHolder((AdViewHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createAdViewHolder(parent, viewType);
+        return inflateViewHolder(parent, viewType);
     }
 }

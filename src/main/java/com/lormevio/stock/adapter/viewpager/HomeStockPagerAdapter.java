@@ -43,14 +43,14 @@ public class HomeStockPagerAdapter extends BaseViewPagerAdapter<GroupModel> {
     }
 
     @Override
-    public void bindPage(int position, PagerItemHolder holder, GroupModel item) {
+    public void bindItem(int position, PagerItemHolder holder, GroupModel item) {
         holder.findView(R.id.btn_go_hall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (LoginManager.checkLogin(context)) {
                     Intent intent = new Intent(context, UserHallActivity.class);
                     context.startActivity(intent);
-                    AnalyticsRecorder.recordEvent(context, StringUtils2.getString(R.string.home_go_hall));
+                    AnalyticsRecorder.recordEvent(context, StringUtils2.getString3(R.string.home_go_hall));
                 }
 
 

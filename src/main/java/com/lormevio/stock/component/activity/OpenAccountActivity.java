@@ -110,7 +110,7 @@ public class OpenAccountActivity extends BaseActivity implements SwipeRefreshLay
                             }
                             tabSwitch.setVisibility(View.VISIBLE);
                             tabSwitch.setTabTitles(tabTitles);
-                            pagerAdapter.setGroupModels(groupModelList);
+                            pagerAdapter.setItems(groupModelList);
                             // Selected only after titles and groups are set. groupType must be a
                             // valid index into the returned list.
                             tabSwitch.selectTab(groupType);

@@ -55,8 +55,7 @@ public class StartActivity extends BaseActivity {
     private void showIntroOrSplash() {
         String version = PreferenceUtil.getString("INTRO_VERSION");
         if (TextUtils.isEmpty(version)) {
-            // Opens the intro without finishing this activity and without scheduling the delayed
-            // jump.
+            // Opens the intro without scheduling the delayed jump; the intro opens the main screen.
             openIntro();
         } else {
             showSplash();
@@ -66,6 +65,7 @@ public class StartActivity extends BaseActivity {
 
     private void openIntro() {
         startActivity(new Intent(this, IntroActivity.class));
+        finish();
     }
 
     private void showSplash() {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -106,11 +107,11 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
     protected void initData() {
         //设置加载图
         headPortraitOptions = new RequestOptions()
-                .a(R.drawable.stock_default_icon)
-                .e()
-                .a(new com.lormevio.stock.glide.PortraitTransformation())
-                .b(true)
-                .diskCacheStrategy(DiskCacheStrategy.b);
+                .placeholder(R.drawable.stock_default_icon)
+                .dontAnimate()
+                .transform(new com.lormevio.stock.glide.PortraitTransformation())
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     @Override
@@ -125,7 +126,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         // If the stored key names no drawable, getIdentifier yields 0. saveDefaultPhotoKey is what
         // writes this key.
         Glide.with(this).load(Integer.valueOf(mDrawableResId)).into(mHeadPortrait);
-        mHeadPortrait.setStroke(android.support.v4.content.ContextCompat.getColor(StockApplication.getInstance(), R.color.color_white));
+        mHeadPortrait.setStroke(android.support.v4.content.ContextCompat.getColor(StockApplication.getAppContext(), R.color.color_white));
 
         mRefreshLayout.setColorSchemeResources(R.color.yellow_ffb35a);
         // Pull-to-refresh runs the same request. loadUserInfo turns the spinner on itself, and
@@ -162,7 +163,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         mRefreshLayout.setRefreshing(true);
 
         // Authenticated request, bound to the DESTROY event of this activity.
-        RetrofitManager.getInstance().createAuthService(LoginService.class).getUserInfo()
+        RetrofitManager.getInstance().createBackupService(LoginService.class).getUserInfo()
                 .compose(bindUntilEvent(ActivityLifeEvent.DESTROY))
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new HttpResultObserver<GjjUserInfo>() {
@@ -195,7 +196,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         }
         //显示用户头像
         if (!TextUtils.isEmpty(userInfo.CICON)) {
-            Glide.with(this).load(AppUtils2.toImageUrl(userInfo.CICON)).apply(headPortraitOptions).into(mHeadPortrait);
+            Glide.with(this).load(AppUtils2.toAbsoluteUrl(userInfo.CICON)).apply(headPortraitOptions).into(mHeadPortrait);
         }
         //显示用户手机号
         mPhoneNumber.setText(userInfo.CMOBILENO);
@@ -309,7 +310,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         // initWidgets resolves this name back to a drawable id.
         if (TextUtils.isEmpty(PreferenceUtil.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"))) {
             //当前用户的默认头像
-            PreferenceUtil.putString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY",AppUtils2.getResourceName(R.drawable.stock_default_icon));
+            PreferenceUtil.putString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY",AppUtils2.getResourceEntryName2(R.drawable.stock_default_icon));
         }
     }
 
@@ -346,6 +347,11 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        EasyPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -699,12 +705,12 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         mRefreshLayout.setRefreshing(true);
         File file = new File(filePath);
         // 创建 RequestBody，用于封装构建RequestBody
-        RequestBody requestFile = RequestBody.create(MediaType.a("multipart/form-data"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // Sent as form field PhotoFile under the file's own name, e.g. photo366_thumbnail.jpg
         // after compression.
         MultipartBody.Part bodyPart = MultipartBody.Part.createFormData("PhotoFile", file.getName(), requestFile);
         RetrofitManager.getInstance()
-                .createAuthService(StockService.class)
+                .createBackupService(StockService.class)
                 .uploadPhoto(bodyPart, ApiClient.getCommonParams())
                 .compose(bindUntilEvent(ActivityLifeEvent.DESTROY))
                 .compose(RxSchedulers.applySchedulers())
@@ -738,7 +744,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
      *
      * @param holder 更改后的昵称
      */
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onChangeNickName(TextHolder holder) {
         // Keeps the cached nickname and the label in step. The cache is what the nickname row
         // passes to UserNicknameActivity.

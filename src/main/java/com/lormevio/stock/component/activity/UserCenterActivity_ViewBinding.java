@@ -19,11 +19,11 @@ public class UserCenterActivity_ViewBinding<T extends UserCenterActivity> implem
   public UserCenterActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRefreshLayout = Utils.a(source, R.id.srf_refresh, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-    target.mPhoneNumber = Utils.a(source, R.id.usercenter_mobilenumber, "field 'mPhoneNumber'", TextView.class);
-    target.mNickName = Utils.a(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
-    target.mHeadPortrait = Utils.a(source, R.id.iv_head_portrait, "field 'mHeadPortrait'", JZImageView.class);
-    target.mAboutPwd = Utils.a(source, R.id.tv_about_pwd, "field 'mAboutPwd'", TextView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.srf_refresh, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mPhoneNumber = Utils.findRequiredViewAsType(source, R.id.usercenter_mobilenumber, "field 'mPhoneNumber'", TextView.class);
+    target.mNickName = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'mNickName'", TextView.class);
+    target.mHeadPortrait = Utils.findRequiredViewAsType(source, R.id.iv_head_portrait, "field 'mHeadPortrait'", JZImageView.class);
+    target.mAboutPwd = Utils.findRequiredViewAsType(source, R.id.tv_about_pwd, "field 'mAboutPwd'", TextView.class);
   }
 
   @Override

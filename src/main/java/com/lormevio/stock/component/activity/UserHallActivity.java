@@ -56,8 +56,8 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
 
     @Override
     protected void initData() {
-        bannerOptions = new RequestOptions().a(R.drawable.banner_place_holder);
-        transitionOptions = new DrawableTransitionOptions().a(400);
+        bannerOptions = new RequestOptions().placeholder(R.drawable.banner_place_holder);
+        transitionOptions = new DrawableTransitionOptions().crossFade(400);
 
     }
 
@@ -76,8 +76,8 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
 
         banner = findViewById(R.id.banner_hall);
         banner.setViewFactory(new BannerImageLoader())
-                .setSelectedColor(ContextCompat.getColor(context, R.color.gray_777777))
-                .setUnselectedColor(ContextCompat.getColor(context, R.color.gray_cccccc))
+                .setIndicatorSelectedColor(ContextCompat.getColor(context, R.color.gray_777777))
+                .setIndicatorColor(ContextCompat.getColor(context, R.color.gray_cccccc))
                 .setOnBannerClickListener(new BannerClickListener() {
                     @Override
                     public void onBannerClick(int position) {
@@ -106,8 +106,9 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    protected void initListeners() {
-        // Both first loads start here. onRefresh repeats the same pair.
+    protected void afterInit() {
+        // Both first loads start here, after initWidgets has made the views. onRefresh repeats
+        // the same pair.
         loadBanner();
         loadStockList();
     }
@@ -133,7 +134,7 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
 
                     @Override
                     public void onFailure(int code, String message) {
-                        showToastResId(-1);
+                        showToastResId(R.string.stock_friendly_error_toast);
                     }
                 });
     }
@@ -160,7 +161,7 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
 
                     @Override
                     public void onFailure(int code, String message) {
-                        showToastResId(-1);
+                        showToastResId(R.string.stock_friendly_error_toast);
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -178,7 +179,7 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
     private class BannerImageLoader implements BannerViewFactory<UniversalModel> {
 
         @Override
-        public void displayBanner(Context context, UniversalModel universalModel, View view) {
+        public void bindView(Context context, UniversalModel universalModel, View view) {
 
             // Loads through the activity rather than the passed context, tying each request to
             // this activity's lifecycle.

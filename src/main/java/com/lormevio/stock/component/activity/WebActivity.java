@@ -38,7 +38,6 @@ import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.DateUtil;
 import com.lormevio.stock.util.EasyPermission;
 import com.lormevio.stock.util.FileUtil2;
-import com.lormevio.stock.util.ImageRotator;
 import com.lormevio.stock.util.JsInterface;
 import com.lormevio.stock.util.NetworkUtil;
 import com.lormevio.stock.util.StringUtils2;
@@ -225,14 +224,14 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
         EasyPermission.with(this).message("需要访问照片的权限")
                 .requestCode(101)
                 .permissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .request();
+                .show4();
     }
 
     private void requestCameraPermission(int requestCode) {
         EasyPermission.with(this).message("拍照需要相机和访问照片的权限")
                 .requestCode(requestCode)
                 .permissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"})
-                .request();
+                .show4();
     }
 
     private void resetFileCallbacks() {
@@ -270,7 +269,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
                         showToast("获取图片失败");
                         return;
                     }
-                    String picFilePath = FileUtil2.getFilePath(context, uri);
+                    String picFilePath = FileUtil2.getRealPathFromURI(context, uri);
                     if (StringUtils2.isBlank(picFilePath)) {
                         showToast("获取图片失败");
                         return;
@@ -290,7 +289,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
                     return;
                 }
 
-                String cropPath = FileUtil2.getFilePath(this, data.getData());
+                String cropPath = FileUtil2.getRealPathFromURI(this, data.getData());
 
                 if (StringUtils2.isBlank(cropPath)) {
                     showToast("获取图片失败");
@@ -327,7 +326,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
                 }
                 String realPath = "";
                 if (data != null) {
-                    realPath = FileUtil2.getFilePath(this, data.getData());
+                    realPath = FileUtil2.getRealPathFromURI(this, data.getData());
                 }
                 fileCallback.onReceiveValue(Uri.parse(fileScheme + realPath));
                 fileCallback = null;
@@ -338,7 +337,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
                     return;
                 }
                 if (data != null) {
-                    String realPath5 = FileUtil2.getFilePath(this, data.getData());
+                    String realPath5 = FileUtil2.getRealPathFromURI(this, data.getData());
                     filesCallback.onReceiveValue(new Uri[]{Uri.parse(fileScheme + realPath5)});
                 } else {
                     filesCallback.onReceiveValue(null);
@@ -401,8 +400,8 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(originPath, options);
         if (needRotate) {
-            int degree = ImageRotator.getRotation(originPath);
-            bitmap = ImageRotator.rotate(degree, bitmap);
+            int degree = UserCenterActivity.readExifRotation(originPath);
+            bitmap = UserCenterActivity.rotateBitmap(degree, bitmap);
         }
         int quality = 100; //原图100
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, arrayStream);
@@ -459,8 +458,8 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(originPath, options);
         if (needRotate) {
-            int degree = ImageRotator.getRotation(originPath);
-            bitmap = ImageRotator.rotate(degree, bitmap);
+            int degree = UserCenterActivity.readExifRotation(originPath);
+            bitmap = UserCenterActivity.rotateBitmap(degree, bitmap);
         }
         int quality = 100; //原图100
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, arrayStream);

@@ -114,7 +114,7 @@ public class HeadlineFragment extends LazeFragment {
                 .createService(NewsApiService.class)
                 .getHeadNews(page, 15, "1")
                 .compose(RxSchedulers.<PageResultsModelV2<NewsModel>>applySchedulers())
-                .compose(this.<PageResultsModelV2<NewsModel>>bindUntilEvent(FragmentLifeEvent.DESTROY_VIEW))
+                .compose(this.bindUntilEvent(FragmentLifeEvent.DESTROY_VIEW))
                 .subscribe(new HttpResultObserver<PageResultsModelV2<NewsModel>>() {
                     @Override
                     public void onSuccess(PageResultsModelV2<NewsModel> result, String msg) {

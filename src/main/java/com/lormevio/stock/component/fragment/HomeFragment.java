@@ -72,8 +72,8 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
     protected void initData() {
         super.initData();
         requestOptions = new RequestOptions()
-                .a(R.drawable.banner_place_holder)
-                .b(R.drawable.banner_place_holder);
+                .placeholder(R.drawable.banner_place_holder)
+                .error(R.drawable.banner_place_holder);
     }
 
     @Override

@@ -74,8 +74,8 @@ public class IntroFragment extends LazeFragment {
     protected void initAfterView() {
         super.initAfterView();
         requestOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .b(true);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .skipMemoryCache(true);
     }
 
     /**
@@ -87,7 +87,7 @@ public class IntroFragment extends LazeFragment {
                 .listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                        resource.f();
+                        resource.startFromFirstFrame();
                         //循环播放次数
                         resource.setLoopCount(1);
                         resource.stop();

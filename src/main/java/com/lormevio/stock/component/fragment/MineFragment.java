@@ -60,12 +60,12 @@ public class MineFragment extends LazeFragment {
 
 
         requestOptions = new RequestOptions()
-                .a(R.drawable.stock_default_icon)
-                .e()
-                .h()
-                .i()
-                .b(true)
-                .diskCacheStrategy(DiskCacheStrategy.a);
+                .placeholder(R.drawable.stock_default_icon)
+                .dontAnimate()
+                .centerCrop()
+                .circleCrop()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         nicknameText = view.findViewById(R.id.tv_nickname);
         headImage = view.findViewById(R.id.iv_head);
@@ -208,12 +208,12 @@ public class MineFragment extends LazeFragment {
     /**
      * Head changes and login success reload the full user info from the server.
      */
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void HeadChange(Blank blank) {
         tryLoadData();
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void NickNameChange(TextHolder textHolder) {
         // A blank nickname is ignored, and the current text stays.
         if (StringUtils2.isNotBlank(textHolder.getText())) {
@@ -221,12 +221,12 @@ public class MineFragment extends LazeFragment {
         }
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void LoingSuccess(Reserve reserve) {
         tryLoadData();
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void LoginOut(Stub stub) {
         // Logout resets locally without a request, using the same label and icon as the defaults.
         nicknameText.setText("登录/注册");

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.lormevio.stock.ApiService.StockService;
 import com.lormevio.stock.model.StartModel;
 import com.lormevio.stock.net.RetrofitManager;
@@ -104,10 +104,10 @@ public class DownloadService extends IntentService {
         String imgUrl = parameter.getHomeheaderbg();
         Bitmap bitmap = null;
         try {
-            bitmap = c_2.b(getApplicationContext())
-                    .f()
-                    .a(appendSuffix(imgUrl))
-                    .c()
+            bitmap = Glide.with(getApplicationContext())
+                    .asBitmap()
+                    .load(appendSuffix(imgUrl))
+                    .submit()
                     .get();
             File cacheDir = getCacheDirectory(getApplicationContext());
 

@@ -69,7 +69,7 @@ public class OpenModuleUploadIdCardActivity extends OpenModuleBaseActivity imple
         int id = v.getId();
         if (id == R.id.tv_take_photo_activity) {
             Intent intentCameraPage = new Intent(activity, OpenModuleUserIdCardCameraActivity.class);
-            intentCameraPage.putExtra("mPosition", position);
+            intentCameraPage.putExtra("position", position);
             intentCameraPage.putExtra("purpose", purpose);
             intentCameraPage.putExtra("ratio", ratio);
             intentCameraPage.putExtra("isSelectPhoto", isSelectPhoto);

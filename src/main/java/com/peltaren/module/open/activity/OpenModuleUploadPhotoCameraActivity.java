@@ -97,16 +97,16 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             checkCameraAvailable();
         } else {
+            PermissionRequestHelper.requestPermissionByIndex(context, 1, permissionCallback);
             PermissionRequestHelper.requestPermissionByIndex(context, 4, permissionCallback);
-            PermissionRequestHelper.requestPermissionByIndex(context, 7, permissionCallback);
-            PermissionRequestHelper.requestPermissionByIndex(context, 8, permissionCallback);
+            PermissionRequestHelper.requestPermissionByIndex(context, 5, permissionCallback);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 4:
+            case 1:
                 // A denial finishes the activity, but tryStartCapture still runs; capture needs
                 // all three flags set.
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -117,7 +117,7 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 tryStartCapture();
                 break;
 
-            case 7:
+            case 4:
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 } else {
@@ -126,7 +126,7 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 tryStartCapture();
                 break;
 
-            case 8:
+            case 5:
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 } else {
@@ -143,8 +143,8 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
     private PermissionRequestHelper.PermissionGrantedCallback permissionCallback = new PermissionRequestHelper.PermissionGrantedCallback() {
         @Override
         public void onPermissionGranted(int requestCode) {
-            // Only index 4 starts capture from this callback; grants for 7 and 8 are ignored here.
-            if (requestCode == 4) {
+            // Only index 1 starts capture from this callback; grants for 4 and 5 are ignored here.
+            if (requestCode == 1) {
                 requestCapture();
             }
         }
@@ -187,7 +187,7 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                     OpenModuleUploadPhotoCameraActivity.this.finish();
                 }
             });
-        builder.show5();
+        builder.show();
     }
 
     private final class SurfaceStateCallback implements SurfaceHolder.Callback {

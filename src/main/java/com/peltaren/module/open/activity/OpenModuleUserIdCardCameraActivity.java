@@ -189,15 +189,15 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
                 tipColor = Color.WHITE;
         }
         setContentView(R.layout.activity_camera);
-        // Below API 23 the camera is probed directly. From 23 on, permissions 4, 7 and 8 are
+        // Below API 23 the camera is probed directly. From 23 on, permissions 1, 4 and 5 are
         // requested at runtime.
         if (Build.VERSION.SDK_INT < 23) {
             checkCamera();
         } else {
             //判断权限
+            PermissionRequestHelper.requestPermissionByIndex(activity, 1, permissionCallback);
             PermissionRequestHelper.requestPermissionByIndex(activity, 4, permissionCallback);
-            PermissionRequestHelper.requestPermissionByIndex(activity, 7, permissionCallback);
-            PermissionRequestHelper.requestPermissionByIndex(activity, 8, permissionCallback);
+            PermissionRequestHelper.requestPermissionByIndex(activity, 5, permissionCallback);
         }
 
 
@@ -207,7 +207,7 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
         @Override
         public void onPermissionGranted(int permissionIndex) {
             // 用户同意权限申请
-            if (permissionIndex == 4) {
+            if (permissionIndex == 1) {
                 OpenModuleUserIdCardCameraActivity.this.onReady();
             }
         }
@@ -218,7 +218,7 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 4: {
+            case 1: {
                 // A denial finishes the activity, but the start check still runs. onReady needs
                 // all three flags to be set.
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -230,7 +230,7 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
             }
             break;
 
-            case 7: {
+            case 4: {
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     storageGranted = true;
                 } else {
@@ -240,7 +240,7 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
             }
             break;
 
-            case 8: {
+            case 5: {
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     storageWriteGranted = true;
                 } else {

@@ -167,7 +167,7 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
                 showCameraErrorDialog();
             }
         } else {
-            PermissionRequestHelper.requestPermissionByIndex(activity, 4,
+            PermissionRequestHelper.requestPermissionByIndex(activity, 1,
                     permissionCallback);
             PermissionRequestHelper.requestPermissionByIndex(activity, 0,
                     permissionCallback);
@@ -180,7 +180,7 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 4:
+            case 1:
                 // An empty result array counts as a denial. The activity then closes with a reason
                 // that names which request failed.
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -447,7 +447,7 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
     public void initLayoutParams() {
         // The small view is 100 by 150 dp in the top-left corner. The full view fills the session
         // layout.
-        smallViewParams = new RelativeLayout.LayoutParams(DensityUtil.dp2px(this, 100), DensityUtil.dp2px(this, 150));
+        smallViewParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 100), DensityUtil.dip2px(this, 150));
         smallViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         smallViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         fullViewParams = new RelativeLayout.LayoutParams(

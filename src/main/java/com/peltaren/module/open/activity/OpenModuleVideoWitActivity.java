@@ -141,6 +141,7 @@ public class OpenModuleVideoWitActivity extends OpenModuleBaseActivity implement
             GlobalData.videoResult.message= "视频登录失败";
             GlobalData.videoResult.code =  "0";
             finish();
+            return;
         }
         int rid = roomId;//房间号
         anyChatSDK.EnterRoom(rid, roomPassword);

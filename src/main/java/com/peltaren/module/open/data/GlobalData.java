@@ -21,4 +21,11 @@ public class GlobalData {
     public static StringPair locationInfo;
 
     public static OpenModuleCAP10Info cap10Info;
+    /** failure of the video queue screen (code "0" and why), before the video screen sets a result */
+    public static VideoResult videoResult = new VideoResult();
+
+    public static class VideoResult {
+        public String code = "";
+        public String message = "";
+    }
 }

@@ -7,4 +7,6 @@ public  class StringPair
 {
     public String first = "";
     public String second = "";
+    public String resultCode = "";
+    public String resultMessage = "";
 }

@@ -159,7 +159,7 @@ public class RuntimePermissionUtils {
 
 
     private void showRationaleDialog(final Activity activity, String message) {
-        UpdateDialog.Builder builder = new UpdateDialog.Builder(activity);
+        UpdateDialog.UpdateDialogBuilder builder = new UpdateDialog.UpdateDialogBuilder(activity);
         builder.setTitle("温馨提示");
         builder.setMessage(message);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -175,11 +175,11 @@ public class RuntimePermissionUtils {
                         activity.finish();
                     }
                 });
-        builder.show5();
+        builder.show();
     }
 
     private void showSettingsDialog(final Activity activity, String message) {
-        UpdateDialog.Builder builder = new UpdateDialog.Builder(activity);
+        UpdateDialog.UpdateDialogBuilder builder = new UpdateDialog.UpdateDialogBuilder(activity);
         builder.setTitle("温馨提示");
         builder.setMessage(message);
         builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
@@ -199,7 +199,7 @@ public class RuntimePermissionUtils {
                         activity.finish();
                     }
                 });
-        builder.show5();
+        builder.show();
 
     }
 

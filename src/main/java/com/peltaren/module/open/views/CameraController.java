@@ -530,6 +530,13 @@ public class CameraController implements Camera.AutoFocusCallback {
         }
     }
 
+    /**
+     * Sets the preview and picture sizes of the open camera, as applyPreviewSize does.
+     */
+    public void initParameters() {
+        applyPreviewSize();
+    }
+
     @Override
     public void onAutoFocus(boolean success, Camera camera) {
 

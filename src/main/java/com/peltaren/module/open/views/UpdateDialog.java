@@ -33,6 +33,7 @@ public class UpdateDialog extends Dialog {
         private OnClickListener negativeListener;
         private boolean cancelable = true;
         private int dividerVisibility;
+        private int negativeButtonVisibility = View.VISIBLE;
         private View dividerView;
         private TextView positiveButton;
 
@@ -57,6 +58,11 @@ public class UpdateDialog extends Dialog {
 
         public UpdateDialogBuilder setDividerVisibility(int visibility) {
             this.dividerVisibility = visibility;
+            return this;
+        }
+
+        public UpdateDialogBuilder setNegativeButtonVisibility(int visibility) {
+            this.negativeButtonVisibility = visibility;
             return this;
         }
 
@@ -114,6 +120,7 @@ public class UpdateDialog extends Dialog {
             if (negativeText != null) {
                 ((TextView) layoutView.findViewById(R.id.negativeButton))
                         .setText(negativeText);
+                layoutView.findViewById(R.id.negativeButton).setVisibility(negativeButtonVisibility);
 
                 if (negativeListener != null) {
                     ((TextView) layoutView.findViewById(R.id.negativeButton))

@@ -50,6 +50,7 @@ public class UniaccountPlugin extends CordovaPlugin {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return true;
         } else if (action.equals("jumpActivity")) {
             jumpActivity(args);
             return true;

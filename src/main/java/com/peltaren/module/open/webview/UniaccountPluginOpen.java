@@ -38,6 +38,9 @@ public class UniaccountPluginOpen extends CordovaPlugin {
     public static final String ACTION_SETLOCAL = "setLocal";
     public static final String ACTION_GETFROMLOCAL = "getFromLocal";
     private static CallbackContext mCallbackContext;
+    // the calls that answer later keep their own callbacks, so a call in between can't take their answer
+    private static CallbackContext resultCallback;
+    private static CallbackContext locationCallback;
     private static final int TAKE_PICTURE = 111;
     private static final int OPEN_VIDEO = 112;
     LocalStore sharePreferencesLocal;
@@ -49,14 +52,14 @@ public class UniaccountPluginOpen extends CordovaPlugin {
         sharePreferencesLocal = new LocalStore(oThis);
         //拍照或选取照片
         if (action.equals(ACTION_GETCAMERA)) {
-            mCallbackContext = callbackContext;
+            resultCallback = callbackContext;
             JSONObject jsonObject = args.getJSONObject(0);
             startCameraActivity(jsonObject);
             return true;
         }
         //获取地理位置
         else if (action.equals(ACTION_GETLOCATION)) {
-            mCallbackContext = callbackContext;
+            locationCallback = callbackContext;
             JSONObject jsonObject = args.getJSONObject(0);
             String waitSec = jsonObject.getString("waitSec");
             GlobalData.latitude = "";
@@ -83,7 +86,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
         }
         //视频见证
         else if (action.equals(ACTION_VIDEOWITNESS)) {
-            mCallbackContext = callbackContext;
+            resultCallback = callbackContext;
             try {
                 JSONObject jsonObject = args.getJSONObject(0);
                 startVideo(jsonObject);
@@ -161,6 +164,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
                 e.printStackTrace();
             }
             mCallbackContext.success(jsonObject);
+            return true;
         }
         return false;
     }
@@ -183,7 +187,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
      * @param jsonObject
      */
     public static void sendH5CameraPic(JSONObject jsonObject) {
-        mCallbackContext.success(jsonObject);
+        resultCallback.success(jsonObject);
     }
 
     /**
@@ -198,7 +202,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mCallbackContext.success(jsonObject);
+        resultCallback.success(jsonObject);
     }
 
 
@@ -339,6 +343,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
         }
 
         GlobalData.locationInfo = new StringPair();//视频结果
+        GlobalData.videoResult = new GlobalData.VideoResult();
         Intent cameraintent = new Intent(oThis, OpenModuleVideoWitActivity.class);
 
         cameraintent.putExtra("anyChatStreamIpOut", anyChatStreamIpOut);
@@ -354,7 +359,13 @@ public class UniaccountPluginOpen extends CordovaPlugin {
 
 
     private void getVideoResult() {
-        sendH5OpenVideoResult(GlobalData.locationInfo.first, GlobalData.locationInfo.second);
+        // the video screen's result, else the queue screen's failure
+        StringPair result = GlobalData.locationInfo;
+        if (TextUtils.isEmpty(result.resultCode)) {
+            result.resultCode = GlobalData.videoResult.code;
+            result.resultMessage = GlobalData.videoResult.message;
+        }
+        sendH5OpenVideoResult(result.resultCode, result.resultMessage);
     }
 
     /**
@@ -368,7 +379,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
                 jsonObject.put("isSuccess", GlobalData.locationStatus);
                 jsonObject.put("longti", GlobalData.longitude);
                 jsonObject.put("lati", GlobalData.latitude);
-                mCallbackContext.success(jsonObject);
+                locationCallback.success(jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -456,7 +467,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
             if (isContainsKey1 && isContainsKey2 && isContainsKeyTo) {
 
                 if (svalue1.equals(svalue1) && svalue1.equals(svalue3) && svalue2.equals(svalue3)) {
-                    value = sharePreferencesLocal.getString(svalue3, "");
+                    value = svalue3;
                 }
             }
             isSuss = "1";

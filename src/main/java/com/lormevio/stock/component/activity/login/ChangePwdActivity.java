@@ -67,7 +67,7 @@ public class ChangePwdActivity extends BaseActivity {
                 } else {
                     mIvFoClear.setVisibility(View.GONE);
                 }
-                if (ValidatorUtils.isValidEmail(s.toString())) {
+                if (ValidatorUtils.isValidPassword(s.toString())) {
                     mOriginalLine.setBackgroundResource(R.drawable.bg_red_yellow_gradient_5dp);
                     originalPwdValid = true;
                 } else {
@@ -87,7 +87,7 @@ public class ChangePwdActivity extends BaseActivity {
                 } else {
                     mIvClear.setVisibility(View.GONE);
                 }
-                if (ValidatorUtils.isValidEmail(s.toString())) {
+                if (ValidatorUtils.isValidPassword(s.toString())) {
                     mChangeLine.setBackgroundResource(R.drawable.bg_red_yellow_gradient_5dp);
                     changePwdValid = true;
                 } else {
@@ -143,7 +143,7 @@ public class ChangePwdActivity extends BaseActivity {
     private void submitChange() {
         // Only the new password is checked here. The current password is sent as typed, even if it
         // is empty.
-        if (!ValidatorUtils.isValidEmail(mChangePwd.getText().toString())) {
+        if (!ValidatorUtils.isValidPassword(mChangePwd.getText().toString())) {
             showToast(getString(R.string.set_pwdIncorrect));
             return;
         }

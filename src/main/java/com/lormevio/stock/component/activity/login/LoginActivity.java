@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.lormevio.stock.ApiService.LoginService;
 import com.lormevio.stock.R;
 import com.lormevio.stock.base.BaseActivity;
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * Closes this screen when a Reserve event arrives.
      */
-    @h
+    @Subscribe
     public void onClsoeActivity(Reserve event) {
         finish();
     }

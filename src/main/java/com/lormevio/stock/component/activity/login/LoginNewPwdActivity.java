@@ -69,7 +69,7 @@ public class LoginNewPwdActivity extends BaseActivity {
                 }
                 // Unlike ChangePwdActivity, this watcher also sets whether submit can be clicked,
                 // so after each edit clickability follows the check.
-                if (ValidatorUtils.isValidEmail(s.toString())) {
+                if (ValidatorUtils.isValidPassword(s.toString())) {
                     mSubmitTv.setBackgroundResource(R.drawable.bg_red_yellow_gradient_5dp);
                     mLine.setBackgroundResource(R.drawable.bg_red_yellow_gradient_5dp);
                     mSubmitTv.setTextColor(getResources().getColor(R.color.color_white));

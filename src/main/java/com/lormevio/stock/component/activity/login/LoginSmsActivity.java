@@ -96,7 +96,7 @@ public class LoginSmsActivity extends BaseActivity {
         }
         KeyboardObserver.observe(this, new KeyboardObserver.OnKeyboardChangeListener() {
             @Override
-            public void onKeyboardChanged(boolean isVisible) {
+            public void onKeyboardChange(boolean isVisible) {
                 if (isVisible) {
                     ViewAnimator.fadeAlpha(mSmsTitle, 1, 0);
                     ViewAnimator.fadeAlpha(mViewLine, 1, 0);
@@ -165,7 +165,7 @@ public class LoginSmsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int code, String message) {
+                    public void onFailure(int code, String message) {
                         hideLoading();
                         showToast(message);
                     }
@@ -212,7 +212,7 @@ public class LoginSmsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(int code, String message) {
+                        public void onFailure(int code, String message) {
                             hideLoading();
                             mSmsEt.getText().clear();
                             showToast(message);
@@ -237,7 +237,7 @@ public class LoginSmsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(int code, String message) {
+                        public void onFailure(int code, String message) {
                             hideLoading();
                             showToast(message);
                         }

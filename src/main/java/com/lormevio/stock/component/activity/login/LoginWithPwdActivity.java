@@ -88,7 +88,7 @@ public class LoginWithPwdActivity extends BaseActivity {
                 } else {
                     mPwdClear.setVisibility(View.GONE);
                 }
-                if (ValidatorUtils.isValidEmail(s.toString())) {
+                if (ValidatorUtils.isValidPassword(s.toString())) {
                     mLoginTv.setClickable(true);
                     mLoginTv.setBackgroundResource(R.drawable.bg_red_yellow_gradient_5dp);
                     mLoginTv.setTextColor(ContextCompat.getColor(LoginWithPwdActivity.this, R.color.color_white));
@@ -104,7 +104,7 @@ public class LoginWithPwdActivity extends BaseActivity {
         mLoginPwdEt.requestFocus();
         KeyboardObserver.observe(this, new KeyboardObserver.OnKeyboardChangeListener() {
             @Override
-            public void onKeyboardChanged(boolean isVisible) {
+            public void onKeyboardChange(boolean isVisible) {
                 if (isVisible) {
                     ViewAnimator.fadeAlpha(mTitle, 1, 0);
                     ViewAnimator.fadeAlpha(mViewLine, 1, 0);
@@ -139,7 +139,7 @@ public class LoginWithPwdActivity extends BaseActivity {
 
     private void setupSwipeBack() {
         String pwd = mLoginPwdEt.getText().toString().trim();
-        if (!ValidatorUtils.isValidEmail(pwd)) {
+        if (!ValidatorUtils.isValidPassword(pwd)) {
             showToast(getString(R.string.stock_pwd_errorhint));
             mLoginPwdEt.setError(getString(R.string.stock_pwd_errorhint));
             return;
@@ -181,7 +181,7 @@ public class LoginWithPwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int code, String message) {
+                    public void onFailure(int code, String message) {
                         hideLoading();
                         showToast(message);
                     }
@@ -206,7 +206,7 @@ public class LoginWithPwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int code, String message) {
+                    public void onFailure(int code, String message) {
                         hideLoading();
                         showToast(message);
                     }

@@ -75,7 +75,7 @@ public class SetPwdActivity extends BaseActivity {
                     mPwdClear.setVisibility(View.GONE);
                 }
 
-                if (ValidatorUtils.isValidEmail(editable.toString())) {
+                if (ValidatorUtils.isValidPassword(editable.toString())) {
                     // This is the only place the submit button gets its click listener, so it does
                     // nothing until the input first passes this check.
                     mSetpwdTv.setOnClickListener(SetPwdActivity.this);

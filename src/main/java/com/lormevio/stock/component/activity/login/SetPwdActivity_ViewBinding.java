@@ -27,9 +27,9 @@ public class SetPwdActivity_ViewBinding<T extends SetPwdActivity> implements Unb
     public SetPwdActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mSetPwd = Utils.a(source,R.id.et_set_newPwd, "field 'mSetPwd'", EditText.class);
-        target.mPwdClear = Utils.a(source,R.id.iv_pwd_clear, "field 'mPwdClear'", ImageView.class);
-        target.mSetpwdTv = Utils.a(source,R.id.setPwd_submit, "field 'mSetpwdTv'", TextView.class);
+        target.mSetPwd = Utils.findRequiredViewAsType(source,R.id.et_set_newPwd, "field 'mSetPwd'", EditText.class);
+        target.mPwdClear = Utils.findRequiredViewAsType(source,R.id.iv_pwd_clear, "field 'mPwdClear'", ImageView.class);
+        target.mSetpwdTv = Utils.findRequiredViewAsType(source,R.id.setPwd_submit, "field 'mSetpwdTv'", TextView.class);
     }
 
     @CallSuper

@@ -1,0 +1,4 @@
+package com.belnorex.yyad.addata;
+
+public class ActivityAdData extends BaseAdItem {
+}

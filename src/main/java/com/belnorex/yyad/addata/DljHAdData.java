@@ -1,0 +1,4 @@
+package com.belnorex.yyad.addata;
+
+public class DljHAdData extends BaseAdItem {
+}

@@ -1,0 +1,4 @@
+package com.belnorex.yyad.addata;
+
+public class TopicAdData extends BaseAdItem {
+}

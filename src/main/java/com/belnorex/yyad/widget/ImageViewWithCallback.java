@@ -1,0 +1,29 @@
+package com.belnorex.yyad.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+/**
+ * An ImageView that runs a callback each time an image is set on it.
+ */
+public class ImageViewWithCallback extends AppCompatImageView {
+    private Runnable imageLoadokCallback;
+
+    public ImageViewWithCallback(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setImageLoadokCallback(Runnable callback) {
+        imageLoadokCallback = callback;
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (drawable != null && imageLoadokCallback != null) {
+            imageLoadokCallback.run();
+        }
+    }
+}

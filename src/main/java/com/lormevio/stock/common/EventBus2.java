@@ -1,0 +1,31 @@
+package com.lormevio.stock.common;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+/**
+ * The app's one event bus, over Otto: screens register in onCreate and handle events in their
+ * {@link com.squareup.otto.Subscribe} methods.
+ */
+public class EventBus2 {
+
+    private static final EventBus2 instance = new EventBus2();
+
+    private final Bus bus = new Bus(ThreadEnforcer.ANY);
+
+    public static EventBus2 getInstance() {
+        return instance;
+    }
+
+    public void register(Object object) {
+        bus.register(object);
+    }
+
+    public void unregister(Object object) {
+        bus.unregister(object);
+    }
+
+    public void post(Object event) {
+        bus.post(event);
+    }
+}
