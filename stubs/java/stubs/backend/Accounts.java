@@ -4,7 +4,7 @@
  * Users, passwords, SMS codes, image captchas and sessions are kept in memory. No SMS is sent:
  * BackendServer.smsCode(phone) gives the code that was issued.
  * Replies are HttpResults: {"code":1,"desc":..,"results":..}; an error has its own code (9001 not
- * signed in, 9003 session unknown, -2230 nickname taken, 9002/9004-9011 as below).
+ * signed in, 9003 session unknown, -2230 nickname taken, -1000 a message to show, 9002/9004-9011 as below).
  */
 package stubs.backend;
 
@@ -72,7 +72,7 @@ final class Accounts {
         }
     }
 
-    static User add(String phone, String password, String nickname) {
+    static synchronized User add(String phone, String password, String nickname) {
         User user = new User(phone, "A" + (10000 + users.size()));
         user.password = password;
         user.nickname = nickname;
@@ -80,7 +80,7 @@ final class Accounts {
         return user;
     }
 
-    static boolean handle(Call call) throws IOException {
+    static synchronized boolean handle(Call call) throws IOException {
         String phone = call.param("mobileNo");
         switch (call.path) {
             case "/user/getImgYzmNew.go":
@@ -118,7 +118,7 @@ final class Accounts {
                     call.json(fail(9009, "请先通过短信验证"));
                 } else if (isPassword(call, call.param("newPwd"))) {
                     resetAllowed.remove(phone);
-                    users.get(phone).password = call.param("newPwd");
+                    setPassword(users.get(phone), call.param("newPwd"));
                     call.json(ok(map()));
                 }
                 return true;
@@ -175,10 +175,13 @@ final class Accounts {
                 }
                 break;
             case "/user/modifyPwd.go":
+                // -1000: an error whose text the app shows as it is.
                 if (user.password == null || !user.password.equals(call.param("oPwd"))) {
-                    call.json(fail(9006, "原密码错误"));
-                } else if (isPassword(call, newPwd)) {
-                    user.password = newPwd;
+                    call.json(fail(-1000, "原密码错误"));
+                } else if (newPwd == null || newPwd.length() < 6 || newPwd.length() > 20) {
+                    call.json(fail(-1000, "密码须为6-20位"));
+                } else {
+                    setPassword(user, newPwd);
                     call.json(ok(rs(1, "密码修改成功")));
                 }
                 break;
@@ -250,6 +253,12 @@ final class Accounts {
         }
         smsCodes.remove(phone);
         return true;
+    }
+
+    /** A changed password ends the account's sessions: it signs in again. */
+    private static void setPassword(User user, String password) {
+        user.password = password;
+        sessions.values().removeIf(user.phone::equals);
     }
 
     private static Map<String, Object> signIn(User user) {

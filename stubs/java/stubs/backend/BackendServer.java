@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers (api.example, portal.example, news.example, account.example,
- * download.stocks.example, yyad.example, the brokers' hosts). The real servers cannot be had here;
+ * download.stocks.example, yyad.example, the brokers' hosts and account-opening uploads). The real servers cannot be had here;
  * this one answers each call the app makes in the shape its code parses. It listens on 127.0.0.1,
  * port 80 (http) and 443 (https), and routes by the Host header; stubs/hosts points the names here.
  * State (accounts, codes, uploads, queues) is in memory and lives from start() to stop().
@@ -55,7 +55,7 @@ public final class BackendServer {
 
     /**
      * Binds 127.0.0.1:80 and :443. While another process holds them (another test run of this
-     * server), it tries again every half second for up to two minutes.
+     * server), it tries again every half second for up to five minutes.
      */
     public static synchronized void start() throws IOException {
         if (http != null) {
@@ -76,8 +76,11 @@ public final class BackendServer {
                     http.stop(0);
                     http = null;
                 }
-                if (attempt >= 240) {
+                if (attempt >= 600) {
                     throw e;
+                }
+                if (attempt == 0) {
+                    System.out.println("backend stand-in: ports 80/443 are taken (another run?); waiting for them");
                 }
                 try {
                     Thread.sleep(500);
@@ -97,10 +100,12 @@ public final class BackendServer {
             server.setExecutor(executor);
             server.createContext("/", exchange -> {
                 try (Call call = new Call(exchange)) {
-                    route(call);
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                    throw e;
+                    try {
+                        route(call);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        call.send(500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+                    }
                 }
             });
             server.start();
@@ -145,7 +150,7 @@ public final class BackendServer {
                 done = Content.news(call);
                 break;
             case "account.example":
-                done = Content.startup(call);
+                done = Content.startup(call) || Brokers.handle(call);
                 break;
             case "download.stocks.example":
                 done = Brokers.update(call);

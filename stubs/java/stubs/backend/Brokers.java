@@ -1,13 +1,15 @@
 /*
  * Part of the backend stand-in (see BackendServer): the brokers' account-opening servers
- * (appkh.lczq.com, static.xyzq.cn) and the app engine's update check (download.stocks.example).
- * Brokers: every multipart upload is kept and answered with its secret and file path; a face check
+ * (appkh.lczq.com, static.xyzq.cn; uploads to account.example) and the app engine's update check
+ * (download.stocks.example). Brokers: every multipart upload is kept and answered with its secret
+ * and file path (an ID card's with the card's fields, idcard.json); a face check
  * or video submit must name an upload; funcNo 501301 is the video-witness queue, 501302 leaves it.
  * The video server named in a queue reply is the setting -Danychat.server=host:port.
  * Replies are {"error_no":0,"error_info":"","results":[..]}; error_no != 0 on error.
  */
 package stubs.backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -46,7 +48,19 @@ final class Brokers {
             String filepath = "/upload/" + (uploads.size() + 1) + fileName.replaceAll("^[^.]*", "");
             String secret = new BigInteger(64, random).toString(16);
             uploads.put(filepath, secret);
-            call.json(ok(map("filepath", filepath, "secret", secret)));
+            Map<String, Object> result = map("filepath", filepath, "secret", secret);
+            // An ID card's front (img_type 4) or back (5): the card's fields as read from the
+            // picture; a file that is no JPEG or PNG reads as empty fields (an unreadable card).
+            String side = "4".equals(call.param("img_type")) ? "front" : "5".equals(call.param("img_type")) ? "back" : null;
+            if (side != null) {
+                byte[] picture = call.files.get(name);
+                boolean readable = picture.length > 2 && (picture[0] == (byte) 0xFF && picture[1] == (byte) 0xD8
+                        || picture[0] == (byte) 0x89 && picture[1] == 'P');
+                for (Map.Entry<String, JsonElement> field : Content.data("idcard.json").getAsJsonObject().getAsJsonObject(side).entrySet()) {
+                    result.put(field.getKey(), readable ? field.getValue().getAsString() : "");
+                }
+            }
+            call.json(ok(result));
             return true;
         }
         String funcNo = String.valueOf(call.param("funcNo"));

@@ -34,7 +34,8 @@ final class Call implements AutoCloseable {
         this.exchange = exchange;
         String hostHeader = exchange.getRequestHeaders().getFirst("Host");
         host = hostHeader == null ? "" : hostHeader.replaceAll(":\\d+$", "").toLowerCase();
-        path = exchange.getRequestURI().getPath();
+        // A path parameter such as ";jsessionid=.." is not part of the route.
+        path = exchange.getRequestURI().getPath().replaceAll(";.*", "");
         method = exchange.getRequestMethod();
         readPairs(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());

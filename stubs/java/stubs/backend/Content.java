@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the stock app's content, from the data files
  * in stubs/backend: news pages (news.json), recommend groups (recommend.json), the startup page
- * (startup.json), files under files/<host>/ (a folder asked for as .zip is zipped), and images.
+ * (startup.json), files under files/<host>/ (a folder asked for as .zip is zipped; "Range: bytes=N-"
+ * is honoured), and images.
  */
 package stubs.backend;
 
@@ -129,7 +130,16 @@ final class Content {
             String name = file.getName();
             String type = name.endsWith(".json") ? "application/json;charset=utf-8"
                     : name.matches(".*\\.html?") ? "text/html;charset=utf-8" : "application/octet-stream";
-            call.send(200, type, Files.readAllBytes(file.toPath()));
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            // "Range: bytes=N-" resumes a download from byte N.
+            Matcher range = Pattern.compile("bytes=(\\d+)-").matcher(String.valueOf(call.header("Range")));
+            int from = range.matches() ? Integer.parseInt(range.group(1)) : 0;
+            if (from > 0 && from < bytes.length) {
+                call.exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+                call.send(206, type, java.util.Arrays.copyOfRange(bytes, from, bytes.length));
+            } else {
+                call.send(200, type, bytes);
+            }
             return true;
         }
         File folder = new File(root, call.path.replaceAll("\\.zip$", ""));

@@ -66,9 +66,11 @@ final class Tls {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(null, null);
             keys.setKeyEntry("server", pair.getPrivate(), PASSWORD, new Certificate[]{cert, caCert});
-            KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             factory.init(keys, PASSWORD);
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            // The first provider's TLS: under Robolectric that is Conscrypt, the one the app's
+            // client uses too (the JDK's own TLS fails there once Conscrypt leads the providers).
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(factory.getKeyManagers(), null, null);
             return context;
         } catch (GeneralSecurityException e) {

@@ -58,7 +58,7 @@ public class CordovaWebView extends WebView {
     }
 
     /** The plugin of a service, made and initialized on its first call. */
-    public CordovaPlugin getPlugin(String service) throws ReflectiveOperationException {
+    private CordovaPlugin getPlugin(String service) throws ReflectiveOperationException {
         CordovaPlugin plugin = plugins.get(service);
         if (plugin == null && pluginClasses.containsKey(service)) {
             plugin = (CordovaPlugin) Class.forName(pluginClasses.get(service)).newInstance();
@@ -89,7 +89,7 @@ public class CordovaWebView extends WebView {
     }
 
     /** Runs script in the page, on the UI thread. */
-    public void sendJavascript(final String script) {
+    void sendJavascript(final String script) {
         post(new Runnable() {
             @Override
             public void run() {

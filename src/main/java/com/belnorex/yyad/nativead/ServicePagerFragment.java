@@ -21,6 +21,7 @@ import com.belnorex.yyad.R;
 import com.belnorex.yyad.ServiceAdDataHelper;
 import com.belnorex.yyad.addata.AdData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -145,7 +146,9 @@ public class ServicePagerFragment extends Fragment {
         if (ads == null) {
             return false;
         }
-        adView.updateData(ads, AdManager.getServiceAdPos());
+        // AdView filters and sorts the list it gets on a worker thread, so each bind gets a copy of
+        // the cached list.
+        adView.updateData(new ArrayList<>(ads), AdManager.getServiceAdPos());
         return true;
     }
 

@@ -6,7 +6,7 @@ import com.lormevio.stock.model.LoginLogicModel;
 import com.lormevio.stock.model.UserInfoModel;
 import com.lormevio.stock.net.model.HttpResults;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -20,7 +20,7 @@ public interface LoginService {
 
     @FormUrlEncoded
     @POST("/user/loginMobileChkNew.go")
-    k<HttpResults<LoginLogicModel>> getLoginLogic(@Field("mobileNo") String mobileNo);
+    Observable<HttpResults<LoginLogicModel>> getLoginLogic(@Field("mobileNo") String mobileNo);
 
     /**
      * getSendFromImg, getSms and checkNeedYzm all post to sendYzmNew.go; they differ only in which
@@ -28,23 +28,23 @@ public interface LoginService {
      */
     @FormUrlEncoded
     @POST("/user/sendYzmNew.go")
-    k<HttpResults<LoginLogicModel>> getSendFromImg(@Field("mobileNo") String mobileNo, @Field("yzmType") String type, @Field("imgYzm") String imgYzm);
+    Observable<HttpResults<LoginLogicModel>> getSendFromImg(@Field("mobileNo") String mobileNo, @Field("yzmType") String type, @Field("imgYzm") String imgYzm);
 
     @FormUrlEncoded
     @POST("/user/sendYzmNew.go")
-    k<HttpResults<LoginLogicModel>> getSms(@Field("mobileNo") String mobileNo, @Field("yzmType") String type, @Field("yzmChannelType") String yzmChannelType);
+    Observable<HttpResults<LoginLogicModel>> getSms(@Field("mobileNo") String mobileNo, @Field("yzmType") String type, @Field("yzmChannelType") String yzmChannelType);
 
     @FormUrlEncoded
     @POST("/user/mobRegisterOrLogin.go")
-    k<HttpResults<UserInfoModel>> getLoginFromNoPwd(@Field("yzm") String yzm, @Field("mobileNo") String mobileNo);
+    Observable<HttpResults<UserInfoModel>> getLoginFromNoPwd(@Field("yzm") String yzm, @Field("mobileNo") String mobileNo);
 
     @FormUrlEncoded
     @POST("/user/loginSetPwd.go")
-    k<HttpResults<EmptyModel>> initializePwd(@Field("newPwd") String newPwd);
+    Observable<HttpResults<EmptyModel>> initializePwd(@Field("newPwd") String newPwd);
 
     @FormUrlEncoded
     @POST("/user/pwdLogin.go")
-    k<HttpResults<UserInfoModel>> loginWithPwd(@Field("mobileNo") String mobileNo, @Field("pwd") String pwd,
+    Observable<HttpResults<UserInfoModel>> loginWithPwd(@Field("mobileNo") String mobileNo, @Field("pwd") String pwd,
                                                @Field("merchantacctId") String merchantacctId,
                                                @Field("signType") String signType,
                                                @Field("signMsg") String signMsg,
@@ -56,28 +56,28 @@ public interface LoginService {
 
     @FormUrlEncoded
     @POST("/user/modifyPwd.go")
-    k<HttpResults<LoginLogicModel>> changePwd(@Field("oPwd") String oPwd, @Field("newPwd") String newPwd);
+    Observable<HttpResults<LoginLogicModel>> changePwd(@Field("oPwd") String oPwd, @Field("newPwd") String newPwd);
 
     @POST("/user/queryuserinfo.go")
-    k<HttpResults<GjjUserInfo>> getUserInfo();
+    Observable<HttpResults<GjjUserInfo>> getUserInfo();
 
     /**
      * The server receives the key ugccnickid, not the parameter name.
      */
     @FormUrlEncoded
     @POST("/user/updateUgcNickName.go")
-    k<HttpResults<EmptyModel>> updateUgcNickName(@Field("ugccnickid") String nickName);
+    Observable<HttpResults<EmptyModel>> updateUgcNickName(@Field("ugccnickid") String nickName);
 
 
     @FormUrlEncoded
     @POST("/user/sendYzmNew.go")
-    k<HttpResults<LoginLogicModel>> checkNeedYzm(@Field("mobileNo") String mobileNo, @Field("yzmType") String type);
+    Observable<HttpResults<LoginLogicModel>> checkNeedYzm(@Field("mobileNo") String mobileNo, @Field("yzmType") String type);
 
     @FormUrlEncoded
     @POST("/user/checkYzm.go")
-    k<HttpResults<LoginLogicModel>> getForgetPwdInfo(@Field("yzm") String msg, @Field("yzmType") String yzmType, @Field("mobileNo") String mobileNo);
+    Observable<HttpResults<LoginLogicModel>> getForgetPwdInfo(@Field("yzm") String msg, @Field("yzmType") String yzmType, @Field("mobileNo") String mobileNo);
 
     @FormUrlEncoded
     @POST("/user/forgetAlterPwd.go")
-    k<HttpResults<EmptyModel>> resetPwd(@Field("newPwd") String newPwd, @Field("mobileNo") String mobileNo);
+    Observable<HttpResults<EmptyModel>> resetPwd(@Field("newPwd") String newPwd, @Field("mobileNo") String mobileNo);
 }

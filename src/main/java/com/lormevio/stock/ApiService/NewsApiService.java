@@ -5,7 +5,7 @@ import com.lormevio.stock.model.NewsModel;
 import com.lormevio.stock.net.model.HttpResults;
 import com.lormevio.stock.net.model.PageResultsModelV2;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -22,20 +22,20 @@ public interface NewsApiService {
 
     @FormUrlEncoded
     @POST("https://news.example/security/headlines/query")
-    k<HttpResults<PageResultsModelV2<NewsModel>>> getHeadNews(@Field("pageNo") int page, @Field("pageSize") int size, @Field("mobileType") String type);
+    Observable<HttpResults<PageResultsModelV2<NewsModel>>> getHeadNews(@Field("pageNo") int page, @Field("pageSize") int size, @Field("mobileType") String type);
 
     @FormUrlEncoded
     @POST("https://news.example/security/hotWords/hotPints")
-    k<HttpResults<List<NewCategoryModel>>> getNewCategories(@Field("mobileType") String type);
+    Observable<HttpResults<List<NewCategoryModel>>> getNewCategories(@Field("mobileType") String type);
 
     /**
      * tagId is written into the path segment, while paging still travels in the form fields.
      */
     @FormUrlEncoded
     @POST("https://news.example/security/hotWords/hotPints/{tagId}")
-    k<HttpResults<PageResultsModelV2<NewsModel>>> getHotNews(@Path("tagId") int tagId, @Field("pageNo") int page, @Field("pageSize") int size, @Field("mobileType") String type);
+    Observable<HttpResults<PageResultsModelV2<NewsModel>>> getHotNews(@Path("tagId") int tagId, @Field("pageNo") int page, @Field("pageSize") int size, @Field("mobileType") String type);
 
     @FormUrlEncoded
     @POST("https://news.example/security/masterViewPoints/getList")
-    k<HttpResults<PageResultsModelV2<NewsModel>>> getMastViews(@Field("pageNo") int page, @Field("pageSize") int size, @Field("mobileType") String type);
+    Observable<HttpResults<PageResultsModelV2<NewsModel>>> getMastViews(@Field("pageNo") int page, @Field("pageSize") int size, @Field("mobileType") String type);
 }

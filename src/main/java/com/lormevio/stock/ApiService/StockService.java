@@ -7,7 +7,7 @@ import com.lormevio.stock.model.MultiGroupModel;
 import com.lormevio.stock.model.StartModel;
 import com.lormevio.stock.net.model.HttpResults;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -26,23 +26,23 @@ import retrofit2.http.Url;
 public interface StockService {
     @FormUrlEncoded
     @POST("/api/config/query_startup_page")
-    k<HttpResults<StartModel>> startInfo(@Field("appType") int type);
+    Observable<HttpResults<StartModel>> startInfo(@Field("appType") int type);
 
     /**
      * The caller supplies the endpoint, which replaces the base URL path.
      */
     @GET
-    k<HttpResults<HomeModel>> downloadHomeFile(@Url String url);
+    Observable<HttpResults<HomeModel>> downloadHomeFile(@Url String url);
 
     /**
      * With no leading slash, this path resolves relative to the base URL's path, unlike the
      * root-relative ones beside it.
      */
     @GET("recommend/groups")
-    k<HttpResults<MultiGroupModel>> getRecommendGroup(@Query("groups") String groups);
+    Observable<HttpResults<MultiGroupModel>> getRecommendGroup(@Query("groups") String groups);
 
     @GET("/recommend")
-    k<HttpResults<GroupModel>> getRecommend(@Query("key") String key);
+    Observable<HttpResults<GroupModel>> getRecommend(@Query("key") String key);
 
     /**
      * The map goes into the query string, not the multipart body, and a null key or value in it
@@ -50,5 +50,5 @@ public interface StockService {
      */
     @Multipart
     @POST("/user/uploadIcon.go")
-    k<HttpResults<EmptyModel>> uploadPhoto(@Part MultipartBody.Part file, @QueryMap Map<String, String> map);
+    Observable<HttpResults<EmptyModel>> uploadPhoto(@Part MultipartBody.Part file, @QueryMap Map<String, String> map);
 }

@@ -1,52 +1,54 @@
 package com.lormevio.stock.glide;
 
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
+import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import okhttp3.e;
-import okhttp3.w;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
-public class OkHttpUrlLoader implements n<g, InputStream> {
-    private final e.a callFactory;
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
+    private final Call.Factory callFactory;
 
-    public OkHttpUrlLoader(e.a callFactory) {
+    public OkHttpUrlLoader(Call.Factory callFactory) {
         this.callFactory = callFactory;
     }
 
     @Override
-    public a<InputStream> a(g model, int width, int height, com.bumptech.glide.load.e options) {
-        return new a<>(model, new OkHttpStreamFetcher(callFactory, model));
+    public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+        return new LoadData<>(model, new OkHttpStreamFetcher(callFactory, model));
     }
 
     /**
-     * Every g model is accepted.
+     * Every GlideUrl model is accepted.
      */
     @Override
-    public boolean a(g model) {
+    public boolean handles(GlideUrl model) {
         return true;
     }
 
     /**
      * The default factory for {@link OkHttpUrlLoader}s.
      */
-    public static class Factory implements o<g, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
         /**
          * volatile makes the double-checked lock publish a fully built client to other threads.
          * One default is shared by all factories made with the no-argument constructor.
          */
-        private static volatile e.a defaultCallFactory;
+        private static volatile Call.Factory defaultCallFactory;
 
-        private e.a callFactory;
+        private Call.Factory callFactory;
 
-        private static e.a getDefaultCallFactory() {
+        private static Call.Factory getDefaultCallFactory() {
             if (defaultCallFactory == null) {
                 synchronized (Factory.class) {
                     if (defaultCallFactory == null) {
-                        defaultCallFactory = new w();
+                        defaultCallFactory = new OkHttpClient();
                     }
                 }
             }
@@ -57,7 +59,7 @@ public class OkHttpUrlLoader implements n<g, InputStream> {
             this(getDefaultCallFactory());
         }
 
-        public Factory(e.a client) {
+        public Factory(Call.Factory client) {
             this.callFactory = client;
         }
 
@@ -65,12 +67,12 @@ public class OkHttpUrlLoader implements n<g, InputStream> {
          * Each new loader shares this factory's call factory; no new client is built.
          */
         @Override
-        public n<g, InputStream> a(r multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new OkHttpUrlLoader(callFactory);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 }

@@ -7,7 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lormevio.stock.util.AppUtils2;
 
 import java.security.MessageDigest;
@@ -15,7 +16,7 @@ import java.security.MessageDigest;
 /**
  * 圆角图片变换
  */
-public class RoundedCornersTransformation extends e {
+public class RoundedCornersTransformation extends BitmapTransformation {
     private float radius = 0f;
 
     private int overrideWidth = -1;
@@ -43,7 +44,7 @@ public class RoundedCornersTransformation extends e {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return transformBitmap(pool, toTransform);
     }
 
@@ -52,7 +53,7 @@ public class RoundedCornersTransformation extends e {
      * the source size. The shader is not scaled, so a larger override repeats the edge pixels and
      * a smaller one keeps only the top-left part.
      */
-    private Bitmap transformBitmap(com.bumptech.glide.load.engine.a.e pool, Bitmap source) {
+    private Bitmap transformBitmap(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         int width;
         if (overrideWidth > 0) {
@@ -66,7 +67,7 @@ public class RoundedCornersTransformation extends e {
         } else {
             height = source.getHeight();
         }
-        Bitmap result = pool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(result);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         paint.setAntiAlias(true);
@@ -76,7 +77,7 @@ public class RoundedCornersTransformation extends e {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 

@@ -16,12 +16,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.c;
-import okhttp3.w;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 public class ApiClient {
 
-    private w client;
+    private OkHttpClient client;
 
     private ApiClient() {
         initClient();
@@ -40,13 +40,13 @@ public class ApiClient {
     }
 
     private void initClient() {
-        w.a builder = new w.a();
-        builder.a(15L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS)
-                .a(new c(FileUtil2.createDir(CacheConfig.okHttpCacheDir), CacheConfig.maxCacheSize));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
+                .cache(new Cache(FileUtil2.createDir(CacheConfig.okHttpCacheDir), CacheConfig.maxCacheSize));
         // Every request from this client goes through HeaderInterceptor.
-        builder.a(new HeaderInterceptor());
+        builder.addInterceptor(new HeaderInterceptor());
         // The three raw resources are passed to SslUtil together with two null arguments. The
         // resulting socket factory and trust manager, plus the shared hostname verifier, are then
         // set on the builder.
@@ -56,12 +56,12 @@ public class ApiClient {
                 StockApplication.getAppContext().getResources().openRawResource(R.raw.andgjj)}, null, null
         );
         builder
-                .a(sslConfig.socketFactory, sslConfig.trustManager)
-                .a(SecurityConfig.hostnameVerifier);
-        client = builder.a();
+                .sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager)
+                .hostnameVerifier(SecurityConfig.hostnameVerifier);
+        client = builder.build();
     }
 
-    public w getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 

@@ -84,11 +84,11 @@ public class AdModuleAdapterImpl implements YYAdModuleAdapter {
             if (params != null && params.size() > 0) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
                     if (entry.getValue() != null) {
-                        formBodyBuilder.a(entry.getKey(), String.valueOf(entry.getValue()));
+                        formBodyBuilder.add(entry.getKey(), String.valueOf(entry.getValue()));
                     }
                 }
             }
-            request = new Request.Builder().url(uri.toString()).a(formBodyBuilder.build()).build();
+            request = new Request.Builder().url(uri.toString()).post(formBodyBuilder.build()).build();
         } else {
             if (params != null && params.size() > 0) {
                 Uri.Builder bui = uri.buildUpon();
@@ -99,10 +99,10 @@ public class AdModuleAdapterImpl implements YYAdModuleAdapter {
                 }
                 uri = bui.build();
             }
-            request = new Request.Builder().url(uri.toString()).a().build();
+            request = new Request.Builder().url(uri.toString()).get().build();
         }
         Response response = httpClient.newCall(request).execute();
-        if (response.d()) {
+        if (response.isSuccessful()) {
             return response.body().byteStream();
         }
         return null;
@@ -124,21 +124,21 @@ public class AdModuleAdapterImpl implements YYAdModuleAdapter {
         if (defaultId != 0 || roundRadius != 0) {
             RequestOptions reqOpts = new RequestOptions();
             if(defaultId != 0){
-                reqOpts = reqOpts.a(defaultId).b(defaultId);
+                reqOpts = reqOpts.placeholder(defaultId).error(defaultId);
             }
             if (roundRadius != 0) {
-                reqOpts = reqOpts.a(new com.bumptech.glide.load.resource.bitmap.r((int) roundRadius));
+                reqOpts = reqOpts.transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners((int) roundRadius));
             }
             reqBuilder = reqBuilder.apply(reqOpts);
         }
         if (loadedCallBack == null) {
             reqBuilder.into(imageView);
         } else {
-            com.bumptech.glide.request.a.c target = new com.bumptech.glide.request.a.c(imageView) {
+            com.bumptech.glide.request.target.DrawableImageViewTarget target = new com.bumptech.glide.request.target.DrawableImageViewTarget(imageView) {
                 @Override
-                public void a(@NonNull Drawable resource,
-                        @Nullable com.bumptech.glide.request.b.d<? super Drawable> transition) {
-                    super.a(resource, transition);
+                public void onResourceReady(@NonNull Drawable resource,
+                        @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                    super.onResourceReady(resource, transition);
                     loadedCallBack.run();
                 }
             };
@@ -174,7 +174,7 @@ public class AdModuleAdapterImpl implements YYAdModuleAdapter {
                     reference.clear();
                 }
             }
-            viewsByTag.clear();
+            viewsByTag.remove(adTag);
         }
     }
 

@@ -15,4 +15,9 @@ public class RegexPatterns {
      * 6 to 16 letters or digits.
      */
     public static final Pattern PASSWORD = Pattern.compile("^[0-9A-Za-z]{6,16}$");
+
+    /**
+     * Chinese characters, letters, digits and underscores.
+     */
+    public static final Pattern NICKNAME = Pattern.compile("^[\u4E00-\u9FA5A-Za-z0-9_]+$");
 }

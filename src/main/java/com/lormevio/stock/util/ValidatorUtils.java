@@ -28,6 +28,11 @@ public class ValidatorUtils
 		return !TextUtils.isEmpty(pwd) && RegexPatterns.PASSWORD.matcher(pwd).matches();
 	}
 	
+	public static boolean isValidNickname(String nickname)
+	{
+		return !TextUtils.isEmpty(nickname) && RegexPatterns.NICKNAME.matcher(nickname).matches();
+	}
+	
 	public static String getLocalUserPhone()
 	{
 		

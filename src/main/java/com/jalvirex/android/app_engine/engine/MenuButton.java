@@ -129,7 +129,7 @@ public class MenuButton {
 
                     // 设置一些基础的配置信息
                     button.setTag(bean);
-                    if (bean.getVisibility() == View.VISIBLE) {
+                    if (bean.getVisibility() != View.VISIBLE) {
                         button.setVisibility(View.GONE);
                     }
                     // 将按钮视图添加到列表中

@@ -8,6 +8,7 @@ import com.jalvirex.adf.log.Logger;
 import com.jalvirex.adf.tools.Utilities;
 import com.jalvirex.android.app_engine.beans.AppMsg;
 import com.jalvirex.android.app_engine.function.IFunction;
+import com.jalvirex.android.app_engine.interfaces.IAppControl;
 import com.jalvirex.android.app_engine.interfaces.IModule;
 
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * 消息发送处理器
  */
 
-public class MessageService {
+public class MessageService implements IAppControl {
 
     // 消息范围
     public final static int  ENGINE_MSG_START    = 1000;    // 引擎内部消息通知起始id
@@ -76,10 +77,11 @@ public class MessageService {
         }
         String module = msg.getModuleName();
         short msgType = queryMsgType(msg.getMsgId());
-        // Engine, invalid and base function messages are dropped here; base functions go through
-        // callFunction instead.
+        // Engine messages go to the application, which hands them to the engine. Invalid and base
+        // function messages are dropped here; base functions go through callFunction instead.
         switch (msgType) {
             case MSG_TYPE_ENGINE: // 引擎内部消息
+                mApplication.sendMessage(msg);
                 break;
 
             case MSG_TYPE_BROADCAST: // 广播消息

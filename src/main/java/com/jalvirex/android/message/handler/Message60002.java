@@ -8,6 +8,7 @@ import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.thinkive.framework.message.MessageManager;
 import com.jalvirex.mobile.account.activitys.CameraActivity;
+import com.jalvirex.mobile.account.base.utils.EncrUtil;
 
 import org.json.JSONObject;
 
@@ -81,13 +82,13 @@ public class Message60002 implements IMessageHandler {
 
 
 		Intent intent = new Intent(context, CameraActivity.class);
-        // Extra names differ from the message keys: r becomes rodam, key becomes md5, userId
-        // becomes user_id.
+        // Extra names differ from the message keys: r becomes rodam, key signed with r becomes md5,
+        // userId becomes user_id.
         intent.putExtra("CAMERA_TYPE", actionId);
         intent.putExtra("uuid", uuid);
         intent.putExtra("user_id", userId);
         intent.putExtra("rodam", rodam);
-        intent.putExtra("md5", key);
+        intent.putExtra("md5", EncrUtil.encode(rodam, key));
         intent.putExtra("img_type", imgType);
         intent.putExtra("url", url);
         intent.putExtra("business_id", businessId);

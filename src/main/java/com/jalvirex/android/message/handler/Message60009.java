@@ -23,13 +23,13 @@ public class Message60009 extends BaseMassage  implements IMessageHandler {
                 String telNo = message.getContent().optString("telNo");
                 String callStatus = message.getContent().optString("callStatus");    /**拨打类型 1进入拨打界面 2 直接拨打电话 */
                 if (Utilities.isEmptyAsString(telNo)) {
-                    jsonResult.put(BaseMassage.ERROR_NO, BaseMassage.ERROR_REQUEST_INVALID);
-                    jsonResult.put(BaseMassage.ERROR_INFO, "手机号码【telNo】不能为空");
+                    jsonResult.put(ERROR_NO, ERROR_REQUEST_INVALID);
+                    jsonResult.put(ERROR_INFO, "手机号码【telNo】不能为空");
                     return jsonResult.toString();
                 }
                 if (Utilities.isEmptyAsString(callStatus)) {
-                    jsonResult.put(BaseMassage.ERROR_NO, BaseMassage.ERROR_REQUEST_INVALID);
-                    jsonResult.put(BaseMassage.ERROR_INFO, "拨打类型【callStatus】不能为空，eg: 1进入拨打界面, 2直接拨打电话");
+                    jsonResult.put(ERROR_NO, ERROR_REQUEST_INVALID);
+                    jsonResult.put(ERROR_INFO, "拨打类型【callStatus】不能为空，eg: 1进入拨打界面, 2直接拨打电话");
                     return jsonResult.toString();
                 }
 
@@ -44,8 +44,8 @@ public class Message60009 extends BaseMassage  implements IMessageHandler {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 OpenMainActivity.getInstance().startActivity(intent);
 
-                jsonResult.put(BaseMassage.ERROR_NO, BaseMassage.SUCCESS);
-                jsonResult.put(BaseMassage.ERROR_INFO, BaseMassage.SUCCESS_INFO);
+                jsonResult.put(ERROR_NO, SUCCESS);
+                jsonResult.put(ERROR_INFO, SUCCESS_INFO);
                 return jsonResult.toString();
             }catch (JSONException e) {
                 Logger.info(Message60009.class,"解析参数异常");

@@ -52,10 +52,10 @@ public class IdentityPhotoActivity extends TKActivity
 	private Button getPhoto = null;
 	private LinearLayout linear;
 	/**
-	 * Plain concatenation with no separator, so the configured path must bring its own leading
-	 * slash.
+	 * Set in onCreate. Plain concatenation with no separator, so the configured path must bring
+	 * its own leading slash.
 	 */
-	private String PATH = DirectoryLoader.getExtSDCardPaths().get(0) + ConfigManager.getInstance(this).getSystemConfigValue("VIDEO_SAVE_PATH");
+	private String PATH;
        
 	/** 文件名字  */
 	private String filename;
@@ -86,6 +86,8 @@ public class IdentityPhotoActivity extends TKActivity
 	public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        if (DirectoryLoader.getExtSDCardPaths().size() != 0)
+        	PATH = DirectoryLoader.getExtSDCardPaths().get(0) + ConfigManager.getInstance(this).getSystemConfigValue("VIDEO_SAVE_PATH");
         setContentView(R.layout.identityphoto); 
         initData();
         initView();
@@ -126,7 +128,7 @@ public class IdentityPhotoActivity extends TKActivity
 		param = new Parameter();
 		param.addParameter("uuid", this.getIntent().getStringExtra("uuid"));
 		param.addParameter("user_id", this.getIntent().getStringExtra("user_id"));
-		param.addParameter("rodam", this.getIntent().getStringExtra("rodam"));
+		param.addParameter("r", this.getIntent().getStringExtra("rodam"));
 		param.addParameter("signMsg", this.getIntent().getStringExtra("md5"));
 		param.addParameter("img_type", this.getIntent().getStringExtra("img_type"));
 		param.addParameter("url", this.getIntent().getStringExtra("url"));

@@ -83,17 +83,17 @@ public class IdentityPhotoCommitActivity extends TKActivity
         param.addParameter("user_id", getIntent().getStringExtra("user_id"));
         param.addParameter("r", getIntent().getStringExtra("rodam"));
         param.addParameter("signMsg", getIntent().getStringExtra("md5"));
-        // The img_type extra must be present, since equals is called on it directly. The same
-        // extra is also added again below.
+        // The img_type extra must be present, since equals is called on it directly. The front
+        // ("4,5") is sent as 4, the back (" ,5") as 5, any other type as it is.
         if (getIntent().getStringExtra("img_type").equals("4,5"))
         {
             param.addParameter("img_type", "4");
         }
-        else
+        else if (getIntent().getStringExtra("img_type").indexOf("5") >= 0)
         {
             param.addParameter("img_type", "5");
         }
-        param.addParameter("img_type", getIntent().getStringExtra("img_type"));
+        else param.addParameter("img_type", getIntent().getStringExtra("img_type"));
         param.addParameter("url", getIntent().getStringExtra("url"));
         param.addParameter("clientinfo", getIntent().getStringExtra("clientinfo"));
         param.addParameter("jsessionid", getIntent().getStringExtra("jsessionid"));

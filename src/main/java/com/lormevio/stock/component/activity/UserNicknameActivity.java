@@ -23,7 +23,7 @@ import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.AppUtils2;
-import com.lormevio.stock.util.ValidateUtil;
+import com.lormevio.stock.util.ValidatorUtils;
 
 public class UserNicknameActivity extends BaseActivity {
 
@@ -125,7 +125,7 @@ public class UserNicknameActivity extends BaseActivity {
             nicknameEdit.requestFocus();
             return false;
         }
-        if (!ValidateUtil.isValidNickname(newNickname)) {
+        if (!ValidatorUtils.isValidNickname(newNickname)) {
             showToast(getString(R.string.error_nickname));
             nicknameEdit.requestFocus();
             return false;

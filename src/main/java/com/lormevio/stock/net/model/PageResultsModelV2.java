@@ -3,13 +3,13 @@ package com.lormevio.stock.net.model;
 import java.util.List;
 
 /**
- * One page of a paged list: pageNo counts from 1, totalPages is the last page there is.
+ * One page of a paged list: pageNo counts from 1, totalPage is the last page there is.
  */
 public class PageResultsModelV2<T> {
 
     private List<T> content;
     private int pageNo;
-    private int totalPages;
+    private int totalPage;
 
     public List<T> getContent() {
         return content;
@@ -19,7 +19,7 @@ public class PageResultsModelV2<T> {
         return pageNo;
     }
 
-    public int getTotalPages() {
-        return totalPages;
+    public int getTotalPage() {
+        return totalPage;
     }
 }

@@ -98,16 +98,6 @@ public class SimpleBanner extends FrameLayout {
         return this;
     }
 
-    public SimpleBanner setUnselectedColor(int color) {
-        unselectedColor = color;
-        return this;
-    }
-
-    public SimpleBanner setSelectedColor(int color) {
-        selectedColor = color;
-        return this;
-    }
-
     public SimpleBanner setOnBannerClickListener(BannerClickListener listener) {
         adapter.setClickListener(listener);
         return this;

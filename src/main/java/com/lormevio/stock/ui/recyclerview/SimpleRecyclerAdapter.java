@@ -15,7 +15,8 @@ import com.lormevio.stock.net.model.PageResultsModelV2;
 
 /**
  * A paged list adapter. After prepare() a last row tells the load state (loading, no more pages,
- * or a failure text that, after attachListeners(), retries on tap). With no items and the empty
+ * or a failure text; after a failure the next page is asked for again only when, after
+ * attachListeners(), that row is tapped). With no items and the empty
  * status, the given empty view is the only row.
  */
 public abstract class SimpleRecyclerAdapter<E> extends BaseRecyclerViewAdapter<E> {
@@ -52,7 +53,7 @@ public abstract class SimpleRecyclerAdapter<E> extends BaseRecyclerViewAdapter<E
 
     public void updatePage(PageResultsModelV2<E> page) {
         currentPage = page.getPageNo();
-        totalPages = page.getTotalPages();
+        totalPages = page.getTotalPage();
         setStatus(currentPage >= totalPages ? STATUS_NO_MORE : STATUS_IDLE, (String) null);
     }
 
@@ -69,7 +70,8 @@ public abstract class SimpleRecyclerAdapter<E> extends BaseRecyclerViewAdapter<E
     }
 
     boolean canLoadMore() {
-        return prepared && status != STATUS_LOADING && currentPage > 0 && currentPage < totalPages;
+        return prepared && status != STATUS_LOADING && status != STATUS_FAILURE
+                && currentPage > 0 && currentPage < totalPages;
     }
 
     int getNextPage() {
@@ -121,6 +123,7 @@ public abstract class SimpleRecyclerAdapter<E> extends BaseRecyclerViewAdapter<E
                 @Override
                 public void onClick(View v) {
                     if (retryOnTap && status == STATUS_FAILURE && recyclerView instanceof SimpleRecyclerView) {
+                        status = STATUS_IDLE;
                         ((SimpleRecyclerView) recyclerView).loadMore();
                     }
                 }

@@ -25,7 +25,13 @@ public class SimpleRecyclerView extends RecyclerView {
                 if (getLayoutManager() instanceof LinearLayoutManager && getAdapter() != null
                         && ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition()
                         >= getAdapter().getItemCount() - 1) {
-                    loadMore();
+                    // after this pass: the adapter changes its last row when it asks
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadMore();
+                        }
+                    });
                 }
             }
         });

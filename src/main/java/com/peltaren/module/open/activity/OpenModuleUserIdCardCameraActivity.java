@@ -308,6 +308,9 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
      * 开启预览
      */
     private void startPreview() {
+        if (surfaceView == null) {
+            return; // no views until the permissions are granted (onReady)
+        }
         // 关闭闪光灯
         cameraController.setFlashMode("off");
         cameraController.applyPreviewSize();  // 限制尺寸协调性

@@ -69,11 +69,11 @@ public class Message60005 implements IMessageHandler {
                                 //需要跳转Activity的名字
                                 String activtyName;
                                 if (TextUtils.isEmpty(intentTransformer.getVideoType()))
-                                    activtyName = "com.jalvirex.fxc.mobile.video.activities.ApplyWitnessActivity";
+                                    activtyName = "com.jalvirex.fxc.mobile.video.tchat.video.queue.TChatQueueWitnessActivity";
                                 else if (intentTransformer.getVideoType().equals("tchat"))
                                     activtyName = "com.jalvirex.fxc.mobile.video.tchat.video.queue.TChatQueueWitnessActivity";
                                 else
-                                    activtyName = "com.jalvirex.fxc.mobile.video.activities.ApplyWitnessActivity";
+                                    activtyName = "com.jalvirex.fxc.mobile.video.tchat.video.queue.TChatQueueWitnessActivity";
 
                                 Intent intent = new Intent();
                                 intent.setClassName(context, activtyName);

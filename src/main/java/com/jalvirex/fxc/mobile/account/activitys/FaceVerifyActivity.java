@@ -196,8 +196,7 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements PhotoCallb
 					fairDrawable.setBounds(0, 0, fairDrawable.getMinimumWidth(), fairDrawable.getMinimumHeight());
 					resultNoticeView.setCompoundDrawables(null, fairDrawable, null, null);
 					recordButton.setText("联系客服");
-					recordButton.setText("再试一次");
-					recordButton.setVisibility(View.INVISIBLE);
+					recordButton.setVisibility(View.VISIBLE);
 					tryAgainButton.setVisibility(View.VISIBLE);
 					recordButton.setOnClickListener(new View.OnClickListener() {
 						@Override

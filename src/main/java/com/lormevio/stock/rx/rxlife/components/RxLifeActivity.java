@@ -8,7 +8,7 @@ import com.lormevio.stock.rx.rxlife.RxLife;
 import com.lormevio.stock.rx.rxlife.UntilEventTransformer;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
 
-import io.reactivex.subjects.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Pushes each lifecycle callback into lifecycleSubject so that bindUntilEvent can end streams at a
@@ -16,7 +16,7 @@ import io.reactivex.subjects.a;
  */
 public class RxLifeActivity extends AppCompatActivity {
 
-    private final a<ActivityLifeEvent> lifecycleSubject = a.a();
+    private final BehaviorSubject<ActivityLifeEvent> lifecycleSubject = BehaviorSubject.create();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

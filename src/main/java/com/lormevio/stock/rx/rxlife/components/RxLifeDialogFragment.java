@@ -12,7 +12,7 @@ import com.lormevio.stock.rx.rxlife.RxLife;
 import com.lormevio.stock.rx.rxlife.UntilEventTransformer;
 import com.lormevio.stock.rx.rxlife.event.FragmentLifeEvent;
 
-import io.reactivex.subjects.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Dialog version of the same pattern: every callback from attach to detach is pushed into
@@ -20,7 +20,7 @@ import io.reactivex.subjects.a;
  */
 public abstract class RxLifeDialogFragment extends DialogFragment {
 
-    private final a<FragmentLifeEvent> lifeSubject = a.a();
+    private final BehaviorSubject<FragmentLifeEvent> lifeSubject = BehaviorSubject.create();
 
     @Override
     public void onAttach(Context context) {

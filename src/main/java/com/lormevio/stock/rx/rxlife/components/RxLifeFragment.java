@@ -12,7 +12,7 @@ import com.lormevio.stock.rx.rxlife.RxLife;
 import com.lormevio.stock.rx.rxlife.UntilEventTransformer;
 import com.lormevio.stock.rx.rxlife.event.FragmentLifeEvent;
 
-import io.reactivex.subjects.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Base fragment that pushes every callback, from attach through detach, into lifecycleSubject for
@@ -20,7 +20,7 @@ import io.reactivex.subjects.a;
  */
 public abstract class RxLifeFragment extends Fragment {
 
-    private final a<FragmentLifeEvent> lifecycleSubject = a.a();
+    private final BehaviorSubject<FragmentLifeEvent> lifecycleSubject = BehaviorSubject.create();
 
     @Override
     public void onAttach(Context context) {

@@ -1,0 +1,54 @@
+package com.jalvirex.android.app_engine.engine;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import com.jalvirex.adf.core.CoreApplication;
+import com.jalvirex.android.app_engine.EngineHost;
+import com.jalvirex.android.app_engine.basic.BasicGeneralActivity;
+import com.jalvirex.android.app_engine.basic.BasicWebActivity;
+import com.jalvirex.android.app_engine.interfaces.IModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreApplication.class)
+public class AppEngineTest {
+
+    @Test
+    public void startsModulesAndMenuAndSwitchesModules() {
+        AppEngine engine = EngineHost.startEngine().get();
+        HashMap<String, IModule> modules = ((CoreApplication) engine.getApplication()).getModuleInstanceMap();
+        assertTrue(modules.get("home") instanceof BasicGeneralActivity);
+        assertTrue(modules.get("trade") instanceof BasicWebActivity);
+        assertTrue(modules.get("left-menu") instanceof BasicGeneralActivity);
+        // the slide menu holds the left menu and the main view
+        assertEquals(2, engine.getSlideMenu().getChildCount());
+        assertSame(engine.getMainView(), engine.getSlideMenu().getChildAt(1));
+
+        Menu menu = engine.getMenu();
+        assertEquals(2, menu.getButtonViews().size());
+        RadioButton home = (RadioButton) menu.getButtonViews().get(0);
+        RadioButton trade = (RadioButton) menu.getButtonViews().get(1);
+        assertEquals("首页", home.getText().toString());
+        assertEquals("交易", trade.getText().toString());
+        assertEquals(View.VISIBLE, trade.getVisibility());
+        assertTrue(home.isChecked());
+        LinearLayout content = (LinearLayout) engine.getMainView().findViewById(MainActivity.VIEW_ID_CONTENT);
+        assertSame(((BasicGeneralActivity) modules.get("home")).getWindow().getDecorView(), content.getChildAt(0));
+
+        trade.setChecked(true);
+        assertEquals("trade", menu.getCurrentModule());
+        assertSame(((BasicWebActivity) modules.get("trade")).getWindow().getDecorView(), content.getChildAt(0));
+    }
+}

@@ -1,0 +1,162 @@
+package com.jalvirex.android.message.handler;
+
+import static com.jalvirex.android.ui.OpenMainActivityTest.lastToPage;
+import static com.jalvirex.android.ui.OpenMainActivityTest.nextStarted;
+import static com.jalvirex.android.ui.OpenMainActivityTest.open;
+import static com.jalvirex.android.ui.OpenMainActivityTest.page;
+import static com.jalvirex.android.ui.OpenMainActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.f;
+import com.android.thinkive.framework.view.MyWebView;
+import com.jalvirex.android.ui.OpenMainActivity;
+import com.jalvirex.mobile.account.base.utils.EncrUtil;
+import com.jalvirex.mobile.account.service.MyLocation;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherMessagesTest {
+    static final String APK = "http://download.stocks.example/engine/app-220.apk";
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendServer.stop();
+    }
+
+    static JSONObject send(MyWebView page, String json) throws Exception {
+        return new JSONObject(page.callMessage(json));
+    }
+
+    static void grant(OpenMainActivity main, int requestCode, String[] permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        int[] granted = new int[permissions.length];
+        main.onRequestPermissionsResult(requestCode, permissions, granted); // all PERMISSION_GRANTED (0)
+    }
+
+    @Test
+    public void certificateRequestSignsTheCodeButTheLicenceIsRefused() throws Exception {
+        MyWebView page = page(open().get());
+        JSONObject reply = send(page, "{\"funcNo\":\"60003\",\"rodam\":\"8827\",\"key\":\"k-1\",\"userId\":\"1001\"}");
+        assertEquals(0, reply.getInt("error_no"));
+        JSONObject result = reply.getJSONArray("results").getJSONObject(0);
+        assertEquals(EncrUtil.encode("8827", "k-1"), result.getString("code"));
+        assertEquals("8827", result.getString("r"));
+        assertFalse(result.has("pkcs10"));
+
+        reply = send(page, "{\"funcNo\":\"60003\",\"rodam\":\"8827\",\"key\":\"\",\"userId\":\"1001\"}");
+        assertEquals(-6000302, reply.getInt("error_no"));
+    }
+
+    @Test
+    public void identityCheckNeedsEveryField() throws Exception {
+        MyWebView page = page(open().get());
+        String full = "{\"funcNo\":\"60007\",\"userId\":\"1001\",\"idNo\":\"110101199001011234\",\"url\":\"http://account.example/kh\",\"jsessionId\":\"s-1\"}";
+        assertEquals(0, send(page, full).getInt("error_no"));
+        assertEquals(-6000701, send(page, full.replace("\"s-1\"", "\"\"")).getInt("error_no"));
+    }
+
+    @Test
+    public void dialsAfterThePhonePermission() throws Exception {
+        OpenMainActivity main = open().get();
+        page(main).callMessage("{\"funcNo\":\"60009\",\"telNo\":\"95555\",\"callStatus\":\"1\"}");
+        assertEquals(null, nextStarted(main));
+        grant(main, OpenMainActivity.GET_PERMISSION_PHONE, OpenMainActivity.ANDROID_PERMISSION_CALL_PHONE);
+        Intent dial = nextStarted(main);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:95555", dial.getDataString());
+    }
+
+    @Test
+    public void opensAnInstalledApp() throws Exception {
+        OpenMainActivity main = open().get();
+        page(main).callMessage("{\"funcNo\":\"60010\",\"package\":\"com.lormevio.stock\",\"activity\":\"com.lormevio.stock.X\",\"url\":\"" + APK + "\"}");
+        Intent started = nextStarted(main);
+        assertEquals("com.lormevio.stock.X", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadsAndInstallsAMissingApp() throws Exception {
+        OpenMainActivity main = open().get();
+        page(main).callMessage("{\"funcNo\":\"60010\",\"package\":\"com.example.absent\",\"activity\":\"A\",\"url\":\"" + APK + "\"}");
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = nextStarted(main)) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        File apk = new File(install[0].getData().getPath());
+        assertEquals("app-220.apk", apk.getName());
+        assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    public void forcedUpdateCannotBeDeclined() throws Exception {
+        OpenMainActivity main = open().get();
+        page(main).callMessage("{\"funcNo\":\"60012\",\"url\":\"" + APK + "\",\"versionLatest\":\"999\",\"versionLowest\":\"300\",\"firstEnforcement\":\"0\"}");
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, notice.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        notice.cancel();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void closesTheScreen() throws Exception {
+        OpenMainActivity main = open().get();
+        page(main).callMessage("{\"funcNo\":\"60014\"}");
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void locationReachesThePage() throws Exception {
+        OpenMainActivity main = open().get();
+        MyWebView page = page(main);
+        page.callMessage("{\"funcNo\":\"60015\"}");
+        grant(main, OpenMainActivity.GET_PERMISSION_LOCATION, OpenMainActivity.ANDROID_PERMISSION_LOCATION);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MyLocation.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(MyLocation.class, service).create().startCommand(0, 1);
+        f.setFix(new AMapLocation(31.23, 121.47));
+        JSONObject[] sent = new JSONObject[1];
+        waitFor(() -> (sent[0] = lastToPage(page)).optInt("funcNo") == 60057);
+        assertEquals(31.23, sent[0].getDouble("lat"), 1e-9);
+        assertEquals(121.47, sent[0].getDouble("lng"), 1e-9);
+    }
+
+    @Test
+    public void reportsTheNetwork() throws Exception {
+        MyWebView page = page(open().get());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("wifi", send(page, "{\"funcNo\":\"50030\"}").getString("netWorkStatus"));
+    }
+}

@@ -1,0 +1,81 @@
+package com.lormevio.stock.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lormevio.stock.R;
+import com.lormevio.stock.component.activity.StockMainActivity;
+import com.lormevio.stock.component.activity.login.LoginWithPwdActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** What the component tests share: waiting for replies the main looper delivers, and reading what a screen started. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Runs the main looper until the condition holds (network replies come on other threads). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the next activity the screen starts and checks its class. */
+    static Intent awaitStarted(final Activity activity, Class<?> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertNotNull(started[0].getComponent());
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** Waits until a toast with this text shows. */
+    static void awaitToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Logs in, through the password screen, as a user the backend stand-in knows. */
+    static void logIn(String phone, String password) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginWithPwdActivity.class)
+                .putExtra("PARAM_PHONE", phone);
+        LoginWithPwdActivity screen = Robolectric.buildActivity(LoginWithPwdActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_login_pwd)).setText(password);
+        screen.findViewById(R.id.tv_login_sure).performClick();
+        awaitStarted(screen, StockMainActivity.class);
+    }
+}

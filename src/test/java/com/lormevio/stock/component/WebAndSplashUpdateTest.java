@@ -1,0 +1,117 @@
+package com.lormevio.stock.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lormevio.stock.R;
+import com.lormevio.stock.app.StockApplication;
+import com.lormevio.stock.component.activity.StartActivity;
+import com.lormevio.stock.component.activity.StockMainActivity;
+import com.lormevio.stock.component.activity.UserHallActivity;
+import com.lormevio.stock.component.activity.WebActivity;
+import com.lormevio.stock.component.service.DownloadService;
+import com.lormevio.stock.util.JsInterface;
+import com.lormevio.stock.util.PreferenceUtil;
+import com.lormevio.stock.util.StringUtils2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StockApplication.class)
+public class WebAndSplashUpdateTest {
+
+    private static Intent launched(Runnable launch) {
+        launch.run();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void pageLoadsAndItsBridgeGivesTheSessionAndOpensPagesAndScreens() {
+        PreferenceUtil.putString("appId", "7");
+        PreferenceUtil.putString("accessToken", "tok");
+        Intent intent = launched(new Runnable() {
+            @Override
+            public void run() {
+                WebActivity.launch(RuntimeEnvironment.getApplication(), "指南", "https://portal.example/h5/guide.html");
+            }
+        });
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView page = web.findViewById(R.id.webView);
+        assertEquals("https://portal.example/h5/guide.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("指南", ((TextView) web.findViewById(R.id.web_title)).getText().toString());
+
+        JsInterface bridge = (JsInterface) shadowOf(page).getJavascriptInterface("StockAndroid");
+        assertEquals("tok", bridge.stockAccessToken());
+        assertEquals("7", bridge.stockAppId());
+        bridge.stockJsGetJump(0, "https://portal.example/h5/x.html", "活动");
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://portal.example/h5/x.html", next.getStringExtra("WEBPAGE_URL"));
+        assertEquals("活动", next.getStringExtra("WEBPAGE_TITLE"));
+
+        bridge.goToActivity("stock://com.lormevio.stock/com.lormevio.stock.component.activity.UserHallActivity");
+        assertEquals(UserHallActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backFromTheSplashLinkGoesOnToTheMainScreen() {
+        Intent intent = launched(new Runnable() {
+            @Override
+            public void run() {
+                WebActivity.launchWithSource(RuntimeEnvironment.getApplication(), "", "https://portal.example/promo/a.html", "StartActivity");
+            }
+        });
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        web.onBackPressed();
+        assertEquals(StockMainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void splashUpdateDownloadsTheNewImageAndTheNextSplashShowsItAndOpensItsLink() throws Exception {
+        BackendServer.start();
+        try {
+            Intent check = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class).setAction("ACTION_CHECK_UPDATE");
+            Robolectric.buildIntentService(DownloadService.class, check).create().startCommand(0, 1);
+            Screens.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return StringUtils2.isNotBlank(PreferenceUtil.getString("SP_START_BG"));
+                }
+            });
+        } finally {
+            BackendServer.stop();
+        }
+        assertTrue(new File(PreferenceUtil.getString("SP_START_BG")).isFile());
+        String link = PreferenceUtil.getString("SP_START_URI");
+        assertNotNull(link);
+        assertEquals(link, PreferenceUtil.get("SP_SPLASH_URI"));
+
+        PreferenceUtil.putString("INTRO_VERSION", "1");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ImageView splash = start.findViewById(R.id.sp_bg);
+        assertEquals(0, shadowOf(splash.getDrawable()).getCreatedFromResId());
+        splash.performClick();
+        assertEquals(link, shadowOf(start).getNextStartedActivity().getStringExtra("WEBPAGE_URL"));
+    }
+}

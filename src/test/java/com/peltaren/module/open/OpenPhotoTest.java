@@ -1,0 +1,161 @@
+package com.peltaren.module.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.peltaren.module.open.activity.OpenModuleUploadIdCardActivity;
+import com.peltaren.module.open.activity.OpenModuleUploadPhotoCameraActivity;
+import com.peltaren.module.open.activity.OpenModuleUserIdCardCameraActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OpenPhotoTest.JpegCamera.class)
+public class OpenPhotoTest {
+    /** the device's camera: a picture taken is the JPEG the test holds */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static byte[] jpeg;
+        @RealObject
+        Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            jpegCallback.onPictureTaken(jpeg, real);
+        }
+    }
+
+    private OpenPage page;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        JpegCamera.jpeg = jpeg(640, 480);
+        page = new OpenPage();
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** the picture the page got: a JPEG at most ratio wide */
+    private static void assertPicture(JSONObject result, int ratio) throws Exception {
+        assertEquals("1", result.getString("isSuccess"));
+        assertEquals("jpg", result.getString("picType"));
+        byte[] data = Base64.decode(result.getString("picData"), Base64.DEFAULT);
+        Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
+        assertTrue(picture.getWidth() > 0 && picture.getWidth() <= ratio);
+    }
+
+    private ShadowActivity.IntentForResult started(Class<?> screen) {
+        ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(111, started.requestCode);
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void headPhotoGoesToThePage() throws Exception {
+        String id = page.exec("UniaccountPluginOpen", "getCamera",
+                "{\"position\":\"1\",\"purpose\":\"2\",\"isSelectPhoto\":\"0\",\"ratio\":\"300\"}");
+        ShadowActivity.IntentForResult started = started(OpenModuleUploadPhotoCameraActivity.class);
+        Activity camera = Robolectric.buildActivity(OpenModuleUploadPhotoCameraActivity.class, started.intent).setup().get();
+        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.surfaceView_head_photo);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId()); // position 1: the front camera
+        camera.findViewById(R.id.img_photo_confirm).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertPicture(page.result(id), 300);
+    }
+
+    @Test
+    public void idCardCameraPhotoGoesToThePage() throws Exception {
+        String id = page.exec("UniaccountPluginOpen", "getCamera",
+                "{\"position\":\"0\",\"purpose\":\"0\",\"isSelectPhoto\":\"0\",\"ratio\":\"400\"}");
+        ShadowActivity.IntentForResult started = started(OpenModuleUserIdCardCameraActivity.class);
+        Activity camera = Robolectric.buildActivity(OpenModuleUserIdCardCameraActivity.class, started.intent).setup().get();
+        assertEquals("请将身份证正面置于此区域内，避免反光", ((TextView) camera.findViewById(R.id.textView1)).getText().toString());
+        camera.findViewById(R.id.button3).performClick();
+        OpenPage.idle();
+        assertTrue(camera.isFinishing());
+        // a later call in between doesn't take the picture's answer
+        String other = page.exec("UniaccountPluginOpen", "getSDKVer", "");
+        assertEquals("2", page.result(other).getString("versionCode"));
+        shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertPicture(page.result(id), 400);
+    }
+
+    @Test
+    public void idCardCameraWithoutCameraPermissionAsksThenCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity camera = Robolectric.buildActivity(OpenModuleUserIdCardCameraActivity.class, new Intent()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        camera.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void galleryPictureGoesToThePage() throws Exception {
+        String id = page.exec("UniaccountPluginOpen", "getCamera",
+                "{\"position\":\"1\",\"purpose\":\"1\",\"isSelectPhoto\":\"1\",\"ratio\":\"200\"}");
+        ShadowActivity.IntentForResult started = started(OpenModuleUploadIdCardActivity.class);
+        Activity chooser = Robolectric.buildActivity(OpenModuleUploadIdCardActivity.class, started.intent).setup().get();
+        assertEquals("上传身份证反面", ((TextView) chooser.findViewById(R.id.select_title_activity)).getText().toString());
+        // "take photo" opens the ID card camera facing the way the page asked
+        chooser.findViewById(R.id.tv_take_photo_activity).performClick();
+        Intent cameraIntent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(1, cameraIntent.getIntExtra("position", 0));
+        chooser.findViewById(R.id.tv_pick_photo_activity).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        // a picker's content: no file path, only its stream
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(chooser.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg(800, 500)));
+        shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(chooser.isFinishing());
+        shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertPicture(page.result(id), 200);
+    }
+}

@@ -1,0 +1,124 @@
+package com.peltaren.module.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.bairuitech.anychat.AnyChatServer;
+import com.peltaren.module.open.activity.OpenModuleVideoOpenActivity;
+import com.peltaren.module.open.activity.OpenModuleVideoWitActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenVideoTest {
+    private static final int AGENT = 20000015;
+    private final AnyChatServer server = new AnyChatServer(null);
+    private int port;
+    private OpenPage page;
+    private ActivityController<OpenModuleVideoWitActivity> queue;
+    private ActivityController<OpenModuleVideoOpenActivity> video;
+
+    @Before
+    public void setUp() throws Exception {
+        port = server.start(0);
+        page = new OpenPage();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (video != null) video.destroy();
+        if (queue != null) queue.destroy();
+        server.stop();
+    }
+
+    private String witness(String empId) {
+        return page.exec("UniaccountPluginOpen", "startVideoWitness", "{\"anyChatStreamIpOut\":\"127.0.0.1\",\"anyChatStreamPort\":\""
+                + port + "\",\"userName\":\"client\",\"loginPwd\":\"pw\",\"roomId\":\"7\",\"roomPwd\":\"\",\"remoteId\":\"\",\"empId\":\"" + empId + "\"}");
+    }
+
+    /** the queue screen the page's call opened, with the request the page waits on */
+    private ShadowActivity.IntentForResult openQueue() {
+        ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(112, started.requestCode);
+        queue = Robolectric.buildActivity(OpenModuleVideoWitActivity.class, started.intent).setup();
+        return started;
+    }
+
+    /** the agent enters the room; the queue screen opens the video screen */
+    private OpenModuleVideoOpenActivity agentArrives() throws Exception {
+        OpenPage.await(() -> server.roomUsers(7).size() == 1);
+        server.agentJoin(7, AGENT, "agent");
+        OpenPage.await(() -> shadowOf(queue.get()).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(queue.get()).getNextStartedActivityForResult();
+        assertEquals(222, started.requestCode);
+        assertEquals(AGENT, started.intent.getIntExtra("UserID", 0));
+        video = Robolectric.buildActivity(OpenModuleVideoOpenActivity.class, started.intent).setup();
+        return video.get();
+    }
+
+    private JSONObject closeScreens(ShadowActivity.IntentForResult queueStarted, String id, int videoResult) throws Exception {
+        OpenPage.await(() -> video.get().isFinishing());
+        shadowOf(queue.get()).receiveResult(video.getIntent(), videoResult, null);
+        assertTrue(queue.get().isFinishing());
+        shadowOf(page.activity).receiveResult(queueStarted.intent, Activity.RESULT_OK, null);
+        return page.result(id);
+    }
+
+    @Test
+    public void verifiedWitnessGoesToThePage() throws Exception {
+        String id = witness("15");
+        ShadowActivity.IntentForResult started = openQueue();
+        OpenModuleVideoOpenActivity screen = agentArrives();
+        server.agentSendText(AGENT, "请出示身份证");
+        TextView text = (TextView) screen.findViewById(R.id.tv_job_num_message);
+        OpenPage.await(() -> "请出示身份证".equals(text.getText().toString()));
+        assertEquals("请出示身份证", text.getText().toString());
+        server.agentSendText(AGENT, "verified");
+        JSONObject result = closeScreens(started, id, 102);
+        assertEquals("1", result.getString("isSuccess"));
+        assertEquals("视频通过", result.getString("failReasonRemark"));
+    }
+
+    @Test
+    public void unverifiedWitnessGivesTheAgentsReason() throws Exception {
+        String id = witness("15");
+        ShadowActivity.IntentForResult started = openQueue();
+        agentArrives();
+        server.agentSendText(AGENT, "unverified;照片不清晰");
+        JSONObject result = closeScreens(started, id, 103);
+        assertEquals("0", result.getString("isSuccess"));
+        assertEquals("照片不清晰", result.getString("failReasonRemark"));
+    }
+
+    @Test
+    public void missingEmployeeOrServerEndsTheQueueWithWhy() throws Exception {
+        String id = witness("");
+        ShadowActivity.IntentForResult started = openQueue();
+        assertTrue(queue.get().isFinishing());
+        shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        JSONObject result = page.result(id);
+        assertEquals("0", result.getString("isSuccess"));
+        assertEquals("用户异常中断", result.getString("failReasonRemark"));
+        queue.destroy();
+
+        server.stop();
+        id = witness("15");
+        started = openQueue();
+        OpenPage.await(() -> queue.get().isFinishing());
+        shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals("视频连接失败", page.result(id).getString("failReasonRemark"));
+        server.start(0);
+    }
+}
