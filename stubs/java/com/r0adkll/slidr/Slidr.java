@@ -6,7 +6,6 @@
 package com.r0adkll.slidr;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.widget.ViewDragHelper;
 import android.view.MotionEvent;
 import android.view.View;

@@ -28,7 +28,6 @@ public class ArticleModuleActivityTest {
 
   @Before
   public void setUp() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     server = new AdTestSupport.AdServer();
     AdManager.init(RuntimeEnvironment.getApplication(), new AdTestSupport.TestAdapter(server), false);
   }
@@ -45,7 +44,7 @@ public class ArticleModuleActivityTest {
     ArticleModuleActivity activity = Robolectric.buildActivity(ArticleModuleActivity.class, intent).setup().get();
     final PagingRecyclerView list = (PagingRecyclerView) activity.findViewById(R.id.rv_articles);
     // header row + 10 articles + footer row
-    AdTestSupport.waitUntil("page 1", () -> { System.out.println("DBG " + list.getAdapter().getItemCount() + server.requests()); return true; }); AdTestSupport.waitUntil("page 1", () -> list.getAdapter().getItemCount() == 12
+    AdTestSupport.waitUntil("page 1", () -> list.getAdapter().getItemCount() == 12
         && list.findViewHolderForAdapterPosition(1) != null);
     assertEquals("投资课堂", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
         .findViewById(R.id.title)).getText().toString());

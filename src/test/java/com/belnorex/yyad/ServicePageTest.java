@@ -153,10 +153,24 @@ public class ServicePageTest {
   }
 
   @Test
+  public void subTabLoadsAndShowsItsOwnPage() throws Exception {
+    pageContent();
+    ViewPager pager = (ViewPager) activity.findViewById(R.id.service_pager);
+    View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+    final AdView adView = (AdView) page.findViewById(R.id.ad_view);
+    adView.mContentView.removeAllViews();
+    ((TabLayout) page.findViewById(R.id.sub_title)).getTabAt(1).select();
+    AdTestSupport.waitUntil("the sub page's ads", () -> adView.mContentView.getChildCount() > 0);
+    assertTrue(server.requests().toString().contains("pageId=p_fin_new"));
+    assertNotNull(ServiceAdDataHelper.getInstance().getAdData("p_fin_new"));
+  }
+
+  @Test
   public void clicksOpenTheirTargetsThroughTheHost() throws Exception {
     ViewGroup content = pageContent();
     shadowOf(activity).clearNextStartedActivities();
-    AdGridView grid = child(content, AdGridView.class);
+    final AdGridView grid = child(content, AdGridView.class);
+    AdTestSupport.waitUntil("the grid's cells", () -> grid.getChildCount() > 0);
     grid.getChildAt(0).performClick();
     Intent web = shadowOf(activity).getNextStartedActivity();
     assertEquals("https://portal.example/fin", web.getDataString());

@@ -15,10 +15,14 @@ import android.widget.Button;
 
 import com.jalvirex.fxc.android.common.IntentExtraKeys;
 import com.jalvirex.fxc.mobile.account.R;
+import com.google.gson.Gson;
 import com.jalvirex.fxc.mobile.account.activitys.FaceVerifyActivity;
+import com.jalvirex.fxc.mobile.account.activitys.HeadShotActivity;
+import com.jalvirex.fxc.mobile.account.entity.IntentTransformer;
 import com.jalvirex.fxc.mobile.account.tools.OpenPhotoView;
 import com.jalvirex.fxc.mobile.video.activities.SingleWayVideoActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +89,28 @@ public class FaceVerifyTest {
         record.performClick();
         Intent video = next(face, SingleWayVideoActivity.class);
         assertSame(intent.getSerializableExtra(IntentExtraKeys.DATA), video.getSerializableExtra(IntentExtraKeys.DATA));
+    }
+
+    @Test
+    public void headShotScreenUploadsAndAnswersThePage() throws Exception {
+        final FxcPage page = FxcPage.open();
+        IntentTransformer data = new Gson().fromJson(FACE + "}", IntentTransformer.class);
+        Intent intent = new Intent().putExtra(IntentExtraKeys.DATA, data);
+        HeadShotActivity shot = Robolectric.buildActivity(HeadShotActivity.class, intent).setup().get();
+
+        FxcPage.surfaceReady((OpenPhotoView) shot.findViewById(R.id.fxc_kh_face_verify_sv));
+        shot.findViewById(R.id.fxc_kh_face_verify_take_photo).performClick();
+        idle();
+        shot.findViewById(R.id.fxc_kh_face_verify_submit_photo).performClick();
+        waitFor("the head shot message", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shadowOf(page.webView()).getLastLoadedUrl().contains("60050");
+            }
+        });
+        JSONObject answer = page.lastToPage();
+        assertEquals("501120", BackendServer.uploads().get(0).fields.get("funcNo"));
+        assertTrue(answer.getString("filepath").startsWith("/upload/"));
+        assertTrue(answer.getString("base64").startsWith("data:image/jpg;base64,"));
     }
 
     @Test

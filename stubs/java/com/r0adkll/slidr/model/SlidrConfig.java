@@ -14,10 +14,6 @@ public class SlidrConfig {
     private boolean edge;
     private float edgeSize = 0.18f;
 
-    public SlidrPosition getPosition() {
-        return position;
-    }
-
     public float getVelocityThreshold() {
         return velocityThreshold;
     }

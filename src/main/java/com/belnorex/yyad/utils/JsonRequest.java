@@ -12,7 +12,7 @@ import java.util.Map;
  * Posts the params as a form to url through the host's HTTP and reads the reply as type.
  * A failed request or an unreadable reply ends in onFailure.
  */
-public abstract class JsonRequest<T> extends BaseAsyncTask<Void, Void, T> {
+public abstract class JsonRequest<T> extends BaseAsyncTask<Object, Void, T> {
     private final Type type;
     private final String url;
     private final Map<String, Object> params;
@@ -24,7 +24,7 @@ public abstract class JsonRequest<T> extends BaseAsyncTask<Void, Void, T> {
     }
 
     @Override
-    protected T doInBackground(Void... voids) throws Exception {
+    protected T doInBackground(Object... unused) throws Exception {
         InputStream stream = AdManager.getModuleAdapter().httpQuery(1, url, params);
         if (stream == null) {
             throw new IOException("request failed: " + url);

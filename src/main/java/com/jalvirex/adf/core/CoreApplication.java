@@ -55,7 +55,10 @@ public class CoreApplication extends Application implements IAppContext {
         return mModuleInstanceMap;
     }
 
-    public IAppContext getAppContext() {
+    /**
+     * 模块运行环境。不叫 getAppContext：继承本类的 StockApplication 有同名的静态方法
+     */
+    public IAppContext getIAppContext() {
         return this;
     }
 

@@ -436,7 +436,6 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 		Uri uri = Uri.fromParts("package", getPackageName(), null);
 		intent.setData(uri);
 		startActivityForResult(intent, GET_PERMISSION_CAMERA_SETTING);
-		finish();
 	}
 
 	private void sendMessage50107(BaseWebFragment webFragment) {

@@ -60,7 +60,8 @@ public class StockHomeAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
                 into(icon);/*设置图标*/
 
         TextView buttonName = (TextView) holder.findView(R.id.item_buttonName);
-        // The click listener is attached only when a button URL is present.
+        // The click listener is attached only when a button URL is present; a reused row loses the
+        // one of the card it showed before.
         if (model.buttonUrl != null) {
             buttonName.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -78,6 +79,8 @@ public class StockHomeAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
 
                 }
             });
+        } else {
+            buttonName.setOnClickListener(null);
         }
     }
 

@@ -9,11 +9,13 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.jalvirex.android.app_engine.engine.AppEngine;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -70,6 +72,17 @@ public class EngineHost {
             }
         });
         return Robolectric.buildActivity(AppEngine.class).setup();
+    }
+
+    /**
+     * Mounts external storage with one root for the storage directory and the public directories,
+     * as on a device.
+     */
+    public static void mountStorage() {
+        java.nio.file.Path root = RuntimeEnvironment.getApplication().getDir("sdcard", 0).toPath();
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /**

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,6 @@ import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StockApplication.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LoginFlowTest {
 
     @BeforeClass

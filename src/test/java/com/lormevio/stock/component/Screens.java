@@ -34,7 +34,7 @@ final class Screens {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(20);
         }

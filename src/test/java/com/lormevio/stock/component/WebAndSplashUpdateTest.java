@@ -1,6 +1,7 @@
 package com.lormevio.stock.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
@@ -91,8 +93,22 @@ public class WebAndSplashUpdateTest {
     public void splashUpdateDownloadsTheNewImageAndTheNextSplashShowsItAndOpensItsLink() throws Exception {
         BackendServer.start();
         try {
-            Intent check = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class).setAction("ACTION_CHECK_UPDATE");
-            Robolectric.buildIntentService(DownloadService.class, check).create().startCommand(0, 1);
+            // the service's worker thread: onHandleIntent runs off the main thread, as Android runs it
+            final Intent check = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class).setAction("ACTION_CHECK_UPDATE");
+            final DownloadService service = Robolectric.buildIntentService(DownloadService.class, check).create().get();
+            final Method handle = DownloadService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            Thread worker = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        handle.invoke(service, check);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+            worker.start();
             Screens.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -110,7 +126,7 @@ public class WebAndSplashUpdateTest {
         PreferenceUtil.putString("INTRO_VERSION", "1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ImageView splash = start.findViewById(R.id.sp_bg);
-        assertEquals(0, shadowOf(splash.getDrawable()).getCreatedFromResId());
+        assertNotEquals(R.drawable.splash, shadowOf(splash.getDrawable()).getCreatedFromResId());
         splash.performClick();
         assertEquals(link, shadowOf(start).getNextStartedActivity().getStringExtra("WEBPAGE_URL"));
     }

@@ -59,12 +59,13 @@ public class MessageManager {
     }
 
     /**
-     * The reply to a page: error_no 0 for code 1 (success), else the code; error_info; results.
+     * The reply to a page: code 1 is success (error_no 0), code 0 a failure without a number
+     * (error_no -1), any other code is the error number itself; then error_info and results.
      */
     public String buildMessageReturn(int code, String info, JSONArray results) {
         JSONObject reply = new JSONObject();
         try {
-            reply.put("error_no", code == 1 ? 0 : code);
+            reply.put("error_no", code == 1 ? 0 : code == 0 ? -1 : code);
             reply.put("error_info", info == null ? "" : info);
             reply.put("results", results == null ? new JSONArray() : results);
         } catch (JSONException e) {

@@ -6,12 +6,16 @@
 package com.android.thinkive.framework.view;
 
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.android.thinkive.framework.ThinkiveInitializer;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,13 +46,27 @@ public class MyWebView extends WebView {
         return persistence;
     }
 
-    /** The page's call: funcNo is the message number, the whole object its content. */
+    /**
+     * The page's call: funcNo is the message number, the whole object its content. Handlers open
+     * screens and dialogs, so they run on the main thread; the page waits for the reply.
+     */
     @JavascriptInterface
-    public String callMessage(String json) throws JSONException {
-        JSONObject content = new JSONObject(json);
-        AppMessage message = new AppMessage(content.optString("moduleName", name),
-                content.optInt("funcNo"), content);
-        return MessageManager.getInstance(getContext()).callMessage(this, message);
+    public String callMessage(final String json) throws Exception {
+        FutureTask<String> call = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() throws JSONException {
+                JSONObject content = new JSONObject(json);
+                AppMessage message = new AppMessage(content.optString("moduleName", name),
+                        content.optInt("funcNo"), content);
+                return MessageManager.getInstance(getContext()).callMessage(MyWebView.this, message);
+            }
+        });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            call.run();
+        } else {
+            ThinkiveInitializer.getInstance().getHandler().post(call);
+        }
+        return call.get();
     }
 
     /** Hands a native message to the page's callMessage function, on the main thread. */

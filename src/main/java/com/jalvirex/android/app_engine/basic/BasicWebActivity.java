@@ -20,7 +20,7 @@ public class BasicWebActivity extends TKWebActivity implements IModule {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IAppContext appContext = ((CoreApplication) getApplication()).getAppContext();
+        IAppContext appContext = ((CoreApplication) getApplication()).getIAppContext();
         addJavascriptInterface(new JavascriptInterface(this, (IAppControl) appContext.queryInterface(this, IID.IID_IAppControl)));
         loadUrl(ConfigStore.getConfigValue("system", "URL_TRADE"));
     }

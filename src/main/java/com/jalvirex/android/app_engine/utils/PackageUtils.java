@@ -20,7 +20,7 @@ public class PackageUtils {
         if (!file.exists()) {
             return;
         }
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".engine.fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -10,6 +10,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -280,7 +281,8 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
         // 通过 Intent 安装 APK 文件
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        i.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkfile),
                 "application/vnd.android.package-archive");
         mContext.startActivity(i);
     }

@@ -5,7 +5,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.jalvirex.adf.core.CoreApplication;
@@ -21,9 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,15 +44,25 @@ import static org.robolectric.Shadows.shadowOf;
  * system download service: it fetches the queued URL and reports the download complete.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreApplication.class)
+@Config(application = CoreApplication.class, shadows = UpdateManagerTest.QueuedRequest.class)
 public class UpdateManagerTest {
+
+    /** As the system service does, a request is pending once it is queued. */
+    @Implements(DownloadManager.Request.class)
+    public static class QueuedRequest extends ShadowDownloadManager.ShadowRequest {
+        @Override
+        public int getStatus() {
+            return super.getStatus() == 0 ? DownloadManager.STATUS_PENDING : super.getStatus();
+        }
+    }
 
     private Context app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EngineHost.mountStorage();
+        ShadowDownloadManager.reset();
         BackendServer.start();
     }
 
@@ -72,7 +81,11 @@ public class UpdateManagerTest {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(manager);
         assertEquals(1, shadow.getRequestCount());
-        DownloadManager.Request request = shadow.getRequest(1);
+        long id = 0;
+        while (shadow.getRequest(id) == null) {
+            id++;
+        }
+        DownloadManager.Request request = shadow.getRequest(id);
         InputStream in = new URL(shadowOf(request).getUri().toString()).openStream();
         File file = new File(shadowOf(request).getDestination().getPath());
         file.getParentFile().mkdirs();
@@ -87,7 +100,7 @@ public class UpdateManagerTest {
         shadowOf(request).setBytesSoFar(file.length());
         shadowOf(request).setTotalSize(file.length());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 
     @Test

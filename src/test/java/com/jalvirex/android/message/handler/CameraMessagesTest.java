@@ -9,11 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 
 import com.android.thinkive.framework.view.MyWebView;
@@ -26,6 +26,8 @@ import com.jalvirex.mobile.account.base.utils.EncrUtil;
 import com.jalvirex.mobile.account.tools.EditPhotoView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -115,5 +117,31 @@ public class CameraMessagesTest {
         assertEquals(EncrUtil.encode("8827", "k-1"), sent.fields.get("signMsg"));
         assertEquals("4", sent.fields.get("img_type"));
         assertTrue(sent.files.get("img_data").length > 0);
+    }
+
+    @Test
+    public void picksFromTheGalleryUploadsItAndAnswers60050() throws Exception {
+        OpenMainActivity main = open().get();
+        Intent started = sendWithPermission(main, message("600022", "phone"));
+        assertEquals(8437761, started.getIntExtra("CAMERA_TYPE", 0));
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started).setup().get();
+        Intent pick = shadowOf(camera).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(jpeg());
+        }
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        assertEquals(60050, upload(camera, page(main)).getInt("funcNo"));
+        List<BackendServer.Received> uploads = BackendServer.uploads();
+        assertEquals("s-1", uploads.get(uploads.size() - 1).fields.get("jsessionid"));
+    }
+
+    @Test
+    public void messageWithoutUuidStartsNoCamera() throws Exception {
+        OpenMainActivity main = open().get();
+        assertEquals(null, sendWithPermission(main, message("60002", "pai").replace("\"u-1\"", "\"\"")));
     }
 }

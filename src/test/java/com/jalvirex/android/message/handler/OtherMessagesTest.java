@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.amap.api.location.AMapLocation;
@@ -26,9 +29,12 @@ import com.jalvirex.mobile.account.base.utils.EncrUtil;
 import com.jalvirex.mobile.account.service.MyLocation;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +58,14 @@ public class OtherMessagesTest {
     @AfterClass
     public static void stopBackend() {
         BackendServer.stop();
+    }
+
+    /** FileProvider keeps the storage root of the first test; each test has its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static JSONObject send(MyWebView page, String json) throws Exception {
@@ -112,18 +126,25 @@ public class OtherMessagesTest {
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = nextStarted(main)) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        File apk = new File(install[0].getData().getPath());
-        assertEquals("app-220.apk", apk.getName());
-        assertTrue(apk.length() > 0);
+        assertEquals("com.lormevio.stock.fileprovider", install[0].getData().getAuthority());
+        assertTrue(install[0].getData().getPath().endsWith("/download/app-220.apk"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "download/app-220.apk").length() > 0);
     }
 
     @Test
-    public void forcedUpdateCannotBeDeclined() throws Exception {
+    public void forcedUpdateDownloadsAndCannotBeDeclined() throws Exception {
         OpenMainActivity main = open().get();
-        page(main).callMessage("{\"funcNo\":\"60012\",\"url\":\"" + APK + "\",\"versionLatest\":\"999\",\"versionLowest\":\"300\",\"firstEnforcement\":\"0\"}");
+        String update = "{\"funcNo\":\"60012\",\"url\":\"" + APK + "\",\"versionLatest\":\"999\",\"versionLowest\":\"300\",\"firstEnforcement\":\"0\"}";
+        assertEquals(-101, send(page(main), update.replace(APK, "")).getInt("error_no"));
+        page(main).callMessage(update);
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, notice.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = nextStarted(main)) != null);
+        assertTrue(install[0].getData().getPath().endsWith("app-220.apk"));
         notice.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
 
@@ -144,10 +165,11 @@ public class OtherMessagesTest {
         assertEquals(MyLocation.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(MyLocation.class, service).create().startCommand(0, 1);
         f.setFix(new AMapLocation(31.23, 121.47));
-        JSONObject[] sent = new JSONObject[1];
-        waitFor(() -> (sent[0] = lastToPage(page)).optInt("funcNo") == 60057);
-        assertEquals(31.23, sent[0].getDouble("lat"), 1e-9);
-        assertEquals(121.47, sent[0].getDouble("lng"), 1e-9);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
+        JSONObject sent = lastToPage(page);
+        assertEquals(60057, sent.getInt("funcNo"));
+        assertEquals(31.23, sent.getDouble("lat"), 1e-9);
+        assertEquals(121.47, sent.getDouble("lng"), 1e-9);
     }
 
     @Test

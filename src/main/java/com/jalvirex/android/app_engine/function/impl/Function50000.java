@@ -23,7 +23,7 @@ public class Function50000 implements IFunction {
 
     @Override
     public String invoke(Context context, CoreApplication app, JSONObject args) {
-        IAppConfig config = (IAppConfig) app.getAppContext().queryInterface(context, IID.IID_IAppConfig);
+        IAppConfig config = (IAppConfig) app.getIAppContext().queryInterface(context, IID.IID_IAppConfig);
 
         JSONObject value = new JSONObject();
 

@@ -20,7 +20,7 @@ public class Function50040 implements IFunction {
 
     @Override
     public String invoke(Context context, CoreApplication app, JSONObject args) {
-        IMemCache cache = (IMemCache) app.getAppContext().queryInterface(context, IID.IID_IMemCache);
+        IMemCache cache = (IMemCache) app.getIAppContext().queryInterface(context, IID.IID_IMemCache);
 
         JSONObject value = new JSONObject();
 

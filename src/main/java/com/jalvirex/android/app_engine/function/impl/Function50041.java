@@ -21,7 +21,7 @@ public class Function50041 implements IFunction {
 
     @Override
     public String invoke(Context context, CoreApplication app, JSONObject args) {
-        IMemCache cache = (IMemCache) app.getAppContext().queryInterface(context, IID.IID_IMemCache);
+        IMemCache cache = (IMemCache) app.getIAppContext().queryInterface(context, IID.IID_IMemCache);
 
         JSONObject value = new JSONObject();
 

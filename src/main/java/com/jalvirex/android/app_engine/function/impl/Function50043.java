@@ -21,7 +21,7 @@ public class Function50043 implements IFunction {
 
     @Override
     public String invoke(Context context, CoreApplication app, JSONObject args) {
-        IDiskCache cache = (IDiskCache) app.getAppContext().queryInterface(context, IID.IID_IDiskCache);
+        IDiskCache cache = (IDiskCache) app.getIAppContext().queryInterface(context, IID.IID_IDiskCache);
 
         JSONObject value = new JSONObject();
 

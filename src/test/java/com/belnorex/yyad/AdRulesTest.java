@@ -1,0 +1,149 @@
+package com.belnorex.yyad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.belnorex.yyad.addata.ScratchAdData;
+import com.belnorex.yyad.adview.AdScratchView;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The rules the service page rests on: the offline cache, date windows, a position's own load,
+ * and a scratch card that stays scratched.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdRulesTest {
+  private AdTestSupport.AdServer server;
+  private Application app;
+  private final List<String> events = new ArrayList<>();
+
+  @Before
+  public void setUp() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    server = new AdTestSupport.AdServer();
+    AdManager.init(app, new AdTestSupport.TestAdapter(server), false);
+    ServiceAdDataHelper.getInstance().clearCache();
+    LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        events.add(intent.getIntExtra(ServiceAdDataHelper.PARAM_EVENT_STATUS, -1) + ":"
+            + intent.getStringExtra(ServiceAdDataHelper.PARAM_PAGE_ID));
+      }
+    }, new IntentFilter(ServiceAdDataHelper.ACTION_LOAD_SERVICE_AD_EVENT));
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.server.shutdown();
+  }
+
+  private void load(final String pageId, String expected) throws Exception {
+    events.clear();
+    ServiceAdDataHelper.getInstance().loadServiceAdData(pageId);
+    AdTestSupport.waitUntil("load of " + pageId, () -> !events.isEmpty());
+    assertEquals(expected, events.get(0));
+  }
+
+  @Test
+  public void offlineLoadsReadWhatTheFirstPageCached() throws Exception {
+    ServiceAdDataHelper helper = ServiceAdDataHelper.getInstance();
+    load(null, "0:null");
+    assertEquals("p_fin_hot", helper.getAdFirstPageId(0));
+    load("p_fin_hot", "0:p_fin_hot");
+    assertTrue(new File(app.getFilesDir(), "ads/ad_struct").isFile());
+    assertTrue(new File(app.getFilesDir(), "ads/p_fin_hot").isFile());
+    int requests = server.requests().size();
+
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    helper.clearCache();
+    load(null, "0:null");
+    load("p_fin_hot", "0:p_fin_hot");
+    assertEquals(20, helper.getAdData("p_fin_hot").size());
+    // nothing cached for this page: the load fails
+    load("p_tool", "1:p_tool");
+    assertEquals(requests, server.requests().size());
+  }
+
+  @Test
+  public void dateWindowsBoundAdsAndItems() {
+    assertTrue(AdManager.isInDate("", null));
+    assertTrue(AdManager.isInDate("2001-01-01", "2099-12-31 23:59:59"));
+    assertFalse(AdManager.isInDate("2099-01-01 00:00:00", ""));
+    assertFalse(AdManager.isInDate(null, "2001-01-01"));
+  }
+
+  @Test
+  public void positionLoadsItsOwnAdsAndHidesWhenTheLoadFails() throws Exception {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    final AdView adView = new AdView(activity);
+    activity.setContentView(adView);
+    adView.setVisibility(View.VISIBLE);
+    adView.setAdPos("home_top", true);
+    AdTestSupport.waitUntil("the position's ads", () -> adView.mContentView.getChildCount() > 0);
+    assertTrue(server.requests().toString().contains("position=home_top"));
+
+    server.failCommercials = true;
+    final AdView failing = new AdView(activity);
+    activity.setContentView(failing);
+    failing.setVisibility(View.VISIBLE);
+    failing.setAdPos("home_bottom", true);
+    AdTestSupport.waitUntil("the failed load", () -> failing.getVisibility() == View.GONE);
+    assertEquals(0, failing.mContentView.getChildCount());
+  }
+
+  @Test
+  public void finishedScratchIsRememberedForThePositionAndAd() throws Exception {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    ScratchAdData ad = new Gson().fromJson("{\"id\":\"s1\",\"scratchText\":\"刮开有奖\",\"money\":\"8元\"}",
+        ScratchAdData.class);
+    AdScratchView card = new AdScratchView(activity);
+    card.bindData(Collections.singletonList(ad), "stock_service", null);
+    activity.setContentView(card, new FrameLayout.LayoutParams(400, 240));
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    View mask = card.findViewById(R.id.scratch_mask);
+    assertEquals(View.VISIBLE, mask.getVisibility());
+
+    long time = SystemClock.uptimeMillis();
+    mask.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    for (int y = 0; y <= mask.getHeight(); y += 10) {
+      for (int x = 0; x <= mask.getWidth(); x += 10) {
+        mask.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+      }
+    }
+    mask.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0, 0, 0));
+    assertEquals(View.GONE, mask.getVisibility());
+    assertTrue(app.getSharedPreferences("jzad", Context.MODE_PRIVATE).getBoolean("stock_service_s1", false));
+
+    AdScratchView again = new AdScratchView(activity);
+    again.bindData(Collections.singletonList(ad), "stock_service", null);
+    assertEquals(View.GONE, again.findViewById(R.id.scratch_mask).getVisibility());
+  }
+}
