@@ -45,11 +45,15 @@ import javax.net.ssl.SSLContext;
 
 final class Tls {
     private static final char[] PASSWORD = "changeit".toCharArray();
+    /** The server's key and certificate, made again only when the names in stubs/hosts change. */
+    private static KeyPair pair;
+    private static X509Certificate cert;
+    private static List<String> certNames;
 
     private Tls() {
     }
 
-    static SSLContext context(List<String> hostNames) throws IOException {
+    static synchronized SSLContext context(List<String> hostNames) throws IOException {
         try {
             KeyStore ca = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(new java.io.File(BackendServer.dataDir(), "ca.p12"))) {
@@ -58,10 +62,13 @@ final class Tls {
             X509Certificate caCert = (X509Certificate) ca.getCertificate("ca");
             PrivateKey caKey = (PrivateKey) ca.getKey("ca", PASSWORD);
 
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            KeyPair pair = generator.generateKeyPair();
-            X509Certificate cert = sign(caCert, caKey, pair, hostNames);
+            if (!hostNames.equals(certNames)) {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(2048);
+                pair = generator.generateKeyPair();
+                cert = sign(caCert, caKey, pair, hostNames);
+                certNames = hostNames;
+            }
 
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(null, null);
@@ -69,9 +76,12 @@ final class Tls {
             KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             factory.init(keys, PASSWORD);
             // The first provider's TLS: under Robolectric that is Conscrypt, the one the app's
-            // client uses too (the JDK's own TLS fails there once Conscrypt leads the providers).
+            // client uses too.
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(factory.getKeyManagers(), null, null);
+            // Sets up the JDK's TLS classes now, while its own EC parameters come first: a start
+            // before Robolectric puts Conscrypt first (@BeforeClass) then keeps working.
+            context.createSSLEngine().getSession();
             return context;
         } catch (GeneralSecurityException e) {
             throw new IOException(e);

@@ -18,12 +18,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.belnorex.yyad.addata.AdData;
+import com.belnorex.yyad.addata.PublicityAdData;
 import com.belnorex.yyad.addata.ScratchAdData;
+import com.belnorex.yyad.adview.AdNoticeView;
 import com.belnorex.yyad.adview.AdScratchView;
+import com.belnorex.yyad.adview.AdTitleView;
 import com.google.gson.Gson;
+import com.lormevio.stock.util.AdModuleAdapterImpl;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import stubs.backend.BackendServer;
 
 /**
  * The rules the service page rests on: the offline cache, date windows, a position's own load,
@@ -41,28 +51,40 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
-  private AdTestSupport.AdServer server;
   private Application app;
   private final List<String> events = new ArrayList<>();
+
+  @BeforeClass
+  public static void startBackend() throws Exception {
+    BackendServer.start();
+  }
+
+  @AfterClass
+  public static void stopBackend() {
+    BackendServer.stop();
+  }
 
   @Before
   public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
-    server = new AdTestSupport.AdServer();
-    AdManager.init(app, new AdTestSupport.TestAdapter(server), false);
+    AdManager.init(app, new AdModuleAdapterImpl(app), false);
     ServiceAdDataHelper.getInstance().clearCache();
-    LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-      @Override
-      public void onReceive(Context context, Intent intent) {
-        events.add(intent.getIntExtra(ServiceAdDataHelper.PARAM_EVENT_STATUS, -1) + ":"
-            + intent.getStringExtra(ServiceAdDataHelper.PARAM_PAGE_ID));
-      }
-    }, new IntentFilter(ServiceAdDataHelper.ACTION_LOAD_SERVICE_AD_EVENT));
+    LocalBroadcastManager.getInstance(app).registerReceiver(receiver,
+        new IntentFilter(ServiceAdDataHelper.ACTION_LOAD_SERVICE_AD_EVENT));
   }
 
+  private final BroadcastReceiver receiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      events.add(intent.getIntExtra(ServiceAdDataHelper.PARAM_EVENT_STATUS, -1) + ":"
+          + intent.getStringExtra(ServiceAdDataHelper.PARAM_PAGE_ID));
+    }
+  };
+
   @After
-  public void tearDown() throws Exception {
-    server.server.shutdown();
+  public void tearDown() {
+    LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+    BackendServer.setDown("yyad.example", false);
   }
 
   private void load(final String pageId, String expected) throws Exception {
@@ -80,24 +102,34 @@ public class AdRulesTest {
     load("p_fin_hot", "0:p_fin_hot");
     assertTrue(new File(app.getFilesDir(), "ads/ad_struct").isFile());
     assertTrue(new File(app.getFilesDir(), "ads/p_fin_hot").isFile());
-    int requests = server.requests().size();
-
+    // offline, and the server down too: only the cache can answer
+    BackendServer.setDown("yyad.example", true);
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     helper.clearCache();
     load(null, "0:null");
     load("p_fin_hot", "0:p_fin_hot");
-    assertEquals(20, helper.getAdData("p_fin_hot").size());
+    assertEquals(7, helper.getAdData("p_fin_hot").size());
     // nothing cached for this page: the load fails
     load("p_tool", "1:p_tool");
-    assertEquals(requests, server.requests().size());
   }
 
   @Test
-  public void dateWindowsBoundAdsAndItems() {
-    assertTrue(AdManager.isInDate("", null));
-    assertTrue(AdManager.isInDate("2001-01-01", "2099-12-31 23:59:59"));
-    assertFalse(AdManager.isInDate("2099-01-01 00:00:00", ""));
-    assertFalse(AdManager.isInDate(null, "2001-01-01"));
+  public void dateWindowsDropAdsAndHideItems() {
+    Gson gson = new Gson();
+    List<AdData> ads = new ArrayList<>(Arrays.asList(
+        gson.fromJson("{\"type\":\"grid\",\"tag\":\"open\"}", AdData.class),
+        gson.fromJson("{\"type\":\"grid\",\"tag\":\"now\",\"startDate\":\"2001-01-01\",\"endDate\":\"2099-12-31 23:59:59\"}", AdData.class),
+        gson.fromJson("{\"type\":\"grid\",\"tag\":\"ended\",\"endDate\":\"2001-01-01 00:00:00\"}", AdData.class),
+        gson.fromJson("{\"type\":\"grid\",\"tag\":\"later\",\"startDate\":\"2099-01-01\"}", AdData.class)));
+    AdManager.checkAdDate(ads, "stock_service");
+    assertEquals(2, ads.size());
+    assertEquals("open", ads.get(0).getTag());
+    assertEquals("now", ads.get(1).getTag());
+
+    AdTitleView later = new AdTitleView(app);
+    later.bindData(Collections.singletonList(gson.fromJson(
+        "{\"leftTop\":\"x\",\"startDate\":\"2099-01-01 00:00:00\"}", PublicityAdData.class)), "stock_service", null);
+    assertEquals(View.GONE, later.getVisibility());
   }
 
   @Test
@@ -106,15 +138,15 @@ public class AdRulesTest {
     final AdView adView = new AdView(activity);
     activity.setContentView(adView);
     adView.setVisibility(View.VISIBLE);
-    adView.setAdPos("home_top", true);
+    adView.setAdPos("stock_home", true);
     AdTestSupport.waitUntil("the position's ads", () -> adView.mContentView.getChildCount() > 0);
-    assertTrue(server.requests().toString().contains("position=home_top"));
+    assertTrue(adView.mContentView.getChildAt(0) instanceof AdNoticeView);
 
-    server.failCommercials = true;
+    BackendServer.setDown("yyad.example", true);
     final AdView failing = new AdView(activity);
     activity.setContentView(failing);
     failing.setVisibility(View.VISIBLE);
-    failing.setAdPos("home_bottom", true);
+    failing.setAdPos("stock_home", true);
     AdTestSupport.waitUntil("the failed load", () -> failing.getVisibility() == View.GONE);
     assertEquals(0, failing.mContentView.getChildCount());
   }

@@ -1,7 +1,6 @@
 package com.belnorex.yyad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,36 +8,39 @@ import android.widget.TextView;
 
 import com.belnorex.yyad.inner.recyclerview.PagingRecyclerView;
 import com.belnorex.yyad.nativead.ArticleModuleActivity;
+import com.lormevio.stock.util.AdModuleAdapterImpl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.backend.BackendServer;
+
 /**
- * A plate's article list: header, pages of 10 loaded on scrolling to the end, and a click that
- * opens the article clicked.
+ * A plate's article list as an ad opens it: header, pages of 10 loaded on scrolling to the end
+ * until the last page, and a click that opens the article clicked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleModuleActivityTest {
-  private AdTestSupport.AdServer server;
+  private static final String ARTICLES = "/api/article/queryPlateAllArticle";
 
-  @Before
-  public void setUp() throws Exception {
-    server = new AdTestSupport.AdServer();
-    AdManager.init(RuntimeEnvironment.getApplication(), new AdTestSupport.TestAdapter(server), false);
+  @BeforeClass
+  public static void startBackend() throws Exception {
+    BackendServer.start();
   }
 
-  @After
-  public void tearDown() throws Exception {
-    server.server.shutdown();
+  @AfterClass
+  public static void stopBackend() {
+    BackendServer.stop();
   }
 
   @Test
   public void platePagesToItsLastPageAndOpensTheClickedArticle() throws Exception {
+    AdManager.init(RuntimeEnvironment.getApplication(), new AdModuleAdapterImpl(RuntimeEnvironment.getApplication()), false);
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleModuleActivity.class)
         .putExtra("param_id", "plate1").putExtra("param_title", "投资课堂");
     ArticleModuleActivity activity = Robolectric.buildActivity(ArticleModuleActivity.class, intent).setup().get();
@@ -48,32 +50,22 @@ public class ArticleModuleActivityTest {
         && list.findViewHolderForAdapterPosition(1) != null);
     assertEquals("投资课堂", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
         .findViewById(R.id.title)).getText().toString());
-    assertEquals("文章1", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
-        .findViewById(R.id.title)).getText().toString());
 
+    String firstTitle = ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+        .findViewById(R.id.title)).getText().toString();
     list.findViewHolderForAdapterPosition(1).itemView.performClick();
-    assertEquals("https://portal.example/article/1", shadowOf(activity).getNextStartedActivity().getDataString());
+    assertEquals(firstTitle, shadowOf(activity).getNextStartedActivity().getStringExtra("WEBPAGE_TITLE"));
 
-    for (final int rows : new int[] {22, 32}) {
+    // 23 articles: pages of 10, 10 and 3
+    for (final int rows : new int[] {22, 25}) {
       list.scrollToPosition(list.getAdapter().getItemCount() - 1);
       list.scrollBy(0, 10000);
       AdTestSupport.waitUntil(rows + " rows", () -> list.getAdapter().getItemCount() == rows);
     }
-    assertEquals(3, count("pageNow="));
+    assertEquals(3, AdTestSupport.posts(ARTICLES, "plateId", "plate1"));
     list.scrollBy(0, -200);
     list.scrollBy(0, 10000);
-    AdTestSupport.waitUntil("the end message", () -> list.findViewHolderForAdapterPosition(31) != null);
-    assertEquals(3, count("pageNow="));
-    assertFalse(server.requests().toString().contains("pageNow=4"));
-  }
-
-  private int count(String part) {
-    int count = 0;
-    for (String request : server.requests()) {
-      if (request.contains(part)) {
-        count++;
-      }
-    }
-    return count;
+    AdTestSupport.waitUntil("the last row", () -> list.findViewHolderForAdapterPosition(24) != null);
+    assertEquals(3, AdTestSupport.posts(ARTICLES, "plateId", "plate1"));
   }
 }

@@ -86,8 +86,9 @@ public class Start {
     }
 
     /** Lets the main looper run for up to 5 s of app time; returns the next activity started, if any. */
-    private Intent settle(Activity activity) {
+    private Intent settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 25; i++) {
+            Thread.sleep(40); // background work (image loads, requests) runs in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
@@ -107,6 +108,12 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
+        if (shot == 0) {
+            File[] old = dir.listFiles();
+            for (int i = 0; old != null && i < old.length; i++) {
+                old[i].delete();
+            }
+        }
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -116,7 +123,7 @@ public class Start {
     }
 
     private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -1,9 +1,9 @@
 package com.lormevio.stock.app;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.android.thinkive.framework.ThinkiveInitializer;
+import com.jalvirex.adf.core.CoreApplication;
 import com.lormevio.stock.R;
 import com.lormevio.stock.logger.Logger2;
 import com.lormevio.stock.component.activity.UserCenterActivity;
@@ -18,7 +18,7 @@ import com.belnorex.yystat.data.BaseData;
  * Runs once per process. The static context is set first, then the logger, the default photo key,
  * Jalvirex, YYStat and Umeng, in that order.
  */
-public class StockApplication extends Application {
+public class StockApplication extends CoreApplication {
     private static Context appContext;
 
     @Override

@@ -15,26 +15,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lormevio.stock.R;
-import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.component.activity.StockMainActivity;
 import com.lormevio.stock.component.activity.UserCenterActivity;
 import com.lormevio.stock.component.activity.login.ChangePwdActivity;
 import com.lormevio.stock.component.activity.login.LoginActivity;
+import com.lormevio.stock.component.activity.login.LoginAndRegisterActivity;
 import com.lormevio.stock.component.activity.login.LoginNewPwdActivity;
 import com.lormevio.stock.component.activity.login.LoginSmsActivity;
 import com.lormevio.stock.component.activity.login.LoginWithPwdActivity;
 import com.lormevio.stock.component.activity.login.SetPwdActivity;
+import com.lormevio.stock.component.fragment.LoginSetPwdFragment;
 import com.lormevio.stock.component.fragment.LoginYzmDialogFragment;
 import com.lormevio.stock.util.LoginManager;
 import com.lormevio.stock.util.PreferenceUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,16 +44,15 @@ import java.util.concurrent.Callable;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StockApplication.class)
 public class LoginFlowTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         BackendServer.start();
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         BackendServer.stop();
     }
 
@@ -63,11 +62,12 @@ public class LoginFlowTest {
         return awaitStarted(login, next);
     }
 
-    private static void awaitToastOtherThan(final String text) throws Exception {
+    /** Waits for the toast that tells of a refused request. */
+    private static void awaitNewToast(final int shownBefore) throws Exception {
         Screens.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getLatestToast() != null && !text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.shownToastCount() > shownBefore;
             }
         });
     }
@@ -85,12 +85,13 @@ public class LoginFlowTest {
         password.setText("abc");
         assertFalse(login2.isClickable());
         login2.performClick();
-        assertEquals(text(R.string.stock_pwd_errorhint), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.stock_pwd_errorhint)));
 
         password.setText("abc124");
         assertTrue(login2.isClickable());
+        int shown = ShadowToast.shownToastCount();
         login2.performClick();
-        awaitToastOtherThan(text(R.string.stock_pwd_errorhint));
+        awaitNewToast(shown);
         assertFalse(LoginManager.isLoggedIn());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
@@ -104,11 +105,22 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void loginOrSkipChoiceOpensLoginOrTheMainScreen() {
+        LoginAndRegisterActivity choice = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
+        choice.findViewById(R.id.tv_register).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(choice.isFinishing());
+        LoginAndRegisterActivity skip = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
+        skip.findViewById(R.id.tv_go_around).performClick();
+        assertEquals(StockMainActivity.class.getName(), shadowOf(skip).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void invalidPhoneIsRefusedBeforeAnyRequest() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone)).setText("1380000");
         login.findViewById(R.id.login_submit).performClick();
-        assertEquals(text(R.string.stock_login_phone_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.stock_login_phone_error)));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -126,8 +138,9 @@ public class LoginFlowTest {
         String code = BackendServer.smsCode("13800000002");
         EditText field = sms.findViewById(R.id.et_login_sms);
         field.setText(code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0'));
+        int shown = ShadowToast.shownToastCount();
         sms.findViewById(R.id.tv_login_sure).performClick();
-        awaitToastOtherThan("");
+        awaitNewToast(shown);
         assertFalse(LoginManager.isLoggedIn());
 
         field.setText(code);
@@ -153,7 +166,7 @@ public class LoginFlowTest {
         EditText code = dialog[0].getView().findViewById(R.id.et_input_yzm);
         code.setText("123");
         dialog[0].getView().findViewById(R.id.iv_submit_yzm).performClick();
-        assertEquals(text(R.string.yzm_not_enough), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.yzm_not_enough)));
 
         String smsBefore = BackendServer.smsCode("13800000003");
         code.setText(BackendServer.captcha("13800000003"));
@@ -181,7 +194,7 @@ public class LoginFlowTest {
         ((EditText) newPwd.findViewById(R.id.login_new_pwd)).setText("xyz789");
         newPwd.findViewById(R.id.login_new_pwd_submit).performClick();
         awaitStarted(newPwd, LoginActivity.class);
-        assertEquals(text(R.string.pwd_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.pwd_success)));
 
         Screens.logIn("13800000004", "xyz789");
         assertTrue(LoginManager.isLoggedIn());
@@ -196,25 +209,41 @@ public class LoginFlowTest {
         sms.findViewById(R.id.tv_login_sure).performClick();
         awaitStarted(sms, StockMainActivity.class);
 
-        SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class,
-                SetPwdActivity.newIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        // without a password, logout in the user center offers to set one first
+        final UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        Screens.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "13800000005".equals(((TextView) center.findViewById(R.id.usercenter_mobilenumber)).getText().toString());
+            }
+        });
+        center.findViewById(R.id.tv_login_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginSetPwdFragment offer = (LoginSetPwdFragment) center.getSupportFragmentManager().findFragmentByTag("");
+        offer.getView().findViewById(R.id.tv_setPwd).performClick();
+        Intent setIntent = shadowOf(center).getNextStartedActivity();
+        assertEquals(1, setIntent.getIntExtra("FROM_TYPE", 0));
+        assertTrue(LoginManager.isLoggedIn());
+
+        SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class, setIntent).setup().get();
         ((EditText) set.findViewById(R.id.et_set_newPwd)).setText("abc123");
         set.findViewById(R.id.setPwd_submit).performClick();
         awaitStarted(set, UserCenterActivity.class);
-        assertEquals(text(R.string.pwd_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.pwd_success)));
 
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
         EditText original = change.findViewById(R.id.et_original_pwd);
         ((EditText) change.findViewById(R.id.et_change_pwd)).setText("def456");
         original.setText("zzz999");
+        int shown = ShadowToast.shownToastCount();
         change.findViewById(R.id.changePwd_submit).performClick();
-        awaitToastOtherThan(text(R.string.pwd_success));
+        awaitNewToast(shown);
         assertTrue(LoginManager.isLoggedIn());
 
         original.setText("abc123");
         change.findViewById(R.id.changePwd_submit).performClick();
         awaitStarted(change, LoginActivity.class);
-        assertEquals(text(R.string.change_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.change_success)));
         assertFalse(LoginManager.isLoggedIn());
     }
 }

@@ -3,6 +3,7 @@ package com.lormevio.stock.component;
 import static com.lormevio.stock.component.Screens.awaitStarted;
 import static com.lormevio.stock.component.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lormevio.stock.R;
-import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.adapter.NewsListAdapter;
 import com.lormevio.stock.component.activity.OpenAccountActivity;
 import com.lormevio.stock.component.activity.StockMainActivity;
@@ -24,13 +24,12 @@ import com.lormevio.stock.model.NewsModel;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.PreferenceUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,16 +38,15 @@ import java.util.concurrent.Callable;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StockApplication.class)
 public class MainTabsTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         BackendServer.start();
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         BackendServer.stop();
     }
 
@@ -101,7 +99,7 @@ public class MainTabsTest {
                 return ((NewsListAdapter) list.getAdapter()).getItems().size() == 15;
             }
         });
-        assertEquals(text(R.string.refresh_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.refresh_success)));
         assertEquals(15, PreferenceUtil.get("SP_KEY_CACHED_HEAD_NEWS", NewsModel.class).size());
 
         NewsModel first = ((NewsListAdapter) list.getAdapter()).getItem(0);

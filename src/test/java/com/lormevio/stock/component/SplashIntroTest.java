@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.lormevio.stock.R;
-import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.component.activity.IntroActivity;
 import com.lormevio.stock.component.activity.StartActivity;
 import com.lormevio.stock.component.activity.StockMainActivity;
@@ -24,13 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StockApplication.class)
 public class SplashIntroTest {
 
     @Test

@@ -24,21 +24,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lormevio.stock.R;
-import com.lormevio.stock.app.StockApplication;
+import com.lormevio.stock.component.activity.AnxinActivity;
 import com.lormevio.stock.component.activity.OpenAccountActivity;
 import com.lormevio.stock.component.activity.UserCenterActivity;
 import com.lormevio.stock.component.activity.UserHallActivity;
 import com.lormevio.stock.component.activity.UserNicknameActivity;
+import com.lormevio.stock.component.activity.login.ChangePwdActivity;
 import com.lormevio.stock.util.LoginManager;
 import com.lormevio.stock.util.PreferenceUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,16 +51,15 @@ import java.util.concurrent.Callable;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StockApplication.class)
 public class UserScreensTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         BackendServer.start();
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         BackendServer.stop();
     }
 
@@ -77,6 +76,8 @@ public class UserScreensTest {
         });
         assertEquals("老王", ((TextView) center.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals(text(R.string.change_login_pwd), ((TextView) center.findViewById(R.id.tv_about_pwd)).getText().toString());
+        center.findViewById(R.id.tv_about_pwd).performClick();
+        assertEquals(ChangePwdActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
 
         center.findViewById(R.id.tv_login_out).performClick();
         assertFalse(LoginManager.isLoggedIn());
@@ -94,7 +95,7 @@ public class UserScreensTest {
                 return !LoginManager.isLoggedIn();
             }
         });
-        assertTrue(ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.showedToast("登录已失效，请重新登录"));
     }
 
     @Test
@@ -154,7 +155,7 @@ public class UserScreensTest {
         for (String[] each : refused) {
             name.setText(each[0]);
             screen.findViewById(R.id.confirm).performClick();
-            assertEquals(each[0], each[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(each[0], ShadowToast.showedToast(each[1]));
         }
 
         name.setText("已占用的");
@@ -171,15 +172,18 @@ public class UserScreensTest {
     }
 
     @Test
-    public void userHallListsTheBrokers() throws Exception {
+    public void userHallListsTheBrokersAndOpensTheOneTapped() throws Exception {
         final UserHallActivity hall = Robolectric.buildActivity(UserHallActivity.class).setup().get();
         Screens.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 RecyclerView grid = hall.findViewById(R.id.rv_stock_company);
-                return grid.getAdapter().getItemCount() > 0;
+                return grid.getAdapter().getItemCount() > 0 && grid.findViewHolderForAdapterPosition(0) != null;
             }
         });
+        RecyclerView grid = hall.findViewById(R.id.rv_stock_company);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(AnxinActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -188,7 +192,7 @@ public class UserScreensTest {
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         UserHallActivity hall = Robolectric.buildActivity(UserHallActivity.class).setup().get();
-        assertEquals(text(R.string.stock_network_not_connected), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.stock_network_not_connected)));
         hall.finish();
 
         shadowOf(network).setActiveNetworkInfo(online);

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lormevio.stock.R;
-import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.component.activity.StartActivity;
 import com.lormevio.stock.component.activity.StockMainActivity;
 import com.lormevio.stock.component.activity.UserHallActivity;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -37,7 +35,6 @@ import java.util.concurrent.Callable;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StockApplication.class)
 public class WebAndSplashUpdateTest {
 
     private static Intent launched(Runnable launch) {

@@ -69,7 +69,6 @@ public class UpdateManager {
     protected static final short UPDATE_TYPE_NATIVE = 2;
 
     private static final DecimalFormat DOUBLE_DECIMAL_FORMAT = new DecimalFormat("0.##");
-    // The system DownloadManager writes only into a standard public directory, so this folder sits in Download.
     private static final String DOWNLOAD_FOLDER_NAME = "jalvirex";
     private static final String DOWNLOAD_APK_FILE_NAME = "update.apk";
     private static final String DOWNLOAD_H5_FILE_NAME = "m.zip";
@@ -290,7 +289,7 @@ public class UpdateManager {
     }
 
     private boolean isFolderExist(String dirName){
-		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dirName);
+		File f = Environment.getExternalStoragePublicDirectory(dirName);
 		if (!(f.exists() && f.isDirectory())){
 			boolean bool = f.mkdirs();
 			return bool;
@@ -315,14 +314,14 @@ public class UpdateManager {
             Logger.info(getClass(),"启动下载任务失败，原因为下载地址为空");
         } else {
             if (isFolderExist(DOWNLOAD_FOLDER_NAME)){
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), DOWNLOAD_FOLDER_NAME);
+                File file = Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME);
                 deleteFile(file);
             }
             DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(mDownloadUrl));
             if (UPDATE_TYPE_NATIVE == mUpdateType){
-                downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,DOWNLOAD_FOLDER_NAME + File.separator + DOWNLOAD_APK_FILE_NAME);
+                downloadRequest.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME,DOWNLOAD_APK_FILE_NAME);
             } else if (UPDATE_TYPE_H5 == mUpdateType) {
-                downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,DOWNLOAD_FOLDER_NAME + File.separator + DOWNLOAD_H5_FILE_NAME);
+                downloadRequest.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME,DOWNLOAD_H5_FILE_NAME);
             } else {
                 return;
             }
@@ -352,7 +351,7 @@ public class UpdateManager {
         StringBuffer fromFilePath = new StringBuffer();
         StringBuffer toFilePath = new StringBuffer();
 
-        fromFilePath.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+        fromFilePath.append(Environment.getExternalStorageDirectory());
         fromFilePath.append(File.separator);
         fromFilePath.append(DOWNLOAD_FOLDER_NAME);
         fromFilePath.append(File.separator);
@@ -376,7 +375,7 @@ public class UpdateManager {
 
     private String getDownloadApkFilePath() {
         StringBuffer downloadApkFilePath = new StringBuffer();
-        downloadApkFilePath.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+        downloadApkFilePath.append(Environment.getExternalStorageDirectory());
         downloadApkFilePath.append(File.separator);
         downloadApkFilePath.append(DOWNLOAD_FOLDER_NAME);
         downloadApkFilePath.append(File.separator);
@@ -387,7 +386,7 @@ public class UpdateManager {
 
     private String getDownloadFolder(){
         StringBuffer downloadFolder = new StringBuffer();
-        downloadFolder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+        downloadFolder.append(Environment.getExternalStorageDirectory());
         downloadFolder.append(File.separator);
         downloadFolder.append(DOWNLOAD_FOLDER_NAME);
         return downloadFolder.toString();

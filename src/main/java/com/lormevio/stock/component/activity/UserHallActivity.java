@@ -27,7 +27,7 @@ import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
 import com.lormevio.stock.ui.banner.BannerClickListener;
 import com.lormevio.stock.ui.banner.BannerViewFactory;
 import com.lormevio.stock.ui.banner.SimpleBanner;
-import com.lormevio.stock.util.NavigationUtil;
+import com.lormevio.stock.util.PageRouter;
 import com.lormevio.stock.util.AppUtils2;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
                         // Clicks are ignored while banners is empty, including after an empty
                         // reply that left earlier slides on screen.
                         if (AppUtils2.isListNotEmpty(banners)) {
-                            NavigationUtil.navigate(activity, banners.get(position));
+                            PageRouter.open(activity, banners.get(position));
                         }
                     }
                 });
@@ -99,7 +99,7 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
         adapter.setItemClickListener(new BaseRecyclerViewAdapter.ItemClickListener<UniversalModel>() {
             @Override
             public void onItemClick(RecyclerHolder holder, UniversalModel data, int position) {
-                NavigationUtil.navigate(activity, data);
+                PageRouter.open(activity, data);
             }
         });
         stockList.setAdapter(adapter);

@@ -13,16 +13,15 @@ import com.jalvirex.android.app_engine.interfaces.IModule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreApplication.class)
 public class AppEngineTest {
 
     @Test
@@ -46,6 +45,9 @@ public class AppEngineTest {
         assertTrue(home.isChecked());
         LinearLayout content = (LinearLayout) engine.getMainView().findViewById(MainActivity.VIEW_ID_CONTENT);
         assertSame(((BasicGeneralActivity) modules.get("home")).getWindow().getDecorView(), content.getChildAt(0));
+
+        // the engine's first resume broadcasts 2002 to the modules; the trade module hands it to its page
+        assertTrue(shadowOf(((BasicWebActivity) modules.get("trade")).appView).getLastLoadedUrl().contains("\"funcNo\":\"2002\""));
 
         trade.setChecked(true);
         assertEquals("trade", menu.getCurrentModule());

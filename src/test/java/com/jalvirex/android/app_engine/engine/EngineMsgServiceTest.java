@@ -2,7 +2,9 @@ package com.jalvirex.android.app_engine.engine;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RadioButton;
@@ -16,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Engine messages 1000-1007 sent as the trade page sends them, through its "external" bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreApplication.class)
 public class EngineMsgServiceTest {
 
     private AppEngine engine;
@@ -123,11 +123,26 @@ public class EngineMsgServiceTest {
         assertTrue(engine.isFinishing());
     }
 
+    private void drag(float fromX, float y, float toX) {
+        long t = SystemClock.uptimeMillis();
+        View slide = engine.getSlideMenu();
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            slide.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void nonInterceptArea1007() {
         send("{\"funcNo\":\"1007\",\"left\":10,\"top\":20,\"right\":100,\"bottom\":60}");
         float density = engine.getResources().getDisplayMetrics().density;
         assertEquals(10 * density, engine.getSlideMenu().getNonInterceptArea().left, 0.01);
-        assertEquals(60 * density, engine.getSlideMenu().getNonInterceptArea().bottom, 0.01);
+        // a drag that starts in the area leaves the slide menu closed; one that starts outside opens it
+        drag(50 * density, 40 * density, 300 * density);
+        assertEquals(0, engine.getMainView().getLeft());
+        drag(50 * density, 200 * density, 300 * density);
+        assertTrue(engine.getMainView().getLeft() > 0);
     }
 }

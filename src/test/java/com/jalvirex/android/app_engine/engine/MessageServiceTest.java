@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -28,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Functions and module calls sent as the trade page sends them, through its "external" bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreApplication.class)
 public class MessageServiceTest {
 
     private static final String TRADE_URL = "http://portal.example/trade/index.html";

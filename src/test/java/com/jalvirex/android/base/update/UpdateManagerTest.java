@@ -5,9 +5,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.widget.TextView;
 
-import com.jalvirex.adf.core.CoreApplication;
 import com.jalvirex.android.app_engine.EngineHost;
 import com.jalvirex.android.app_engine.engine.AppEngine;
 import com.jalvirex.android.app_engine.utils.PreferencesUtils;
@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -44,15 +46,31 @@ import static org.robolectric.Shadows.shadowOf;
  * system download service: it fetches the queued URL and reports the download complete.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreApplication.class, shadows = UpdateManagerTest.QueuedRequest.class)
+@Config(shadows = UpdateManagerTest.QueuedRequest.class)
 public class UpdateManagerTest {
 
-    /** As the system service does, a request is pending once it is queued. */
+    /**
+     * The system service as an app that targets SDK 28 sees it: a queued request is pending, and
+     * with legacy storage any public folder is a destination (Robolectric allows only the standard
+     * ones, as for apps that target 29 and later).
+     */
     @Implements(DownloadManager.Request.class)
     public static class QueuedRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        private DownloadManager.Request request;
+
         @Override
         public int getStatus() {
             return super.getStatus() == 0 ? DownloadManager.STATUS_PENDING : super.getStatus();
+        }
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            dir.mkdirs();
+            setDestinationFromBase(dir, subPath);
+            return request;
         }
     }
 

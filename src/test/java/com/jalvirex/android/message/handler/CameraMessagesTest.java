@@ -6,14 +6,18 @@ import static com.jalvirex.android.ui.OpenMainActivityTest.open;
 import static com.jalvirex.android.ui.OpenMainActivityTest.page;
 import static com.jalvirex.android.ui.OpenMainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.android.thinkive.framework.view.MyWebView;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.BackendServer;
 
@@ -143,5 +148,22 @@ public class CameraMessagesTest {
     public void messageWithoutUuidStartsNoCamera() throws Exception {
         OpenMainActivity main = open().get();
         assertEquals(null, sendWithPermission(main, message("60002", "pai").replace("\"u-1\"", "\"\"")));
+    }
+
+    @Test
+    public void deniedCameraSendsToSettingsAndRunsOnReturn() throws Exception {
+        OpenMainActivity main = open().get();
+        page(main).callMessage(message("60002", "pai"));
+        main.onRequestPermissionsResult(OpenMainActivity.GET_PERMISSION_CAMERA, OpenMainActivity.ANDROID_PERMISSION_CAMERA,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = nextStarted(main);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertFalse(main.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(OpenMainActivity.ANDROID_PERMISSION_CAMERA);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(CameraActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 }

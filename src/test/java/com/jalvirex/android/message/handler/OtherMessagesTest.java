@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,8 +61,9 @@ public class OtherMessagesTest {
         BackendServer.stop();
     }
 
-    /** FileProvider keeps the storage root of the first test; each test has its own. */
+    /** FileProvider keeps the storage root of the first test that used it; each test has its own. */
     @Before
+    @After
     public void forgetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

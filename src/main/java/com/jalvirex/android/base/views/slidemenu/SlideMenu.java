@@ -46,6 +46,7 @@ public class SlideMenu extends ViewGroup {
     private ValueAnimator mAnimator;
     private final int mTouchSlop;
     private float mDownX;
+    private float mDownY;
     private float mLastX;
     private boolean mDragging;
 
@@ -157,39 +158,48 @@ public class SlideMenu extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = mLastX = ev.getX();
-                mDragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!mNonInterceptArea.contains(ev.getX() - mOffset, ev.getY())
-                        && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
-                    mDragging = true;
-                }
-                break;
-        }
-        return mDragging;
+        return handleDrag(ev, false);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        return handleDrag(ev, true);
+    }
+
+    /**
+     * 横向滑动超过 touchSlop 且按下点不在不拦截区域内时开始拖动内容视图，松手时按位置打开或关闭菜单
+     */
+    private boolean handleDrag(MotionEvent ev, boolean isTouch) {
         switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = mLastX = ev.getX();
+                mDownY = ev.getY();
+                mDragging = false;
+                return isTouch;
             case MotionEvent.ACTION_MOVE:
-                int max = mPrimaryMenu == null ? 0 : mPrimaryMenu.getLayoutParams().width;
-                setOffset(Math.max(0, Math.min(max, mOffset + (int) (ev.getX() - mLastX))));
-                mLastX = ev.getX();
-                return true;
+                if (!mDragging && !mNonInterceptArea.contains(mDownX - mOffset, mDownY)
+                        && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+                    mDragging = true;
+                    mLastX = ev.getX();
+                }
+                if (mDragging && isTouch) {
+                    int max = mPrimaryMenu == null ? 0 : mPrimaryMenu.getLayoutParams().width;
+                    setOffset(Math.max(0, Math.min(max, mOffset + (int) (ev.getX() - mLastX))));
+                    mLastX = ev.getX();
+                }
+                return mDragging || isTouch;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                mDragging = false;
-                if (mPrimaryMenu != null && mOffset > mPrimaryMenu.getLayoutParams().width / 2) {
-                    open(false, true);
-                } else {
-                    close(true);
+                if (mDragging) {
+                    mDragging = false;
+                    if (mPrimaryMenu != null && mOffset > mPrimaryMenu.getLayoutParams().width / 2) {
+                        open(false, true);
+                    } else {
+                        close(true);
+                    }
                 }
-                return true;
+                return isTouch;
         }
-        return true;
+        return mDragging;
     }
 }

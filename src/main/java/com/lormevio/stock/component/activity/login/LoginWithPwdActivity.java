@@ -28,7 +28,7 @@ import com.lormevio.stock.net.RetrofitManager;
 import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
 import com.lormevio.stock.text.Reserve;
-import com.lormevio.stock.util.AppDeviceUtil;
+import com.belnorex.yystat.YYUtil;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.KeyboardObserver;
 import com.lormevio.stock.util.PreferenceUtil;
@@ -163,7 +163,7 @@ public class LoginWithPwdActivity extends BaseActivity {
                         Build.MODEL,
                         Build.VERSION.RELEASE,
                         Build.BRAND,
-                        AppDeviceUtil.getDeviceId(this),
+                        YYUtil.getSavedDeviceId(this),
                         getResources().getDisplayMetrics().widthPixels + "*" + getResources().getDisplayMetrics().heightPixels)
                 .compose(bindUntilEvent(ActivityLifeEvent.DESTROY))
                 .compose(RxSchedulers.applySchedulers())
