@@ -42,6 +42,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         stubs.backend.BackendServer.start();
+        com.jalvirex.android.app_engine.EngineHost.prepareHost(); // host gaps of Robolectric for child activities
         try {
             String name = System.getProperty("activity", "");
             if (name.isEmpty() || name.startsWith("$")) {

@@ -138,6 +138,22 @@ public class KaihuCaptureTest {
     }
 
     @Test
+    public void brokerPageOpensKaihuEntryAndClosesWithThePage() throws Exception {
+        new com.lormevio.stock.util.JsInterface(host).stockJsGetJump(1, "安信证券", null);
+        ActivityController<com.lormevio.stock.component.activity.AnxinActivity> anxin = Robolectric.buildActivity(
+                com.lormevio.stock.component.activity.AnxinActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        WebView kaihu = anxin.get().findViewById(com.lormevio.stock.R.id.essenceKhWebView);
+        assertEquals("https://kaihu.solrinix.example/h5kh/index.htm", shadowOf(kaihu).getLastLoadedUrl());
+
+        Object bridge = shadowOf(kaihu).getJavascriptInterface("EssenceKh");
+        Method close = bridge.getClass().getMethod("close");
+        close.setAccessible(true);
+        close.invoke(bridge);
+        idle(0);
+        assertTrue(anxin.get().isFinishing());
+    }
+
+    @Test
     public void pictureRequestTakesPhotoAndAnswersPageWithItsPath() throws Exception {
         ActivityController<EssenceKhActivity> controller =
                 capture("{\"requestId\":\"r1\",\"type\":\"picture\",\"cameraSide\":\"front\"}", true);

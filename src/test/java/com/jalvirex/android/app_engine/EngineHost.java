@@ -32,6 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class EngineHost {
 
     public static ActivityController<AppEngine> startEngine() {
+        prepareHost();
+        return Robolectric.buildActivity(AppEngine.class).setup();
+    }
+
+    /** Closes the two host gaps; the start calls it too. */
+    public static void prepareHost() {
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
@@ -71,7 +77,6 @@ public class EngineHost {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        return Robolectric.buildActivity(AppEngine.class).setup();
     }
 
     /**
