@@ -66,6 +66,7 @@ public class AdRulesTest {
 
   @Before
   public void setUp() throws Exception {
+    AdTestSupport.settle();
     app = RuntimeEnvironment.getApplication();
     AdManager.init(app, new AdModuleAdapterImpl(app), false);
     ServiceAdDataHelper.getInstance().clearCache();

@@ -30,6 +30,18 @@ class AdTestSupport {
     }
   }
 
+  /**
+   * Lets loads that earlier tests of this JVM left running end before a test starts: their results
+   * arrive on the shared main looper and their broadcasts go through the one LocalBroadcastManager,
+   * where a new service page would take them for its own.
+   */
+  static void settle() throws Exception {
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
   /** How many POSTs to path reached the stand-in whose field key has value (null: any, "": none). */
   static int posts(String path, String key, String value) {
     int count = 0;

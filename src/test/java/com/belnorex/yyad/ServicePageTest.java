@@ -78,7 +78,8 @@ public class ServicePageTest {
   }
 
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
+    AdTestSupport.settle();
     ServiceAdDataHelper.getInstance().clearCache();
   }
 
