@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -33,13 +35,18 @@ class AdTestSupport {
   /**
    * Lets loads that earlier tests of this JVM left running end before a test starts: their results
    * arrive on the shared main looper and their broadcasts go through the one LocalBroadcastManager,
-   * where a new service page would take them for its own.
+   * where a new service page would take them for its own. Pages that earlier tests left open stay
+   * registered there and would start loads of their own on this test's broadcasts, so the test
+   * gets a LocalBroadcastManager of its own.
    */
   static void settle() throws Exception {
     for (int i = 0; i < 20; i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }
+    Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   /** How many POSTs to path reached the stand-in whose field key has value (null: any, "": none). */
