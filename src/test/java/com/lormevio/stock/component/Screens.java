@@ -1,7 +1,5 @@
 package com.lormevio.stock.component;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,18 +38,26 @@ final class Screens {
         }
     }
 
-    /** Waits for the next activity the screen starts and checks its class. */
-    static Intent awaitStarted(final Activity activity, Class<?> expected) throws Exception {
+    /**
+     * Waits until the screen starts an activity of the expected class. Robolectric keeps one list of
+     * started activities for the whole app, where starts from work that earlier tests left running
+     * can land too; those are passed over.
+     */
+    static Intent awaitStarted(final Activity activity, final Class<?> expected) throws Exception {
         final Intent[] started = new Intent[1];
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
+                Intent next;
+                while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                        started[0] = next;
+                        return true;
+                    }
+                }
+                return false;
             }
         });
-        assertNotNull(started[0].getComponent());
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return started[0];
     }
 
