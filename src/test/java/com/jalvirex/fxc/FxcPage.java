@@ -57,7 +57,11 @@ public class FxcPage {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, front);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenMainActivity.class).putExtra("url", PAGE);
+        return open(new Intent(RuntimeEnvironment.getApplication(), OpenMainActivity.class).putExtra("url", PAGE));
+    }
+
+    /** Opens the page from the given intent, as the app's own jump started it. */
+    static FxcPage open(Intent intent) {
         FxcPage page = new FxcPage(Robolectric.buildActivity(OpenMainActivity.class, intent).setup());
         shadowOf(page.activity).clearNextStartedActivities();
         return page;

@@ -24,8 +24,8 @@ import com.jalvirex.fxc.android.ui.WebViewActivity;
 import com.jalvirex.fxc.mobile.account.R;
 import com.jalvirex.fxc.mobile.account.base.TKOpenDelegateHelper;
 import com.jalvirex.fxc.mobile.account.tools.StorageHelper;
+import com.lormevio.stock.util.JsInterface;
 
-import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 /** OpenMainActivity's page and the messages that need no server. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +107,7 @@ public class OpenPageTest {
     }
 
     @Test
-    public void message60003MakesKeyPairRequestAndCode() throws Exception {
+    public void message60003KeepsTheLicenceCheckAndMakesNoRequest() throws Exception {
         FxcPage page = FxcPage.open();
         assertEquals(-6000303, page.send("{\"funcNo\":\"60003\",\"rodam\":\"r1\",\"key\":\"k1\"}").getInt("error_no"));
 
@@ -114,9 +115,7 @@ public class OpenPageTest {
         JSONObject result = reply.getJSONArray("results").getJSONObject(0);
         assertEquals("r1", result.getString("r"));
         assertEquals(64, result.getString("code").length());
-        PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64.decode(result.getString("pkcs10"), 0));
-        assertTrue(request.verify());
-        assertEquals("CN=u100", request.getCertificationRequestInfo().getSubject().toString());
+        assertFalse(result.has("pkcs10"));
     }
 
     @Test
@@ -146,18 +145,15 @@ public class OpenPageTest {
     }
 
     @Test
-    public void message60099GoesToTheHostDelegate() throws Exception {
-        FxcPage page = FxcPage.open();
-        assertEquals(-1, page.send("{\"funcNo\":\"60099\",\"action\":\"login\"}").getInt("error_no"));
+    public void message60099ReachesTheAppThatOpenedThePage() throws Exception {
+        assertEquals(-1, FxcPage.open().send("{\"funcNo\":\"60099\",\"action\":\"login\"}").getInt("error_no"));
 
-        final JSONObject[] got = new JSONObject[1];
-        TKOpenDelegateHelper.delegate = new TKOpenDelegateHelper.Delegate() {
-            public void startAction(Context context, JSONObject action) {
-                got[0] = action;
-            }
-        };
-        assertEquals(0, page.send("{\"funcNo\":\"60099\",\"action\":\"login\"}").getInt("error_no"));
-        assertEquals("login", got[0].getString("action"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new JsInterface(host).stockJsGetJump(1, "联储证券", "");
+        FxcPage page = FxcPage.open(shadowOf(host).getNextStartedActivity());
+        assertEquals(0, page.send("{\"funcNo\":\"60099\",\"action\":\"login\",\"phone\":\"13800001111\"}").getInt("error_no"));
+        File events = new File(page.activity.getFilesDir(), "yystat/events.log");
+        assertTrue(new String(Files.readAllBytes(events.toPath()), "UTF-8").contains("\"event\":\"login\""));
     }
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * The account-opening page in OpenMainActivity. Its web view is named "open", the module the
- * capture screens answer to; the page's messages reach their handlers through onMessageReceive.
+ * capture screens answer to; the container runs the handlers of the page's messages.
  */
 public class OpenWebFragment extends BaseWebFragment {
     /** Messages whose handlers need a runtime permission (see OpenMainActivity.checkPermission). */
@@ -30,7 +30,8 @@ public class OpenWebFragment extends BaseWebFragment {
 
     /**
      * A message that needs a permission waits for it: OpenMainActivity asks, and once it is
-     * granted its doWork hands the same message back here to run.
+     * granted its doWork hands the same message back here to run. Other messages answer null, and
+     * the container then runs their handler.
      */
     @Override
     public String onMessageReceive(AppMessage message) {
@@ -39,7 +40,7 @@ public class OpenWebFragment extends BaseWebFragment {
             host.checkPermission(message);
             return MessageManager.getInstance(host).buildMessageReturn(1, null, null);
         }
-        return MessageManager.getInstance(host).callHandler(getWebView(), message);
+        return message == host.appMessage ? MessageManager.getInstance(host).callHandler(getWebView(), message) : null;
     }
 
     public void sendMessageByWebModule(AppMessage message) {

@@ -12,7 +12,10 @@ import com.lormevio.stock.component.activity.AnxinActivity;
 import com.lormevio.stock.component.activity.WebActivity;
 import com.lormevio.stock.config.UrlConfig;
 import com.jalvirex.fxc.android.ui.OpenMainActivity;
+import com.jalvirex.fxc.mobile.account.base.TKOpenDelegateHelper;
 import com.peltaren.module.open.CommonWebViewActivity;
+
+import org.json.JSONObject;
 
 public class JsInterface {
 
@@ -84,6 +87,12 @@ public class JsInterface {
         Intent intent = new Intent(activity, OpenMainActivity.class);
         String url = "https://appkh.lczq.com/m/openAccount/views/account/index.html?sign_channel=22&branch_no=104";
         intent.putExtra("url", url);
+        TKOpenDelegateHelper.delegate = new TKOpenDelegateHelper.Delegate() {
+            @Override
+            public void startAction(Context context, JSONObject action) {
+                AnalyticsRecorder.recordEvent(context, action.optString("action"));
+            }
+        };
         activity.startActivity(intent);
     }
 

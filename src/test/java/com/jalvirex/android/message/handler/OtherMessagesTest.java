@@ -138,7 +138,9 @@ public class OtherMessagesTest {
         OpenMainActivity main = open().get();
         String update = "{\"funcNo\":\"60012\",\"url\":\"" + APK + "\",\"versionLatest\":\"999\",\"versionLowest\":\"300\",\"firstEnforcement\":\"0\"}";
         assertEquals(-101, send(page(main), update.replace(APK, "")).getInt("error_no"));
+        int shown = ShadowDialog.getShownDialogs().size();
         page(main).callMessage(update);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, notice.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
