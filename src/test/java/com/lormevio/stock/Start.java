@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvirex.android.app_engine.EngineHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,18 +34,20 @@ import java.util.List;
  * by -Dactivity=... by its intent. The main looper runs as time passes; each screen that shows is
  * printed (its class and the texts on it) and saved as target/screens/NN-Class.png. A screen started
  * by the one before is then started the same way. The launcher is started twice: a first start and
- * a later one. -Dclick=id[,id...] taps those views, as a user would, where a screen shows them.
+ * a later one. -Dclick=id[,id...] taps those views, as a user would, where a screen or a dialog over
+ * it shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = {EngineHost.SystemDownloads.class, EngineHost.QueuedRequest.class})
 public class Start {
     private int shot;
 
     @Test
     public void start() throws Exception {
         stubs.backend.BackendServer.start();
-        com.jalvirex.android.app_engine.EngineHost.prepareHost(); // host gaps of Robolectric for child activities
+        EngineHost.prepareHost(); // host gaps of Robolectric for child activities
+        EngineHost.mountStorage(); // a device's external storage
         try {
             String name = System.getProperty("activity", "");
             if (name.isEmpty() || name.startsWith("$")) {
@@ -76,11 +81,17 @@ public class Start {
             for (String click : clicks) {
                 int id = click.isEmpty() ? 0 : activity.getResources().getIdentifier(click, "id", activity.getPackageName());
                 View view = id == 0 ? null : activity.findViewById(id);
+                if (view == null && id != 0 && ShadowDialog.getLatestDialog() != null) {
+                    view = ShadowDialog.getLatestDialog().findViewById(id); // a dialog that shows over the screen
+                }
                 if (next == null && view != null && view.isShown()) {
                     System.out.println("   tap " + click);
                     view.performClick();
                     next = settle(activity);
                 }
+            }
+            if (next != null && next.getComponent() == null) {
+                System.out.println("   started " + next);
             }
             intent = next != null && next.getComponent() != null ? next : null;
         }

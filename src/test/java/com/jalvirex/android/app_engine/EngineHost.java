@@ -2,7 +2,10 @@ package com.jalvirex.android.app_engine;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -15,9 +18,18 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -27,9 +39,79 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts AppEngine on Robolectric as Android starts it. Two host gaps are closed here: the SDK
  * sandbox check in ActivityThread.startActivityNow (used by LocalActivityManager) needs a system
  * context Robolectric lacks, and Robolectric's shadow getParent() ignores the parent that
- * LocalActivityManager gives a child activity.
+ * LocalActivityManager gives a child activity. SystemDownloads and QueuedRequest play the system
+ * download service; the start and the tests that need it name them in their shadows.
  */
 public class EngineHost {
+
+    /**
+     * The system download service: a queued request is fetched from its URL into its destination,
+     * then ACTION_DOWNLOAD_COMPLETE is sent with its id (status successful or failed).
+     */
+    @Implements(DownloadManager.class)
+    public static class SystemDownloads extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(final DownloadManager.Request request) {
+            final long id = super.enqueue(request);
+            final Handler main = new Handler(Looper.getMainLooper());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    File file = new File(shadowOf(request).getDestination().getPath());
+                    int status = DownloadManager.STATUS_SUCCESSFUL;
+                    file.getParentFile().mkdirs();
+                    try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream();
+                         OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[4096];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } catch (Exception e) {
+                        status = DownloadManager.STATUS_FAILED;
+                    }
+                    final int done = status;
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            shadowOf(request).setBytesSoFar(file.length());
+                            shadowOf(request).setTotalSize(file.length());
+                            shadowOf(request).setStatus(done);
+                            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                        }
+                    });
+                }
+            }).start();
+            return id;
+        }
+    }
+
+    /**
+     * A request as an app that targets SDK 28 sees it: a queued request is pending, and with
+     * legacy storage any public folder is a destination (Robolectric allows only the standard
+     * ones, as for apps that target 29 and later).
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class QueuedRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        private DownloadManager.Request request;
+
+        @Override
+        public int getStatus() {
+            return super.getStatus() == 0 ? DownloadManager.STATUS_PENDING : super.getStatus();
+        }
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            dir.mkdirs();
+            setDestinationFromBase(dir, subPath);
+            return request;
+        }
+    }
 
     public static ActivityController<AppEngine> startEngine() {
         prepareHost();
