@@ -3,6 +3,7 @@ package com.lormevio.stock.component;
 import static com.lormevio.stock.component.Screens.awaitStarted;
 import static com.lormevio.stock.component.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lormevio.stock.R;
@@ -131,5 +133,6 @@ public class MainTabsTest {
                 return "老周".equals(((TextView) user.findViewById(R.id.tv_nickname)).getText().toString());
             }
         });
+        assertNotNull(((ImageView) user.findViewById(R.id.iv_head)).getDrawable()); // no icon uploaded: the default avatar
     }
 }

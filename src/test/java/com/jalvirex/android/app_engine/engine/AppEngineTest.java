@@ -42,6 +42,8 @@ public class AppEngineTest {
         assertEquals("首页", home.getText().toString());
         assertEquals("交易", trade.getText().toString());
         assertEquals(View.VISIBLE, trade.getVisibility());
+        // icon and padding leave the label a line's room in the bar
+        assertTrue(home.getCompoundPaddingTop() + home.getTextSize() <= home.getHeight());
         assertTrue(home.isChecked());
         LinearLayout content = (LinearLayout) engine.getMainView().findViewById(MainActivity.VIEW_ID_CONTENT);
         assertSame(((BasicGeneralActivity) modules.get("home")).getWindow().getDecorView(), content.getChildAt(0));

@@ -98,7 +98,9 @@ public class MessageServiceTest {
         Dialog keyboard = ShadowDialog.getLatestDialog();
         assertTrue(keyboard.isShowing());
         ViewGroup keys = (ViewGroup) keyboard.findViewById(android.R.id.content);
-        ((ViewGroup) keys.getChildAt(0)).getChildAt(6).performClick();
+        ViewGroup grid = (ViewGroup) keys.getChildAt(0);
+        assertTrue(grid.getChildAt(2).getRight() <= keys.getWidth()); // the third column fits in the dialog
+        grid.getChildAt(6).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(trade.appView).getLastLoadedUrl().contains("\"keyCode\":\"7\""));
 

@@ -42,11 +42,9 @@ public class KeyboardServiceImpl {
             public void run() {
                 GridLayout keys = new GridLayout(mActivity);
                 keys.setColumnCount(3);
-                int width = mActivity.getResources().getDisplayMetrics().widthPixels / 3;
                 for (final String key : KEYS) {
                     Button button = new Button(mActivity);
                     button.setText("del".equals(key) ? "删除" : "done".equals(key) ? "完成" : key);
-                    button.setWidth(width);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -56,7 +54,11 @@ public class KeyboardServiceImpl {
                             }
                         }
                     });
-                    keys.addView(button);
+                    // three columns of equal weight share the dialog's width
+                    GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
+                            GridLayout.spec(GridLayout.UNDEFINED, 1f));
+                    params.width = 0;
+                    keys.addView(button, params);
                 }
                 mDialog = new Dialog(mActivity);
                 mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
