@@ -70,6 +70,12 @@ public class MainTabsTest {
     public void homeTabRendersTheDownloadedBlocksAndOpensTargetsBehindLogin() throws Exception {
         final StockMainActivity main = Robolectric.buildActivity(StockMainActivity.class).setup().get();
         assertEquals(4, ((ViewGroup) main.findViewById(R.id.tab_home)).getChildCount());
+        ViewGroup home = (ViewGroup) tab(main, 0);
+        View icon = home.getChildAt(0);
+        TextView label = (TextView) home.getChildAt(1);
+        float textCentre = label.getLeft() + label.getTotalPaddingLeft()
+                + (label.getLayout().getLineLeft(0) + label.getLayout().getLineRight(0)) / 2;
+        assertEquals((icon.getLeft() + icon.getRight()) / 2f, textCentre, 1); // the label stands under its icon
         assertEquals(DownloadService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         Screens.await(new Callable<Boolean>() {

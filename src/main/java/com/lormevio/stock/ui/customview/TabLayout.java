@@ -110,7 +110,7 @@ public class TabLayout extends LinearLayout {
             title = new TextView(context);
             title.setText(item.title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-            addView(title);
+            addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             setChecked(false);
         }
 
