@@ -2,6 +2,7 @@ package com.peltaren.module.open;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -100,7 +101,7 @@ public class CommCordovaWebview extends RelativeLayout {
 
     private void initWebView() {
         Config.init();
-        Config.addWhiteListEntry("*", true);
+        Config.addWhiteListEntry("https://static.xyzq.cn/*", true);
         Config.addWhiteListEntry("tel:*", true);
         Config.addWhiteListEntry("sms:*", true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -149,7 +150,11 @@ public class CommCordovaWebview extends RelativeLayout {
                     long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         webView.setOnLongClickListener(new OnLongClickListener() {// 屏蔽长按
@@ -238,12 +243,10 @@ public class CommCordovaWebview extends RelativeLayout {
     
     public void handleActivityResult(int requestCode, int resultCode,
             Intent intent) {
-        if(resultCode != Activity.RESULT_OK) {
-            try {
-                deliverFileResult(null);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            deliverFileResult(resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     

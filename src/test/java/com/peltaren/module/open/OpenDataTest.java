@@ -93,4 +93,13 @@ public class OpenDataTest {
         read = page.result(page.exec("UniaccountPluginOpen", "getFromLocal", "{\"key1\":\"custNo\",\"key2\":\"other\"}"));
         assertEquals("", read.getString("value"));
     }
+
+    @Test
+    public void failedLocatingIsNoPosition() throws Exception {
+        d_2.fix = new BDLocation(167, 4.9E-324, 4.9E-324, "", "", "");
+        JSONObject result = locate();
+        assertEquals("0", result.getString("isSuccess"));
+        assertEquals("", result.getString("lati"));
+        assertEquals("", result.getString("longti"));
+    }
 }

@@ -1,22 +1,31 @@
 package com.peltaren.module.open;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.peltaren.module.open.activity.OpenModuleAppWebViewActivity;
 import com.peltaren.module.open.activity.OpenModuleMediaPlayerActivity;
+import com.peltaren.module.open.util.RuntimePermissionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +107,51 @@ public class OpenPageTest {
         // back before cordova is ready and with no history closes the screen
         activity.onBack(null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onlyTheBrokersPagesLoadInTheBridgedView() {
+        OpenPage page = new OpenPage();
+        page.webView.loadUrl("https://other.example/page.html");
+        assertEquals(OpenPage.URL, page.lastScript());
+        page.webView.loadUrl("https://static.xyzq.cn/mopen/step2.html");
+        assertEquals("https://static.xyzq.cn/mopen/step2.html", page.lastScript());
+    }
+
+    @Test
+    public void chosenFileGoesToThePage() {
+        OpenPage page = new OpenPage();
+        final Uri[][] chosen = new Uri[1][];
+        shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                chosen[0] = value;
+            }
+        }, null);
+        Uri file = Uri.parse("content://media/external/images/media/7");
+        page.activity.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, chosen[0]);
+    }
+
+    @Test
+    public void downloadThatNoAppOpensLeavesTheScreens() {
+        OpenPage page = new OpenPage();
+        OpenModuleAppWebViewActivity web = Robolectric.buildActivity(OpenModuleAppWebViewActivity.class,
+                new Intent().putExtra("URL", "https://static.xyzq.cn/help.html")).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(page.webView).getDownloadListener().onDownloadStart("https://static.xyzq.cn/f/a.pdf", "", "", "application/pdf", 10);
+        shadowOf(web.getWebView()).getDownloadListener().onDownloadStart("https://static.xyzq.cn/f/a.pdf", "", "", "application/pdf", 10);
+        assertFalse(page.activity.isFinishing() || web.isFinishing());
+    }
+
+    @Test
+    public void permissionResultForAPermissionOutsideTheTableIsIgnored() {
+        OpenPage page = new OpenPage();
+        new RuntimePermissionUtils(page.activity, Manifest.permission.BODY_SENSORS, new RuntimePermissionUtils.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                fail();
+            }
+        }).onRequestPermissionsResult(1, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 }

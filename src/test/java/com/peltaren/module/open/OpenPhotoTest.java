@@ -1,6 +1,7 @@
 package com.peltaren.module.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.peltaren.module.open.activity.OpenModuleUploadIdCardActivity;
 import com.peltaren.module.open.activity.OpenModuleUploadPhotoCameraActivity;
 import com.peltaren.module.open.activity.OpenModuleUserIdCardCameraActivity;
+import com.peltaren.module.open.util.BitmapUtils;
+import com.peltaren.module.open.views.CameraController;
+import com.peltaren.module.open.views.OpenModuleViewfinderView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,6 +43,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OpenPhotoTest.JpegCamera.class)
@@ -157,5 +165,39 @@ public class OpenPhotoTest {
         assertTrue(chooser.isFinishing());
         shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertPicture(page.result(id), 200);
+    }
+
+    @Test
+    public void compressingIntoAMissingFolderFails() throws Exception {
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "source.jpg");
+        Files.write(source.toPath(), jpeg(640, 480));
+        String missing = new File(source.getParentFile(), "missing/out.jpg").getPath();
+        assertFalse(BitmapUtils.compressImageFile(null, source.getPath(), missing, 300, 300));
+        assertTrue(BitmapUtils.compressImageFile(null, source.getPath(), source.getPath(), 300, 300));
+    }
+
+    @Test
+    public void smallPictureSizeTakesThePreviewsRatio() {
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("preview-size-values", "1280x720");
+        parameters.set("picture-size-values", "1024x576,1280x960");
+        camera.setParameters(parameters);
+        new CameraController(camera).applyPreviewSize();
+        assertEquals(720, camera.getParameters().getPreviewSize().height);
+        assertEquals(576, camera.getParameters().getPictureSize().height);
+        camera.release();
+    }
+
+    @Test
+    public void finderIsTheFrameWithinThePassedArea() {
+        OpenModuleViewfinderView viewfinder = new OpenModuleViewfinderView(RuntimeEnvironment.getApplication());
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        int width = windowManager.getDefaultDisplay().getWidth() - 40;
+        int height = windowManager.getDefaultDisplay().getHeight() - 60;
+        viewfinder.configure(width, height, null);
+        Rect finder = viewfinder.getFinder();
+        assertEquals(width, finder.left + finder.right, 1);
+        assertEquals(height, finder.top + finder.bottom, 1);
     }
 }

@@ -1,15 +1,22 @@
 package com.peltaren.module.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bairuitech.anychat.AnyChatServer;
 import com.peltaren.module.open.activity.OpenModuleVideoOpenActivity;
 import com.peltaren.module.open.activity.OpenModuleVideoWitActivity;
+import com.peltaren.module.open.views.OpenModuleAutoScrollView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenVideoTest {
@@ -120,5 +130,45 @@ public class OpenVideoTest {
         shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals("视频连接失败", page.result(id).getString("failReasonRemark"));
         server.start(0);
+    }
+
+    /** a type 0 script view of 100x200 px over 5000 px of text, 1 px each 100 ms after 1 s */
+    private static OpenModuleAutoScrollView scriptView() {
+        OpenModuleAutoScrollView view = new OpenModuleAutoScrollView(RuntimeEnvironment.getApplication());
+        View text = new View(RuntimeEnvironment.getApplication());
+        text.setMinimumHeight(5000);
+        view.addView(text, new ViewGroup.LayoutParams(100, 5000));
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 200);
+        view.setType(0);
+        view.setPeriod(1000);
+        view.setSpeed(100);
+        return view;
+    }
+
+    private static void touch(OpenModuleAutoScrollView view, int action) {
+        view.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 50, 50, 0));
+    }
+
+    @Test
+    public void scriptScrollsOnePixelATickAfterATouch() {
+        OpenModuleAutoScrollView view = scriptView();
+        touch(view, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        touch(view, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        int before = view.getScrollY();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(10, view.getScrollY() - before);
+    }
+
+    @Test
+    public void scriptScrollsAgainAfterACancelledTouch() {
+        OpenModuleAutoScrollView view = scriptView();
+        touch(view, MotionEvent.ACTION_DOWN);
+        touch(view, MotionEvent.ACTION_CANCEL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(view.isScrolled());
+        assertTrue(view.getScrollY() > 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.peltaren.module.open.bases;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -110,7 +111,11 @@ public abstract class OpenModuleBaseWebViewActivity extends OpenModuleBaseActivi
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                self.startActivity(intent);
+                try {
+                    self.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -31,8 +31,7 @@ public class PhotoStorage {
 
 	public static boolean saveHeadPhoto(final Context context, final Bitmap bitmap, final int hwmax) {
 		try {
-			BitmapUtils.scaleAndSaveBitmap(context, bitmap, HEAD_PHOTO_PATH, hwmax, hwmax, 60);
-			return true;
+			return BitmapUtils.scaleAndSaveBitmap(context, bitmap, HEAD_PHOTO_PATH, hwmax, hwmax, 60);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return false;

@@ -64,8 +64,8 @@ public class LocationHelper
         {
             locationClient.b(listener);
 
-            // Only result codes 61, 161 and 66 take this branch. Every other code still copies the
-            // coordinates into GlobalData.
+            // Only result codes 61, 161 and 66 are a fix. Any other code is a failed locating:
+            // no coordinates are kept and locationStatus becomes "0".
             if (location.f() == 61 || location.f() == 161 || location.f() == 66)//定位成功
             {
                 String lati = "" + location.c();  //获取纬度信息
@@ -79,7 +79,7 @@ public class LocationHelper
                         "当前城市=" + location.k() + "\r\n" +
                         "当前位置=" + location.i();
                 // Concatenating with "" means these strings are never empty, so locationStatus
-                // becomes "1" on every callback in either branch.
+                // becomes "1" on every fix.
                 GlobalData.latitude = lati;
                 GlobalData.longitude = longti;
                 if (!TextUtils.isEmpty(GlobalData.latitude) && !TextUtils.isEmpty(GlobalData.longitude))
@@ -89,12 +89,9 @@ public class LocationHelper
             }
             else
             {
-                GlobalData.latitude = "" + location.c();
-                GlobalData.longitude = "" + location.d();
-                if (!TextUtils.isEmpty(GlobalData.latitude) && !TextUtils.isEmpty(GlobalData.longitude))
-                {
-                    GlobalData.locationStatus = "1";
-                }
+                GlobalData.latitude = "";
+                GlobalData.longitude = "";
+                GlobalData.locationStatus = "0";
             }
         }
         @Override

@@ -144,7 +144,7 @@ public class BitmapUtils {
      * @param bmp
      * @param targetPath
      */
-    public static void scaleAndSaveBitmap(Context context,
+    public static boolean scaleAndSaveBitmap(Context context,
                                           Bitmap bmp, String targetPath, int scaleWidth, int scaleHeight,
                                           int quality) {
         // Quality outside 0..100 falls back to 100; 0 is kept.
@@ -168,15 +168,16 @@ public class BitmapUtils {
             File targetFile = new File(targetPath);
             FileOutputStream out = new FileOutputStream(targetFile);
 
-            if (resizedImage.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
-                out.flush();
-                out.close();
-            }
+            boolean saved = resizedImage.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            out.flush();
+            out.close();
             // The input bitmap is recycled here too, so callers must not draw it afterwards.
             recycleBitmap(bmp);//回收bitmap空间
             recycleBitmap(resizedImage);//释放Bitmap的native像素数组
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -196,9 +197,9 @@ public class BitmapUtils {
 
             Bitmap sampledBitmap = decodeSampledFile(originalPath, scaleWidth, scaleHeight);
             // Saved at a fixed JPEG quality of 40.
-            scaleAndSaveBitmap(context, sampledBitmap, compressPath, scaleWidth, scaleHeight, 40);
+            boolean saved = scaleAndSaveBitmap(context, sampledBitmap, compressPath, scaleWidth, scaleHeight, 40);
             sampledBitmap.recycle();
-            return true;
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -254,19 +255,19 @@ public class BitmapUtils {
             File oldfile = new File(oldPath); // 如果文件存在
             // Returns false without creating anything when the source is missing.
             if (oldfile.exists()) {
-                InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                // Copies in 1444-byte chunks; bytesum is the running total printed after each
-                // chunk.
-                byte[] buffer = new byte[1444];
-                int byteread = 0;
-                int bytesum = 0;
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; // 字节数文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath);
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    // Copies in 1444-byte chunks; bytesum is the running total printed after each
+                    // chunk.
+                    byte[] buffer = new byte[1444];
+                    int byteread = 0;
+                    int bytesum = 0;
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; // 字节数文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
             } else {
                 return false;
             }

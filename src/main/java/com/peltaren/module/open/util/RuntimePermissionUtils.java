@@ -125,8 +125,8 @@ public class RuntimePermissionUtils {
      *
      */
     public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
-        // Results for other request codes are ignored.
-        if(requestCode != this.requestCode) return;
+        // Results for other request codes, or for a permission missing from the table, are ignored.
+        if(this.requestCode == null || requestCode != this.requestCode) return;
         // With a target below 23 the grant results are not relied on. The actual permission state
         // is checked instead, and the request is repeated while the permission is missing.
         if (getTargetSdkVersion(activity) < 23 && !hasPermissions(activity, permission)) {

@@ -476,8 +476,8 @@ public class CameraController implements Camera.AutoFocusCallback {
 
                 for (PictureSizePosition = smallerSizes.size() - 1; PictureSizePosition >= 0; PictureSizePosition--) {
 
-                    if (previewSizes.get(PreviewSizePosition).width / previewSizes.get(PreviewSizePosition).height
-                            == smallerSizes.get(PictureSizePosition).width / smallerSizes.get(PictureSizePosition).height) {
+                    if (previewSizes.get(PreviewSizePosition).width / (double) previewSizes.get(PreviewSizePosition).height
+                            == smallerSizes.get(PictureSizePosition).width / (double) smallerSizes.get(PictureSizePosition).height) {
 
                         configurePictureSize(smallerSizes.get(PictureSizePosition));
                         return previewSizes.get(PreviewSizePosition);

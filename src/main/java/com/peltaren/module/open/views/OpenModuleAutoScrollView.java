@@ -75,6 +75,7 @@ public class OpenModuleAutoScrollView extends ScrollView {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // scrollOffset keeps the release position. After setScrolled jumps to the top and
                 // waits period, the next tick resumes just below that position.
                 if(scrollType==0){scrollOffset = getScrollY();
@@ -118,5 +119,5 @@ public class OpenModuleAutoScrollView extends ScrollView {
     //设置滚动类型
     public void  setType(int type) {this.scrollType=type;}
 
-    private void scheduleAutoScroll(){handler.postDelayed(autoScrollTask, period);}
+    private void scheduleAutoScroll(){handler.removeCallbacks(autoScrollTask); handler.postDelayed(autoScrollTask, period);}
 }

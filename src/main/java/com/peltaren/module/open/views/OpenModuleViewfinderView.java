@@ -213,8 +213,8 @@ public class OpenModuleViewfinderView extends View {
         return new Rect(
                 (int) (frameLeft - marginX)
                 , (int) (frameTop - marginY)
-                , (int) (frameRight + marginX)
-                , (int) (frameBottom + marginY)
+                , (int) (frameRight - marginX)
+                , (int) (frameBottom - marginY)
         );
     }
 
