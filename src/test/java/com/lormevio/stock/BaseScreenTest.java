@@ -61,4 +61,13 @@ public class BaseScreenTest {
         screen.loading(false);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aDestroyedScreenLeavesTheStack() {
+        Screen closed = Robolectric.buildActivity(Screen.class).setup().destroy().get();
+        Screen open = Robolectric.buildActivity(Screen.class).setup().get();
+        BaseActivity.finishAllExceptLogin();
+        assertTrue(open.isFinishing());
+        assertFalse(closed.isFinishing());
+    }
 }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.component.activity.AnxinActivity;
 import com.lormevio.stock.component.activity.UserHallActivity;
 import com.lormevio.stock.component.activity.WebActivity;
+import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.JsInterface;
 
 import org.junit.Test;
@@ -63,5 +65,9 @@ public class JsBridgeTest {
 
         bridge.goToActivity("stock://com.lormevio.stock/com.lormevio.stock.NoSuchScreen");
         assertNull(app.getNextStartedActivity());
+        bridge.goToActivity("stock://other.host/" + UserHallActivity.class.getName());
+        assertNull(app.getNextStartedActivity());
+        // a link without a scheme names nothing to open
+        assertNull(AppUtils2.parseJumpIntent(RuntimeEnvironment.getApplication(), Uri.parse("h5/guide.html")));
     }
 }

@@ -57,6 +57,7 @@ public class LoginStateTest {
         PreferenceUtil.putString("accessToken", "");
         assertFalse(LoginManager.isLoggedIn());
         assertEquals("", bridge.stockAccessToken());
+        assertNull(ApiClient.getCommonParams().get("accessToken"));
     }
 
     @Test

@@ -119,8 +119,11 @@ public abstract class BaseActivity extends RxLifeActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
 
-        // Matches the register call in onCreate.
+        // Matches the register calls in onCreate.
         EventBus2.getInstance().unregister(this);
+        synchronized (BaseActivity.class) {
+            activityStack.remove(this);
+        }
     }
 
     protected void preCreate() {
@@ -236,8 +239,8 @@ public abstract class BaseActivity extends RxLifeActivity implements View.OnClic
     }
 
     /**
-     * LoginActivity instances stay open. finish() does not touch activityStack, so iterating it
-     * here cannot hit a concurrent modification.
+     * LoginActivity instances stay open. finish() does not touch activityStack (onDestroy, which
+     * removes the activity, runs later), so iterating it here cannot hit a concurrent modification.
      */
     public synchronized static void finishAllExceptLogin() {
         for (Activity activity : activityStack) {

@@ -66,12 +66,11 @@ public class ApiClient {
     }
 
     /**
-     * Every caller gets this same map, and it is changed in place on each call. Entries are only
-     * added or overwritten, never removed, so login keys set by an earlier call remain even when
-     * the current values are blank.
+     * Each call builds a new map from the current settings; the login keys are there only while
+     * both values are set.
      */
-    private final static Map<String, String> commonParams = new HashMap<>(6);
     public static Map<String, String> getCommonParams() {
+        Map<String, String> commonParams = new HashMap<>(6);
         commonParams.put("releaseVersion", AppInfoUtil.getAppInfo().getVersionName());
         commonParams.put("source", AppUtils2.getSourceOrDefault("10001"));
         commonParams.put("mobileType", "1");

@@ -190,7 +190,7 @@ public class AppUtils2 {
     }
 
     public static Intent parseJumpIntent(Context context, Uri uri,String title) {
-        if(uri == null){
+        if(uri == null || uri.getScheme() == null){
             return null;
         }
         Intent intent = null;
@@ -205,6 +205,7 @@ public class AppUtils2 {
         } else {
             if (!"com.lormevio.stock".equals(uri.getHost())) {
                 Logger2.logError("parseJumpActivityUri invalidate host!!!->%s", uri);
+                return null;
             }
             try {
                 if(uri.getQueryParameterNames().isEmpty()){

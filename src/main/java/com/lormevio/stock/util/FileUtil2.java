@@ -67,7 +67,9 @@ public class FileUtil2 {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndex(proj[0]);
-                real_path = cursor.getString(column_index);
+                if (column_index >= 0) {
+                    real_path = cursor.getString(column_index);
+                }
             }
             cursor.close();
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,9 +22,12 @@ import com.lormevio.stock.component.activity.OpenAccountActivity;
 import com.lormevio.stock.component.activity.StockMainActivity;
 import com.lormevio.stock.component.activity.WebActivity;
 import com.lormevio.stock.component.activity.login.LoginActivity;
+import com.lormevio.stock.component.fragment.HomeFragment;
 import com.lormevio.stock.component.service.DownloadService;
+import com.lormevio.stock.model.HomeModel;
 import com.lormevio.stock.model.NewsModel;
 import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.JsonUtils;
 import com.lormevio.stock.util.PreferenceUtil;
 
 import org.junit.After;
@@ -35,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
@@ -93,6 +99,22 @@ public class MainTabsTest {
         row(grid, 0).performClick();
         Intent open = awaitStarted(main, OpenAccountActivity.class);
         assertEquals("stock", open.getData().getScheme());
+
+        // a stock block without items keeps the card; one whose memo has no info part and whose
+        // target names nothing to open shows the tag and opens nothing
+        Fragment homeTab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) homeTab = f;
+        }
+        Method render = HomeFragment.class.getDeclaredMethod("renderLayouts", List.class);
+        render.setAccessible(true);
+        render.invoke(homeTab, JsonUtils.fromJson("{\"layout\":[{\"itype\":\"stock\",\"info\":[]}]}", HomeModel.class).getLayout());
+        assertEquals("安信证券", ((TextView) main.findViewById(R.id.tv_stock_name)).getText().toString());
+        render.invoke(homeTab, JsonUtils.fromJson("{\"layout\":[{\"itype\":\"stock\",\"info\":[{\"name\":\"某证券\","
+                + "\"cmemo\":\"低佣\",\"andoridTarget\":\"h5/open.html\"}]}]}", HomeModel.class).getLayout());
+        assertEquals("低佣", ((TextView) main.findViewById(R.id.tv_stock_tag)).getText().toString());
+        assertEquals("", ((TextView) main.findViewById(R.id.tv_stock_info)).getText().toString());
+        main.findViewById(R.id.tv_stock_open).performClick();
     }
 
     @Test

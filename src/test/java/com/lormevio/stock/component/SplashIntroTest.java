@@ -42,6 +42,14 @@ public class SplashIntroTest {
     }
 
     @Test
+    public void splashLeftBeforeItsDelayOpensNoMainScreen() {
+        PreferenceUtil.putString("INTRO_VERSION", "1");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
     public void savedSplashThatCannotBeReadFallsBackToTheBundledOneAndTapOpensTheSavedLink() {
         PreferenceUtil.putString("INTRO_VERSION", "1");
         PreferenceUtil.put("SP_START_BG", "/no/such/splash.png");

@@ -218,5 +218,9 @@ public class UserScreensTest {
             }
         });
         assertEquals(1, pager.getCurrentItem());
+
+        intent.setData(Uri.parse("stock://com.lormevio.stock/com.lormevio.stock.component.activity.OpenAccountActivity"));
+        OpenAccountActivity noType = Robolectric.buildActivity(OpenAccountActivity.class, intent).setup().get();
+        assertEquals(0, ((ViewPager) noType.findViewById(R.id.view_pager_stock)).getCurrentItem());
     }
 }

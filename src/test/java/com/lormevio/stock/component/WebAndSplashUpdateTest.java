@@ -7,7 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +24,7 @@ import com.lormevio.stock.component.activity.StockMainActivity;
 import com.lormevio.stock.component.activity.UserHallActivity;
 import com.lormevio.stock.component.activity.WebActivity;
 import com.lormevio.stock.component.service.DownloadService;
+import com.lormevio.stock.util.FileUtil2;
 import com.lormevio.stock.util.JsInterface;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.StringUtils2;
@@ -27,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -69,6 +78,54 @@ public class WebAndSplashUpdateTest {
         bridge.goToActivity("stock://com.lormevio.stock/com.lormevio.stock.component.activity.UserHallActivity");
         assertEquals(UserHallActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pageTakesNoPlainContentAndItsLocationWaitsForTheUser() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("WEBPAGE_URL", "https://portal.example/h5/guide.html");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView page = web.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+
+        final String[] answer = new String[1];
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://portal.example",
+                new GeolocationPermissions.Callback() {
+                    @Override
+                    public void invoke(String origin, boolean allow, boolean retain) {
+                        answer[0] = origin + " " + allow + " " + retain;
+                    }
+                });
+        assertNull(answer[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://portal.example false false", answer[0]);
+    }
+
+    @Test
+    public void pickedFileWhoseProviderHasNoDataColumnGivesNoPath() {
+        Uri picked = Uri.parse("content://media.example/images/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return -1;
+            }
+
+            @Override
+            public String getString(int column) {
+                throw new IllegalStateException("no column " + column);
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        assertEquals("", FileUtil2.getRealPathFromURI(RuntimeEnvironment.getApplication(), picked));
     }
 
     @Test

@@ -44,8 +44,8 @@ public class OpenAccountActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     protected void initData() {
-        // groupType stays 0 when there is no intent or no data URI. Otherwise the URI "type" query
-        // value picks the initial tab.
+        // groupType stays 0 when there is no intent, no data URI or no numeric "type" query
+        // value. Otherwise that value picks the initial tab.
         Intent intent = getIntent();
         if (null != intent) {
             Uri data = intent.getData();
@@ -54,7 +54,11 @@ public class OpenAccountActivity extends BaseActivity implements SwipeRefreshLay
             }
             // type 参数用于区别打开开户的tab
             String type = data.getQueryParameter("type");
-            groupType = Integer.parseInt(type);
+            try {
+                groupType = Integer.parseInt(type);
+            } catch (NumberFormatException e) {
+                groupType = 0;
+            }
         }
 
     }

@@ -125,6 +125,13 @@ public class StartActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before its delay opens no main screen.
+        handler.removeMessages(17);
+    }
+
     private void onSplashClick() {
         String startUri = PreferenceUtil.getString("SP_START_URI");
         // Without a saved URI the tap does nothing and the timer keeps running.

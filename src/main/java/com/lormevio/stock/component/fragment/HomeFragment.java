@@ -148,9 +148,11 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                         //已登陆
                         Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()));
                         // The data is set to the target URI again, overriding whatever
-                        // parseJumpIntent put there.
-                        intent.setData(Uri.parse(item.getAndoridTarget()));
-                        startActivity(intent);
+                        // parseJumpIntent put there. A target it cannot open gives no intent.
+                        if (intent != null) {
+                            intent.setData(Uri.parse(item.getAndoridTarget()));
+                            startActivity(intent);
+                        }
                     } else {
                         //未登陆
                         Toast.makeText(context, "请登录后再操作^_^", Toast.LENGTH_SHORT).show();
@@ -161,8 +163,10 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                 } else {
                     //没有登录的操作
                     Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()));
-                    intent.setData(Uri.parse(item.getAndoridTarget()));
-                    startActivity(intent);
+                    if (intent != null) {
+                        intent.setData(Uri.parse(item.getAndoridTarget()));
+                        startActivity(intent);
+                    }
                 }
 
             }
@@ -190,7 +194,9 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                         Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()), item.getName());
                         // On this logged-in path the item name is passed to parseJumpIntent; the
                         // no-login path below does not pass it.
-                        startActivity(intent);
+                        if (intent != null) {
+                            startActivity(intent);
+                        }
                     } else {
                         //未登陆
                         Toast.makeText(context, "请登录后再操作^_^", Toast.LENGTH_SHORT).show();
@@ -201,7 +207,9 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                 } else {
                     //没有登录的操作
                     Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()));
-                    startActivity(intent);
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                 }
             }
         });
@@ -260,7 +268,10 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     typeAdapter.setItems(infoModels);
                     break;
                 case "stock":
-                    renderStockCard(infoModels);
+                    // A block without items leaves the card as it is.
+                    if (AppUtils2.isListNotEmpty(infoModels)) {
+                        renderStockCard(infoModels);
+                    }
                     break;
                 case "list":
                     // The list title comes from the layout block itself, not from its items.
@@ -275,7 +286,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
 
 
     private void renderStockCard(List<HomeModel.InfoModel> listStocks) {
-        // Only the first item is used. An empty list throws IndexOutOfBoundsException.
+        // Only the first item is used; renderLayouts passes a non-empty list.
         final HomeModel.InfoModel firstInfo = listStocks.get(0);
 
         stockName.setText(firstInfo.getName());
@@ -283,12 +294,11 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
         if (StringUtils2.isNotBlank(firstInfo.getImgUrl())) {
             Glide.with(context).load(firstInfo.getImgUrl()).into(stockIcon);
         }
-        // cmemo must hold "tag;info". For example, "A;B" gives tag "A" and info "B". Since split
-        // drops trailing empty parts, "A;" yields one element and the next line but one throws
-        // ArrayIndexOutOfBoundsException.
+        // cmemo holds "tag;info". For example, "A;B" gives tag "A" and info "B". Since split
+        // drops trailing empty parts, "A;" or "A" yields one element and the info is left empty.
         String[] memoParts = firstInfo.getCmemo().split(";");
         stockTag.setText(memoParts[0]);
-        stockInfo.setText(memoParts[1]);
+        stockInfo.setText(memoParts.length > 1 ? memoParts[1] : "");
 
         stockOpen.setClickable(true);
 //跳转马上开通页面
@@ -303,7 +313,9 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     if (LoginManager.isLoggedIn()) {
                         //已登陆
                         Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(firstInfo.getAndoridTarget()));
-                        startActivity(intent);
+                        if (intent != null) {
+                            startActivity(intent);
+                        }
 
                     } else {
                         //未登陆
@@ -314,7 +326,9 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                 } else {
                     //没有登录的操作
                     Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(firstInfo.getAndoridTarget()));
-                    startActivity(intent);
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                 }
             }
         });
