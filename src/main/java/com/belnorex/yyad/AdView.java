@@ -296,8 +296,8 @@ public class AdView extends NestedScrollView {
   @Override
   public void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // Loads at most once per view. After any result, only setShowAd(true) with no bound children
-    // triggers a new request.
+    // Loads at most once per view. After any result, only setShowAd(true) with no bound children,
+    // or a detach that cancelled the pending bind, triggers a new request.
     if (mAutoLoad && !mDataLoaded && mShowAd) {
       if (!TextUtils.isEmpty(mAdPosName)) {
         loadAndUpdateData();
@@ -307,9 +307,12 @@ public class AdView extends NestedScrollView {
 
   @Override
   protected void onDetachedFromWindow() {
-    // Cancels the pending bind task so it does not fill a detached view.
+    // Cancels the pending bind task so it does not fill a detached view. Its views were cleared
+    // and never bound, so the next attach loads again.
     if (mLoadTask != null) {
       mLoadTask.cancel(true);
+      mLoadTask = null;
+      mDataLoaded = false;
     }
     super.onDetachedFromWindow();
   }
@@ -470,11 +473,13 @@ public class AdView extends NestedScrollView {
 
       @Override
       protected void onError(Throwable error) {
+        mLoadTask = null;
         AdManager.logE("show ad data failed!", error);
       }
 
       @Override
       protected void onSuccess(List<AdBundle> result) {
+        mLoadTask = null;
         // The loaded callback fires only when at least one view was added.
         if (!mShowAd || result.size() == 0) {
           mContentView.removeAllViews();

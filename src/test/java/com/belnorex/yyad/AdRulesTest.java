@@ -19,8 +19,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belnorex.yyad.addata.AdData;
+import com.belnorex.yyad.addata.FoundationAdData;
+import com.belnorex.yyad.addata.GridAdData;
 import com.belnorex.yyad.addata.PublicityAdData;
 import com.belnorex.yyad.addata.ScratchAdData;
+import com.belnorex.yyad.adview.AdGridView;
+import com.belnorex.yyad.adview.AdListView;
 import com.belnorex.yyad.adview.AdNoticeView;
 import com.belnorex.yyad.adview.AdScratchView;
 import com.belnorex.yyad.adview.AdTitleView;
@@ -178,5 +182,35 @@ public class AdRulesTest {
     AdScratchView again = new AdScratchView(activity);
     again.bindData(Collections.singletonList(ad), "stock_service", null);
     assertEquals(View.GONE, again.findViewById(R.id.scratch_mask).getVisibility());
+  }
+
+  @Test
+  public void viewDetachedWhileBindingLoadsAgainOnReattach() throws Exception {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    FrameLayout root = new FrameLayout(activity);
+    activity.setContentView(root);
+    final AdView adView = new AdView(activity);
+    root.addView(adView);
+    adView.updateData(new ArrayList<>(Collections.singletonList(new Gson().fromJson(
+        "{\"type\":\"notice\",\"items\":[{\"id\":\"n1\",\"text\":\"x\"}]}", AdData.class))), "stock_home");
+    root.removeView(adView);
+    root.addView(adView);
+    AdTestSupport.waitUntil("the position's ads", () -> adView.mContentView.getChildCount() > 0);
+  }
+
+  @Test
+  public void listAndGridHiddenByAnEmptyBindShowLaterAds() {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    Gson gson = new Gson();
+    AdListView funds = new AdListView(activity);
+    funds.bindData(new ArrayList<FoundationAdData>(), "stock_service", null);
+    funds.bindData(new ArrayList<>(Collections.singletonList(gson.fromJson(
+        "{\"id\":\"f1\",\"style\":\"1\",\"fundCodes\":\"000198\"}", FoundationAdData.class))), "stock_service", null);
+    assertEquals(View.VISIBLE, funds.getVisibility());
+    AdGridView grid = new AdGridView(activity);
+    grid.bindData(new ArrayList<GridAdData>(), "stock_service", null);
+    grid.bindData(new ArrayList<>(Collections.singletonList(gson.fromJson("{\"id\":\"g1\",\"title\":\"x\"}", GridAdData.class))),
+        "stock_service", null);
+    assertEquals(View.VISIBLE, grid.getVisibility());
   }
 }

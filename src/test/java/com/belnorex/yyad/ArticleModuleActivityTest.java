@@ -1,11 +1,18 @@
 package com.belnorex.yyad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.belnorex.yyad.inner.AdViewHolder;
+import com.belnorex.yyad.inner.recyclerview.HeaderFooterAdapter;
 import com.belnorex.yyad.inner.recyclerview.PagingRecyclerView;
 import com.belnorex.yyad.nativead.ArticleModuleActivity;
 import com.lormevio.stock.util.AdModuleAdapterImpl;
@@ -17,6 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import stubs.backend.BackendServer;
 
@@ -67,5 +85,81 @@ public class ArticleModuleActivityTest {
     list.scrollBy(0, 10000);
     AdTestSupport.waitUntil("the last row", () -> list.findViewHolderForAdapterPosition(24) != null);
     assertEquals(3, AdTestSupport.posts(ARTICLES, "plateId", "plate1"));
+  }
+
+  /** The host's adapter, but the plate's pages (1, 2, ..) are answered with these replies. */
+  private static void replying(final String plateId, final String... pages) {
+    AdManager.init(RuntimeEnvironment.getApplication(), new AdModuleAdapterImpl(RuntimeEnvironment.getApplication()) {
+      @Override
+      public InputStream httpQuery(int queryType, String url, Map<String, Object> params) throws IOException {
+        if (plateId.equals(params.get("plateId"))) {
+          return new ByteArrayInputStream(pages[(Integer) params.get("pageNow") - 1].getBytes(StandardCharsets.UTF_8));
+        }
+        return super.httpQuery(queryType, url, params);
+      }
+    }, false);
+  }
+
+  private static ArticleModuleActivity open(String plateId) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleModuleActivity.class).putExtra("param_id", plateId);
+    return Robolectric.buildActivity(ArticleModuleActivity.class, intent).setup().get();
+  }
+
+  @Test
+  public void plateWithoutInfoShowsNoArticles() throws Exception {
+    replying("bare", "{\"code\":1,\"desc\":\"ok\",\"data\":{\"pageNow\":1,\"totalCount\":0,\"totalPage\":0}}");
+    final PagingRecyclerView list = (PagingRecyclerView) open("bare").findViewById(R.id.rv_articles);
+    AdTestSupport.waitUntil("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+    assertEquals(View.VISIBLE, list.getVisibility());
+    assertEquals(1, list.getAdapter().getItemCount());
+  }
+
+  @Test
+  public void refusedLaterPageKeepsTheArticlesShown() throws Exception {
+    StringBuilder articles = new StringBuilder("{\"title\":\"a0\"}");
+    for (int i = 1; i < 10; i++) {
+      articles.append(",{\"title\":\"a").append(i).append("\"}");
+    }
+    replying("two", "{\"code\":1,\"data\":{\"pageNow\":1,\"totalCount\":20,\"totalPage\":2,\"moduleInfo\":{\"articles\":["
+        + articles + "]}}}", "{\"code\":0,\"desc\":\"busy\"}");
+    final PagingRecyclerView list = (PagingRecyclerView) open("two").findViewById(R.id.rv_articles);
+    final HeaderFooterAdapter<?> adapter = (HeaderFooterAdapter<?>) list.getAdapter();
+    AdTestSupport.waitUntil("page 1", () -> adapter.getItemCount() == 12 && list.findViewHolderForAdapterPosition(1) != null);
+    list.scrollToPosition(11);
+    list.scrollBy(0, 10000);
+    assertTrue(adapter.isLoading());
+    AdTestSupport.waitUntil("page 2's reply", () -> list.getVisibility() != View.VISIBLE || !adapter.isLoading());
+    assertEquals(View.VISIBLE, list.getVisibility());
+    assertEquals(12, adapter.getItemCount());
+    assertFalse(adapter.isLoading());
+  }
+
+  /** Status rows show the view given with their status and bind no item; the loading footer is added once. */
+  @Test
+  public void statusRowsAndLoadingFooter() {
+    final List<String> bound = new ArrayList<>();
+    HeaderFooterAdapter<String> adapter = new HeaderFooterAdapter<String>(RuntimeEnvironment.getApplication()) {
+      @Override
+      public int getItemLayoutId(int viewType) {
+        return android.R.layout.simple_list_item_1;
+      }
+
+      @Override
+      public void bindItem(AdViewHolder holder, String item, int position) {
+        bound.add(item);
+      }
+    };
+    RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
+    adapter.initLoadingView();
+    adapter.initLoadingView();
+    View offline = new View(RuntimeEnvironment.getApplication());
+    adapter.setStatus(2001, offline);
+    assertSame(offline, adapter.onCreateViewHolder(parent, adapter.getItemViewType(0)).itemView);
+
+    adapter.replaceData(Arrays.asList("a", "b"), false);
+    adapter.setStatus(2003, new View(RuntimeEnvironment.getApplication()));
+    RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+    adapter.onBindViewHolder(holder, 0, Collections.emptyList());
+    assertEquals(Collections.emptyList(), bound);
   }
 }

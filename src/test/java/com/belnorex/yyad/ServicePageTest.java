@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -38,6 +40,7 @@ import com.belnorex.yyad.nativead.ArticleModuleActivity;
 import com.lormevio.stock.component.activity.StockMainActivity;
 import com.lormevio.stock.component.activity.WebActivity;
 import com.lormevio.stock.component.activity.login.LoginActivity;
+import com.lormevio.stock.component.fragment.ServiceFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -232,5 +235,42 @@ public class ServicePageTest {
     pageAds(0, "p_fin_hot");
     assertEquals(View.VISIBLE, pager().getVisibility());
     assertEquals(View.GONE, error.getVisibility());
+  }
+
+  private Fragment serviceFragment() {
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof ServiceFragment) {
+        return fragment;
+      }
+    }
+    return null;
+  }
+
+  /** The tab's view made anew (detached, attached again) gets its tabs and pages, the ads shown. */
+  @Test
+  public void recreatedViewShowsItsPagesAgain() throws Exception {
+    startServiceTab();
+    pageAds(0, "p_fin_hot");
+    FragmentManager manager = activity.getSupportFragmentManager();
+    Fragment service = serviceFragment();
+    manager.beginTransaction().detach(service).commitNow();
+    manager.beginTransaction().attach(service).commitNow();
+    final View view = service.getView();
+    AdTestSupport.waitUntil("the new view's pages", () -> ((ViewPager) view.findViewById(R.id.service_pager)).getAdapter() != null
+        && ((TabLayout) view.findViewById(R.id.service_title)).getTabCount() == 2
+        && view.findViewById(R.id.service_pager).findViewById(R.id.ad_view) != null
+        && ((AdView) view.findViewById(R.id.service_pager).findViewById(R.id.ad_view)).mContentView.getChildCount() > 0);
+  }
+
+  /** Leaving the main screen on the service tab before the 10 s load watch ends, with no data. */
+  @Test
+  public void leavingBeforeTheLoadWatchEndsIsQuiet() throws Exception {
+    BackendServer.setDown("yyad.example", true);
+    startServiceTab();
+    ((ViewPager) activity.findViewById(com.lormevio.stock.R.id.vp_stock)).setCurrentItem(1);
+    AdTestSupport.waitUntil("the failure state", () -> activity.findViewById(R.id.service_error).getVisibility() == View.VISIBLE);
+    controller.pause().stop().destroy();
+    controller = null;
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
   }
 }

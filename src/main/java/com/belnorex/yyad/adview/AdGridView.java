@@ -52,6 +52,8 @@ public class AdGridView extends RecyclerView implements AdBindable<GridAdData> {
             adapter.setItems((List<GridAdData>) null);
             return;
         }
+        // Shown again in case an earlier empty bind hid it.
+        setVisibility(VISIBLE);
         // This sorts the caller's list in place before it is copied into the adapter.
         Collections.sort(gridAds);
         // The span count is min(size, 4). With 3 ads that gives 3 equal columns; with 6 ads it

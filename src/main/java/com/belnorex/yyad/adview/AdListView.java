@@ -190,6 +190,8 @@ public class AdListView extends LinearLayout implements AdBindable<FoundationAdD
             setVisibility(GONE);
             return;
         }
+        // Shown again in case an earlier empty bind hid it.
+        setVisibility(VISIBLE);
         removeAllViews();
         // This sorts the caller's list in place by FoundationAdData's natural order, and that same
         // list is kept.

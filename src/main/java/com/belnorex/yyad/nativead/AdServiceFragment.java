@@ -44,6 +44,8 @@ public class AdServiceFragment extends BaseFragment {
     private BroadcastReceiver dataReceiver;
     private View rootView;
 
+    private Runnable loadTimeout;
+
     private long lastRefreshTime;
     /**
      * Minimum gap in ms between two manual refreshes.
@@ -82,7 +84,7 @@ public class AdServiceFragment extends BaseFragment {
         rootView.post(pollRunnable);
 
         //如果超过10s还没获取到数据，关闭弹框，显示错误界面
-        rootView.postDelayed(new Runnable() {
+        loadTimeout = new Runnable() {
             @Override
             public void run() {
                 dismissDialog();
@@ -97,7 +99,8 @@ public class AdServiceFragment extends BaseFragment {
                     Toast.makeText(getContext(), R.string.no_data_hint, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, 10000);
+        };
+        rootView.postDelayed(loadTimeout, 10000);
 
     }
 
@@ -250,8 +253,8 @@ public class AdServiceFragment extends BaseFragment {
                 return;
             }
             //使用适配器 将ViewPager与Fragment绑定在一起
-            FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            // Uses the activity's fragment manager, not this fragment's child manager.
+            FragmentManager fragmentManager = getChildFragmentManager();
+            // The child manager, so the pages' views go and come back with this fragment's view.
             pagerAdapter = new ServicePagerAdapter(fragmentManager, activity, fragmentNames, titles);
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(0);
@@ -373,7 +376,12 @@ public class AdServiceFragment extends BaseFragment {
         if (rootView != null && dataReceiver != null) {
             LocalBroadcastManager.getInstance(rootView.getContext()).unregisterReceiver(dataReceiver);
             rootView.removeCallbacks(pollRunnable);
+            // The next view starts its own watch in onCreateView.
+            rootView.removeCallbacks(loadTimeout);
         }
+        // A new view finds its own tabs and pager in setupViews.
+        tabLayout = null;
+        pager = null;
         super.onDestroyView();
     }
 

@@ -98,7 +98,8 @@ public class ArticleModuleActivity extends AdBaseActivity {
                     // footer.
                     adapter.setPageInfo(pageInfo);
 
-                    List<ArticleItem> articleItems = result.getModuleInfo().getArticles();
+                    List<ArticleItem> articleItems = result.getModuleInfo() == null ? null
+                            : result.getModuleInfo().getArticles();
                     // A null or empty article list skips setItems, so neither the no-more footer
                     // nor the empty status view is shown.
                     if (articleItems != null && articleItems.size() > 0) {
@@ -109,6 +110,10 @@ public class ArticleModuleActivity extends AdBaseActivity {
                     if (!loadMore) {
                         articleList.startLayoutAnimation();
                     }
+                } else if (loadMore) {
+                    // A failed later page keeps the articles already shown and ends the footer's
+                    // loading, so scrolling to the end asks for that page again.
+                    adapter.finishLoading();
                 } else {
                     articleList.setVisibility(View.GONE);
                 }
@@ -117,6 +122,9 @@ public class ArticleModuleActivity extends AdBaseActivity {
             @Override
             protected void onFailure(Throwable error) {
                 hideLoading();
+                if (loadMore) {
+                    adapter.finishLoading();
+                }
                 super.onFailure(error);
             }
         };

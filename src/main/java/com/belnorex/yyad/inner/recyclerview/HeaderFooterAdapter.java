@@ -152,9 +152,10 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
 
             this.status = status;
             switch (this.status) {
+                case 2001:
                 case 2002:
-                    // Only 2002 stores the new view. The other statuses switch mode but keep the
-                    // previous statusView.
+                case 2003:
+                    // Each status stores its view, so the status row is never created without one.
                     statusView = view;
                     break;
                 default:
@@ -189,7 +190,7 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
             default:
                 if (position < getHeaderCount()) {
                     // 16 is the header type and 17 the footer type. Both must match the cases in
-                    // createAdViewHolder.
+                    // inflateViewHolder.
                     return 1 << 4;
                 }
                 // For example, with a header and 10 items, position 11 is the footer.
@@ -207,7 +208,8 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
 
     @Override
     public void bindViewHolder(AdViewHolder holder, int position) {
-        if (this.getItemViewType(position) != 2002) {
+        int type = this.getItemViewType(position);
+        if (type != 2001 && type != 2002 && type != 2003) {
             // Shifts by the header count so adapter position 1 maps to data index 0 when a header
             // exists.
             super.bindViewHolder(holder, position - getHeaderCount());
@@ -277,8 +279,9 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
                 // loading view stays as created.
                 footerHolder = (LoadMoreView) loadingView;
             }
+            // Added once: a second call must not add the same view to the footer again.
+            setLoadingView(loadingView);
         }
-        setLoadingView(loadingView);
     }
 
     public void startLoading() {
