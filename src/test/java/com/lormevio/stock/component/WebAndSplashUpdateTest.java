@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -100,6 +102,25 @@ public class WebAndSplashUpdateTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://portal.example false false", answer[0]);
+    }
+
+    @Test
+    public void fileInputWhosePermissionIsRefusedGetsAnEmptyAnswer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("WEBPAGE_URL", "https://portal.example/h5/guide.html");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView page = web.findViewById(R.id.webView);
+        final Uri[][] answer = {{Uri.EMPTY}};
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answer[0] = value;
+            }
+        }, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_pic).performClick();
+        web.onRequestPermissionsResult(101, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(answer[0]);
     }
 
     @Test

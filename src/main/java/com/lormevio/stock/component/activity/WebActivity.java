@@ -505,6 +505,10 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
+        // The page's file input gets its empty answer, so it can ask again.
+        if (fromChooser) {
+            resetFileCallbacks();
+        }
         switch (requestCode) {
             case 99:
                 EasyPermission.showSettingsRationale(this, "没有录像权限，请到设置中打开相机权限^-^",
