@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
@@ -111,6 +113,67 @@ public class FaceVerifyTest {
         assertEquals("501120", BackendServer.uploads().get(0).fields.get("funcNo"));
         assertTrue(answer.getString("filepath").startsWith("/upload/"));
         assertTrue(answer.getString("base64").startsWith("data:image/jpg;base64,"));
+    }
+
+    /**
+     * Takes a photo and submits it, then waits until the capture controls show again. With
+     * downAtUpload above 0 the server goes down once that many uploads have come in.
+     */
+    private static void submitAndWaitForRetake(final Activity screen, int downAtUpload) throws Exception {
+        screen.findViewById(R.id.fxc_kh_face_verify_take_photo).performClick();
+        idle();
+        screen.findViewById(R.id.fxc_kh_face_verify_submit_photo).performClick();
+        for (int i = 0; downAtUpload > 0 && BackendServer.uploads().size() < downAtUpload && i < 1000; i++) {
+            Thread.sleep(20);
+        }
+        if (downAtUpload > 0) {
+            BackendServer.setDown("appkh.lczq.com", true);
+        }
+        waitFor("the capture controls", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.fxc_kh_face_verify_take_photo).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertNull(screen.findViewById(R.id.fxc_kh_picture_scan_line).getAnimation());
+    }
+
+    @Test
+    public void networkErrorsOfUploadAndFaceCheckLetTheUserTryAgain() throws Exception {
+        FxcPage page = FxcPage.open();
+        page.send(FACE + ",\"requestParamFace\":\"funcNo=501121\"}");
+        FaceVerifyActivity face = Robolectric.buildActivity(FaceVerifyActivity.class,
+                next(page.activity, FaceVerifyActivity.class)).setup().get();
+        FxcPage.surfaceReady((OpenPhotoView) face.findViewById(R.id.fxc_kh_face_verify_sv));
+
+        BackendServer.setDown("appkh.lczq.com", true);
+        submitAndWaitForRetake(face, 0);
+        BackendServer.setDown("appkh.lczq.com", false);
+        // the upload is answered, then the face check finds the server down
+        submitAndWaitForRetake(face, 2);
+        assertEquals(3, BackendServer.received().size());
+    }
+
+    @Test
+    public void headShotScreenClosesWithoutDataAndLetsTheUserTryAgainAfterNetworkError() throws Exception {
+        FxcPage.open();
+        assertTrue(Robolectric.buildActivity(HeadShotActivity.class, new Intent()).setup().get().isFinishing());
+
+        Intent intent = new Intent().putExtra(IntentExtraKeys.DATA, new Gson().fromJson(FACE + "}", IntentTransformer.class));
+        HeadShotActivity shot = Robolectric.buildActivity(HeadShotActivity.class, intent).setup().get();
+        FxcPage.surfaceReady((OpenPhotoView) shot.findViewById(R.id.fxc_kh_face_verify_sv));
+        BackendServer.setDown("appkh.lczq.com", true);
+        submitAndWaitForRetake(shot, 0);
+    }
+
+    @Test
+    public void requestParamsKeepEveryPair() {
+        IntentTransformer data = new IntentTransformer();
+        data.setRequestParam("remark=&flag&sign=YWJj==&funcNo=501120");
+        HashMap<String, String> params = data.createParameterMap();
+        assertEquals("", params.get("remark"));
+        assertEquals("", params.get("flag"));
+        assertEquals("YWJj==", params.get("sign"));
+        assertEquals("501120", params.get("funcNo"));
     }
 
     @Test

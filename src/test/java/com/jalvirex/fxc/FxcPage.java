@@ -126,9 +126,33 @@ public class FxcPage {
         }
     }
 
-    /** The recorder device: a recording writes its output file. */
+    /** The camera device as Android opens it: open() takes the first back-facing camera, else none. */
+    @Implements(Camera.class)
+    public static class BackFacingOpen extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                Camera.getCameraInfo(i, info);
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                    return Camera.open(i);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The recorder device: a recording writes its output file; a null camera is refused. */
     @Implements(MediaRecorder.class)
     public static class FileMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void setCamera(Camera camera) {
+            if (camera == null) {
+                throw new NullPointerException("camera object is a NULL pointer");
+            }
+            super.setCamera(camera);
+        }
+
         @Implementation
         protected void start() {
             super.start();

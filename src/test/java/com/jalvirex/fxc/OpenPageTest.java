@@ -107,15 +107,13 @@ public class OpenPageTest {
     }
 
     @Test
-    public void message60003KeepsTheLicenceCheckAndMakesNoRequest() throws Exception {
+    public void message60003KeepsTheLicenceCheckAndAnswersThatNoRequestWasMade() throws Exception {
         FxcPage page = FxcPage.open();
         assertEquals(-6000303, page.send("{\"funcNo\":\"60003\",\"rodam\":\"r1\",\"key\":\"k1\"}").getInt("error_no"));
 
         JSONObject reply = page.send("{\"funcNo\":\"60003\",\"rodam\":\"r1\",\"key\":\"k1\",\"userId\":\"u100\"}");
-        JSONObject result = reply.getJSONArray("results").getJSONObject(0);
-        assertEquals("r1", result.getString("r"));
-        assertEquals(64, result.getString("code").length());
-        assertFalse(result.has("pkcs10"));
+        assertEquals(-6000304, reply.getInt("error_no"));
+        assertFalse(reply.has("results") && reply.getJSONArray("results").length() > 0);
     }
 
     @Test
@@ -157,7 +155,7 @@ public class OpenPageTest {
     }
 
     @Test
-    public void messages50273And60016StartIntentsThatNameNoScreen() throws Exception {
+    public void message50273StartsAnIntentThatNamesNoScreenAnd60016RefusesOne() throws Exception {
         FxcPage page = FxcPage.open();
         assertEquals(-5027302, page.send("{\"funcNo\":\"50273\",\"serverAddr\":\"http://appkh.lczq.com\"}").getInt("error_no"));
         page.send("{\"funcNo\":\"50273\",\"serverAddr\":\"http://appkh.lczq.com\",\"fileName\":\"f1\"}");
@@ -166,8 +164,9 @@ public class OpenPageTest {
         assertEquals("f1", started.intent.getStringExtra("fileName"));
         assertNull(started.intent.getComponent());
 
-        assertEquals(0, page.send("{\"funcNo\":\"60016\"}").getInt("error_no"));
+        shadowOf(page.activity).clearNextStartedActivities();
+        assertEquals(-6001601, page.send("{\"funcNo\":\"60016\"}").getInt("error_no"));
         idle();
-        assertNull(shadowOf(page.activity).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(page.activity).getNextStartedActivity());
     }
 }

@@ -27,9 +27,12 @@ import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
-/** Message 60006: record a video between shortestTime and longestTime, upload, submit, answer the page. */
+/**
+ * Message 60006: record a video between shortestTime and longestTime, upload, submit, answer the page;
+ * on a device whose only camera faces front.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FxcPage.FileMediaRecorder.class)
+@Config(shadows = {FxcPage.FileMediaRecorder.class, FxcPage.BackFacingOpen.class})
 public class SingleWayVideoTest {
     private FxcPage page;
 

@@ -48,7 +48,7 @@ public class Message60003 implements IMessageHandler {
 
         String p10 = null;
         try {
-            p10 = generator.generatePkcs10(context, userId, "SHA1WithRSA", 1024);
+            p10 = generator.generatePkcs10(context, userId, "SHA256WithRSA", 2048);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -57,6 +57,9 @@ public class Message60003 implements IMessageHandler {
             e.printStackTrace();
         } catch (SignatureException e) {
             e.printStackTrace();
+        }
+        if (p10 == null) {
+            return MessageManager.getInstance(context).buildMessageReturn(-6000304, "创建公私钥失败", null);
         }
 
         JSONArray array = new JSONArray();

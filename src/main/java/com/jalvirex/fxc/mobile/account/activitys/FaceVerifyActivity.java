@@ -134,7 +134,9 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements PhotoCallb
 			}
 
 			public void onErrorResponse(Exception error) {
+				scanLineView.clearAnimation();
 				ToastUtils.showToast(FaceVerifyActivity.this, "网络异常了，请重试！");
+				resetCapture();
 			}
 
 			@Override
@@ -298,7 +300,9 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements PhotoCallb
 
 			public void onErrorResponse(Exception error) {
 				hideLoading();
+				scanLineView.clearAnimation();
 				ToastUtils.showToast(FaceVerifyActivity.this, "网络异常了，请重试！");
+				resetCapture();
 			}
 
 			@Override

@@ -284,11 +284,11 @@ public class HeadShotActivity extends OpenAcBaseActivity implements PhotoCallbac
 
 					@Override
 					public void onErrorResponse(Exception e) {
-						// On a network error only the dialog is dismissed. The capture views are
-						// left as they are.
+						// On a network error the dialog is dismissed and capture starts again.
 						dismissLoadingDialog();
 						ToastUtils.showToast( getBaseContext(),
 								"网络异常了，请重试！");
+						resetCapture();
 					}
 
 					@Override
@@ -315,7 +315,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements PhotoCallbac
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Action "phone" skips the camera and opens the gallery as soon as the page is created.
-		if(TextUtils.isEmpty(paramBean.getAction()) == false && paramBean.getAction().equals("phone"))
+		if(paramBean != null && TextUtils.isEmpty(paramBean.getAction()) == false && paramBean.getAction().equals("phone"))
 			openGallery();
 	}
 	
@@ -333,6 +333,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements PhotoCallbac
 		{
 			ToastUtils.showToast(HeadShotActivity.this, "数据异常");
 			finish();
+			return;
 		}
 		// The first storage path is joined to the configured VIDEO_SAVE_PATH with no separator
 		// added.

@@ -113,18 +113,15 @@ public class IntentTransformer implements Serializable{
                         if(!TextUtils.isEmpty(requestParam)){
                                 String [] params = requestParam.split("&");
                                 for(int i=0;i<params.length;i++){
-                                        // Only the part between the first and second = is kept, so
-                                        // "k=a=b" stores k=a. A pair with no = or an empty value
-                                        // ("k=") has no map[1], throws, and ends the loop.
-                                        String []map=params[i].split("=");
+                                        // Only the first = splits, so "k=a=b" stores k=a=b. A pair
+                                        // with no = or an empty value ("k=") stores k with "".
+                                        String []map=params[i].split("=",2);
                                         // A repeated key keeps its last value. Values are stored
                                         // without URL decoding.
-                                        requestMap.put(map[0],map[1]);
+                                        requestMap.put(map[0],map.length>1?map[1]:"");
                                 }
                         }
                 }catch (Exception e){
-                        // A malformed pair stops parsing here. Pairs before it stay in the map,
-                        // and the map is still returned.
                         e.printStackTrace();
                 }
 
@@ -141,8 +138,8 @@ public class IntentTransformer implements Serializable{
                         if(!TextUtils.isEmpty(requestParamFace)){
                                 String [] params = requestParamFace.split("&");
                                 for(int i=0;i<params.length;i++){
-                                        String []map=params[i].split("=");
-                                        requestMap.put(map[0],map[1]);
+                                        String []map=params[i].split("=",2);
+                                        requestMap.put(map[0],map.length>1?map[1]:"");
                                 }
                         }
                 }catch (Exception e){
@@ -162,8 +159,8 @@ public class IntentTransformer implements Serializable{
                         if(!TextUtils.isEmpty(requestParamSingle)){
                                 String [] params = requestParamSingle.split("&");
                                 for(int i=0;i<params.length;i++){
-                                        String []map=params[i].split("=");
-                                        requestMap.put(map[0],map[1]);
+                                        String []map=params[i].split("=",2);
+                                        requestMap.put(map[0],map.length>1?map[1]:"");
                                 }
                         }
                 }catch (Exception e){
@@ -183,8 +180,8 @@ public class IntentTransformer implements Serializable{
                         if(!TextUtils.isEmpty(requestParamVideo)){
                                 String [] params = requestParamVideo.split("&");
                                 for(int i=0;i<params.length;i++){
-                                        String []map=params[i].split("=");
-                                        requestMap.put(map[0],map[1]);
+                                        String []map=params[i].split("=",2);
+                                        requestMap.put(map[0],map.length>1?map[1]:"");
                                 }
                         }
                 }catch (Exception e){

@@ -103,8 +103,9 @@ public static String encodeBitmapToBase64(Bitmap photo) {
             if (!folderFile.exists()) {
                 folderFile.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(folderFile);
-            byteArrayOutputStream.writeTo(fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(folderFile)) {
+                byteArrayOutputStream.writeTo(fileOutputStream);
+            }
             // Returns the absolute path on success. Any exception returns null instead.
             return folderFile.getAbsolutePath();
         } catch (Exception e) {

@@ -569,7 +569,7 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
         try {
             int numberOfCameras = Camera.getNumberOfCameras();
             if (numberOfCameras == 1) {
-                camera = Camera.open();
+                camera = Camera.open(0);
                 hasCamera = true;
                 return hasCamera;
             }
