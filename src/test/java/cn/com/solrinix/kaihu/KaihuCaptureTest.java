@@ -82,6 +82,24 @@ public class KaihuCaptureTest {
         }
     }
 
+    /** The recorder device when its start fails, e.g. the camera is taken. */
+    @Implements(MediaRecorder.class)
+    public static class FailingStartRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+    }
+
+    /** The recorder device stopped before it got any data: stop fails. */
+    @Implements(MediaRecorder.class)
+    public static class FailingStopRecorder extends FileMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
     private Activity host;
     private EssenceKhWebView page;
 
@@ -204,6 +222,34 @@ public class KaihuCaptureTest {
     public void clipOfThreeSecondsOrLessFailsEvenWhenDurationIsNoMultipleOfTenMs() throws Exception {
         Fragment video = recordClip(1005);
         assertTrue("a short clip must end the capture", video.getActivity().isFinishing());
+        idle(0);
+        assertNull(shadowOf((WebView) page).getLastEvaluatedJavascript());
+    }
+
+    /** Starts a video capture and taps its record button that many times. */
+    private EssenceKhActivity tapRecord(int taps) throws Exception {
+        ActivityController<EssenceKhActivity> controller =
+                capture("{\"requestId\":\"v2\",\"type\":\"video\",\"cameraSide\":\"behind\",\"duration\":3500}", true);
+        View record = controller.get().getFragmentManager().findFragmentById(R.id.fl_camera).getView().findViewById(R.id.recordPage);
+        surfaceCreated(record.findViewById(R.id.capture_surfaceview));
+        for (int i = 0; i < taps; i++) {
+            record.findViewById(R.id.action).performClick();
+        }
+        return controller.get();
+    }
+
+    @Test
+    @Config(shadows = FailingStartRecorder.class)
+    public void recorderThatFailsToStartEndsCaptureAtOnceWithoutAnswer() throws Exception {
+        assertTrue("a failed start must end the capture", tapRecord(1).isFinishing());
+        idle(0);
+        assertNull(shadowOf((WebView) page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    @Config(shadows = FailingStopRecorder.class)
+    public void stopThatFailsRightAfterStartEndsCaptureWithoutAnswer() throws Exception {
+        assertTrue("a failed stop must end the capture", tapRecord(2).isFinishing());
         idle(0);
         assertNull(shadowOf((WebView) page).getLastEvaluatedJavascript());
     }

@@ -137,7 +137,7 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
                         public void run() {
                             stopRecording();
                             if (recordListener != null) {
-                                recordListener.onRecordFinished(filePath, true, maxDuration);
+                                recordListener.onRecordFinished(filePath, filePath != null, maxDuration);
                             }
                         }
                     });
@@ -205,7 +205,7 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
                     if (isRecording) {
                         long useSeconds = stopRecording();
                         if (recordListener != null) {
-                            recordListener.onRecordFinished(filePath, true, maxDuration - useSeconds);
+                            recordListener.onRecordFinished(filePath, filePath != null, maxDuration - useSeconds);
                         }
                     } else {
                         startRecording();
@@ -312,8 +312,8 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     /**
-     * Errors from stop are caught, and reset still runs, so the same recorder can be configured
-     * again. The return value is the milliseconds left on a running countdown, or 0 if none is
+     * An error from stop leaves no clip: filePath becomes null, which the listener takes as a
+     * failure. The return value is the milliseconds left on a running countdown, or 0 if none is
      * running. The bar and text reset to full after 500 ms.
      */
     private long stopRecording() {
@@ -323,6 +323,7 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
             mediaRecorder.reset();
         } catch (Exception e) {
             e.printStackTrace();
+            filePath = null;
         }
 
         actionButton.setText(R.string.startRecorderVideo);
@@ -339,8 +340,8 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
     }
 
     /**
-     * The UI switches to recording state and a fresh countdown starts, even if setup below throws;
-     * the exception is only printed.
+     * The UI switches to recording state and a fresh countdown starts. If setup below throws, the
+     * UI goes back and the listener gets a failure with a null path, as a camera error does.
      */
     private void startRecording() {
         actionButton.setText(R.string.stopRecorderVideo);
@@ -382,6 +383,12 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
         } catch (Exception e) {
 
             e.printStackTrace();
+            actionButton.setText(R.string.startRecorderVideo);
+            isRecording = false;
+            if (recordListener != null) {
+                recordListener.onRecordFinished(null, false, 0);
+            }
+            return;
         }
 
         // Stops any earlier countdown so that only one thread drives the progress display.
@@ -505,7 +512,7 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
             if (isRecording && mediaRecorder != null) {
                 stopRecording();
                 if (recordListener != null) {
-                    recordListener.onRecordFinished(filePath, true, 0);
+                    recordListener.onRecordFinished(filePath, filePath != null, 0);
                 }
             }
         } else {
