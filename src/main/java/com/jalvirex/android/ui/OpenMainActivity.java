@@ -364,13 +364,20 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length == 0) {
+			return; // an interrupted request gives no results: it counts as cancelled
+		}
 		if (requestCode == GET_PERMISSION_CAMERA) {
 			if (Build.VERSION.SDK_INT >= 23) {
-				// Only the first permission of the group is checked. If the rationale check is
-				// false after a denial, asking again cannot show a dialog, so the user is sent to
-				// settings; otherwise the activity finishes.
-				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-					boolean b = shouldShowRequestPermissionRationale(permissions[0]);
+				// Every permission of the group is checked; the first denied one decides. If the
+				// rationale check is false after a denial, asking again cannot show a dialog, so the
+				// user is sent to settings; otherwise the activity finishes.
+				int denied = 0;
+				while (denied < grantResults.length - 1 && grantResults[denied] == PackageManager.PERMISSION_GRANTED) {
+					denied++;
+				}
+				if (grantResults[denied] != PackageManager.PERMISSION_GRANTED) {
+					boolean b = shouldShowRequestPermissionRationale(permissions[denied]);
 					if (!b) {
 						showDialogTipUserGoToAppSettting();
 					} else {
@@ -394,9 +401,12 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == GET_PERMISSION_CAMERA_SETTING) {
 			if (Build.VERSION.SDK_INT >= 23) {
-				// On return from settings only the first camera-group permission, RECORD_AUDIO, is
-				// checked again.
-				if (ContextCompat.checkSelfPermission(this, ANDROID_PERMISSION_CAMERA[0]) != PackageManager.PERMISSION_GRANTED) {
+				// On return from settings every camera-group permission is checked again.
+				boolean granted = true;
+				for (String permission : ANDROID_PERMISSION_CAMERA) {
+					granted &= ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+				}
+				if (!granted) {
 					showDialogTipUserGoToAppSettting();
 				} else {
 					if (dialog != null && dialog.isShowing()) {

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +154,14 @@ public abstract class TKWebActivity extends TKActivity {
         appView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 只在本视图中打开同一来源的页面，其他链接交给外部浏览器
+                Uri uri = Uri.parse(url);
+                Uri page = Uri.parse(String.valueOf(view.getUrl()));
+                if (TextUtils.equals(uri.getScheme(), page.getScheme()) && TextUtils.equals(uri.getAuthority(), page.getAuthority())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                }
                 return true;
             }
         });
@@ -166,7 +175,8 @@ public abstract class TKWebActivity extends TKActivity {
         mWebLayout.addView(appView);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        return mWebLayout;
+        mRootLayout.addView(mWebLayout);
+        return mRootLayout;
     }
 
     // 在H5页面中有输入框弹出软键盘时，调用此方法

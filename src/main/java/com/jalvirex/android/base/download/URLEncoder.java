@@ -21,9 +21,11 @@ public class URLEncoder {
 
 		for (int i = 0; i < paths.length; i++) {
 			try {
-				// Each segment is encoded on its own so "/" separators survive. A segment whose
-				// charset is unsupported is left out.
-				paths[i] = java.net.URLEncoder.encode(paths[i], enc);
+				// Each segment is encoded on its own so "/" separators survive; the port, query and
+				// parameter separators are put back and spaces become %20. A segment whose charset is
+				// unsupported is left out.
+				paths[i] = java.net.URLEncoder.encode(paths[i], enc).replace("+", "%20").replace("%3A", ":")
+						.replace("%3F", "?").replace("%3D", "=").replace("%26", "&");
 				urlBuilder.append(paths[i]);
 				if (i < paths.length - 1) {
 					urlBuilder.append("/");

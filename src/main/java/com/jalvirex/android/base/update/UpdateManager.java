@@ -204,6 +204,7 @@ public class UpdateManager {
                             nativeVersionJson = nativeArr.getJSONObject(0);
                         }
 
+                        mUpdateType = UPDATE_TYPE_NO;
                         int h5ServerVersion = -1;
                         String h5ServerVersionName = "";
                         int nativeServerVersion = -1;
@@ -321,7 +322,9 @@ public class UpdateManager {
             if (UPDATE_TYPE_NATIVE == mUpdateType){
                 downloadRequest.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME,DOWNLOAD_APK_FILE_NAME);
             } else if (UPDATE_TYPE_H5 == mUpdateType) {
-                downloadRequest.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME,DOWNLOAD_H5_FILE_NAME);
+                // 页面包下载到应用自己的目录，其他应用不能替换
+                deleteFile(mContext.getExternalFilesDir(DOWNLOAD_FOLDER_NAME));
+                downloadRequest.setDestinationInExternalFilesDir(mContext,DOWNLOAD_FOLDER_NAME,DOWNLOAD_H5_FILE_NAME);
             } else {
                 return;
             }
@@ -351,9 +354,7 @@ public class UpdateManager {
         StringBuffer fromFilePath = new StringBuffer();
         StringBuffer toFilePath = new StringBuffer();
 
-        fromFilePath.append(Environment.getExternalStorageDirectory());
-        fromFilePath.append(File.separator);
-        fromFilePath.append(DOWNLOAD_FOLDER_NAME);
+        fromFilePath.append(mContext.getExternalFilesDir(DOWNLOAD_FOLDER_NAME));
         fromFilePath.append(File.separator);
         fromFilePath.append(DOWNLOAD_H5_FILE_NAME);
 

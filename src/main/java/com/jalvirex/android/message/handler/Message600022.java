@@ -66,7 +66,7 @@ public class Message600022 implements IMessageHandler {
 		    return MessageManager.getInstance(context).buildMessageReturn(-6000206, "type不能为空", null);
 		}else if(TextUtils.isEmpty(action)){
             return MessageManager.getInstance(context).buildMessageReturn(-6000207, "source不能为空", null);
-        }else if(TextUtils.isEmpty(url)){
+        }else if(TextUtils.isEmpty(content.optString("url"))){
             return MessageManager.getInstance(context).buildMessageReturn(-6000208, "url不能为空", null);
         }else if(!action.equals("pai") && !action.equals("phone")){
 		    return MessageManager.getInstance(context).buildMessageReturn(-6000208, "选择照片选项不能为空", null);

@@ -40,6 +40,10 @@ public class Message60009 extends BaseMassage  implements IMessageHandler {
                     intent.setAction(Intent.ACTION_DIAL);
                 }else if(callStatus.equals("2")){
                     intent.setAction(Intent.ACTION_CALL);
+                }else{
+                    jsonResult.put(ERROR_NO, ERROR_REQUEST_INVALID);
+                    jsonResult.put(ERROR_INFO, "拨打类型【callStatus】错误，eg: 1进入拨打界面, 2直接拨打电话");
+                    return jsonResult.toString();
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 OpenMainActivity.getInstance().startActivity(intent);

@@ -127,6 +127,9 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
             	// 设置取消状态
                 ifStopDown = true;
             	showDownloadDialog.dismiss();
+            	// 强制升级时重新显示升级提示框
+            	if(Integer.valueOf(wiringVersion) > getVersionCode() || Integer.valueOf(firstEnforcement)==1)
+            		noticeDialog.show();
             }
         });
         showDownloadDialog.setCancelable(false);
@@ -253,6 +256,11 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
 			if(StringHelper.isEmpty(newVersion)){
 				result.put(ERROR_NO,ERROR_REQUEST_INVALID);
 		        result.put(ERROR_INFO,"参数[1]:最新版本号不能为空");
+				return result.toString();
+			}
+			if(StringHelper.isEmpty(wiringVersion) || StringHelper.isEmpty(firstEnforcement)){
+				result.put(ERROR_NO,ERROR_REQUEST_INVALID);
+		        result.put(ERROR_INFO,"参数[2]:最低版本号与是否强制升级不能为空");
 				return result.toString();
 			}
 			 // 最新版本 > 当前版本

@@ -312,6 +312,7 @@ public class CameraActivity extends TKActivity {
                                     System.gc();
                                     if (byteImage == null) {
                                         mHandler.sendEmptyMessage(MSG_TAKE_FAILED);
+                                        return;
                                     }
                                     
                                     // 缩放 压缩
@@ -324,6 +325,7 @@ public class CameraActivity extends TKActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     mHandler.sendEmptyMessage(MSG_TAKE_FAILED);
+                                    return;
                                 }
                                 saveBitmap(bmp);
                                 final Bitmap toSave = bmp;

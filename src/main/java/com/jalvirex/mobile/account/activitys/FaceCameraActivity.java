@@ -12,12 +12,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.thinkive.framework.compatible.CallBack;
+import com.android.thinkive.framework.compatible.MessageAction;
 import com.android.thinkive.framework.compatible.Parameter;
 import com.android.thinkive.framework.compatible.TKActivity;
 import com.android.thinkive.framework.config.ConfigManager;
 import com.android.thinkive.framework.util.Log;
 import com.jalvirex.mobile.account.base.utils.DirectoryLoader;
 import com.jalvirex.mobile.account.tools.ImageUtil;
+import com.jalvirex.mobile.account.tools.PictureHelper;
+import com.jalvirex.mobile.account.tools.PictureUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -190,6 +194,37 @@ public class FaceCameraActivity extends TKActivity {
                 }
             }
         };
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 从相册选择返回：图片缩放后保存，结果交回调用方；取消则关闭
+        if (requestCode != 2 || resultCode != RESULT_OK) {
+            finish();
+            return;
+        }
+        startTask(new CallBack.SchedulerCallBack() {
+            @Override
+            public void handler(MessageAction messageAction) {
+                try {
+                    Bitmap bitmap = PictureUtils.getSmallBitmap(PictureHelper.getPath(FaceCameraActivity.this, data.getData()), 500, 500);
+                    base64Str = "data:image/jpg;base64," + ImageUtil.bitmapToBase64(bitmap);
+                    saveBitmap(bitmap);
+                    fileBody = new FileBody(new File(PATH, filename));
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setResult(RESULT_OK);
+                            finish();
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
+                }
+            }
+        });
     }
 
     @Override

@@ -269,7 +269,12 @@ public class IdentityPhotoActivity extends TKActivity
 						// Stored statically with a data URI header, so other screens can read it
 						// without the intent.
 						base64Str = "data:image/jpg;base64,"+base64Str;
-					} catch (Exception e) {e.printStackTrace();}
+					} catch (Exception e) {
+						e.printStackTrace();
+						mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
+						dialog.unWaitDialog();
+						return;
+					}
 					displaySelPhoto(bitmap);
 				}
 			}
@@ -419,6 +424,7 @@ public class IdentityPhotoActivity extends TKActivity
 			{
 				try {
 					Toast.makeText(IdentityPhotoActivity.this, "获取图片失败,请重新从相册选择", Toast.LENGTH_LONG).show();
+					getPhoto.setEnabled(true);
 					photoView.open(FRONT_CAMERA);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -476,7 +482,10 @@ public class IdentityPhotoActivity extends TKActivity
 		                e.printStackTrace();
 		            }
 		      
-				displayPhoto(bitmap);
+				if (bitmap == null)
+					mHandler.sendEmptyMessage(MSG_SELECT_FAILED);
+				else
+					displayPhoto(bitmap);
 				// Unregister after the first capture so a later broadcast is not handled twice.
 				if(takePhotoReceiver!=null)
 				{

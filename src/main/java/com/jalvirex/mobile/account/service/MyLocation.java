@@ -79,6 +79,7 @@ public class MyLocation extends Service implements e {
 
     @Override
     public void onDestroy() {
+        handlerThread.quit();
         super.onDestroy();
     }
 

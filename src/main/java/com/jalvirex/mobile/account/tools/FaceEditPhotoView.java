@@ -129,7 +129,12 @@ public class FaceEditPhotoView extends FrameLayout {
 						Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 						Camera.getCameraInfo(i, cameraInfo);
 						if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-							camera = Camera.open(i);
+							try {
+								camera = Camera.open(i);
+							} catch (Throwable e) {
+								Toast.makeText(context, "无法启动相机服务", Toast.LENGTH_LONG)
+										.show();
+							}
 							break;
 						}
 					}
@@ -166,7 +171,9 @@ public class FaceEditPhotoView extends FrameLayout {
 					isPreview = true;
 				}
 			} catch (IOException io) {
-				close();
+				// The preview never started, so close() would skip it: the camera is released here.
+				camera.release();
+				camera = null;
 			}
 		}
 	}

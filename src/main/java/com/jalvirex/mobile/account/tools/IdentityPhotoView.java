@@ -60,7 +60,11 @@ public class IdentityPhotoView extends FrameLayout {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);
             if (info.facing == facing) {
-                camera = Camera.open(i);
+                try {
+                    camera = Camera.open(i);
+                } catch (RuntimeException e) {
+                    return; // the camera is busy or unavailable
+                }
                 break;
             }
         }

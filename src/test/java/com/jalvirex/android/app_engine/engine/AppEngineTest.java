@@ -1,6 +1,10 @@
 package com.jalvirex.android.app_engine.engine;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
@@ -9,10 +13,12 @@ import com.jalvirex.android.app_engine.EngineHost;
 import com.jalvirex.android.app_engine.basic.BasicGeneralActivity;
 import com.jalvirex.android.app_engine.basic.BasicWebActivity;
 import com.jalvirex.android.app_engine.interfaces.IModule;
+import com.jalvirex.android.base.views.IMELinearLayoutForWeb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -54,5 +60,38 @@ public class AppEngineTest {
         trade.setChecked(true);
         assertEquals("trade", menu.getCurrentModule());
         assertSame(((BasicWebActivity) modules.get("trade")).getWindow().getDecorView(), content.getChildAt(0));
+    }
+
+    private static BasicWebActivity trade() {
+        AppEngine engine = EngineHost.startEngine().get();
+        return (BasicWebActivity) ((CoreApplication) engine.getApplication()).getModuleInstanceMap().get("trade");
+    }
+
+    @Test
+    public void pageLinksToOtherSitesOpenOutsideTheView() {
+        BasicWebActivity trade = trade();
+        trade.appView.loadUrl("http://portal.example/trade/index.html"); // the page on show (the host keeps scripts' URLs too)
+        appViewLoads(trade, "http://portal.example/trade/next.html");
+        assertEquals("http://portal.example/trade/next.html", shadowOf(trade.appView).getLastLoadedUrl());
+
+        appViewLoads(trade, "http://elsewhere.example/page.html");
+        assertEquals("http://portal.example/trade/next.html", shadowOf(trade.appView).getLastLoadedUrl());
+        Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://elsewhere.example/page.html", outside.getDataString());
+    }
+
+    private static void appViewLoads(BasicWebActivity trade, String url) {
+        shadowOf(trade.appView).getWebViewClient().shouldOverrideUrlLoading(trade.appView, url);
+    }
+
+    @Test
+    public void webScreenRecordsWhereThePageIsTouched() {
+        BasicWebActivity trade = trade();
+        ViewGroup content = (ViewGroup) trade.findViewById(android.R.id.content);
+        IMELinearLayoutForWeb root = (IMELinearLayoutForWeb) content.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 300, 0));
+        assertEquals(300, root.touchPoint.y, 0.5);
     }
 }

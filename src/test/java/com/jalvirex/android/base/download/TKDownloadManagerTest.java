@@ -83,4 +83,10 @@ public class TKDownloadManagerTest {
         assertEquals("地址错误或者文件不存在", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void urlEncoderKeepsPortAndQueryAndEncodesSpaces() {
+        assertEquals("http://download.stocks.example:8080/engine/a%20b.pdf?id=1&v=2",
+                URLEncoder.encode("http://download.stocks.example:8080/engine/a b.pdf?id=1&v=2", "UTF-8"));
+    }
 }

@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.widget.TextView;
 
+import com.jalvirex.adf.core.CoreApplication;
 import com.jalvirex.android.app_engine.EngineHost;
 import com.jalvirex.android.app_engine.engine.AppEngine;
 import com.jalvirex.android.app_engine.utils.PreferencesUtils;
@@ -90,5 +92,34 @@ public class UpdateManagerTest {
         EngineHost.startEngine();
         EngineHost.waitFor(() -> ShadowToast.showedToast("检测版本更新失败"));
         assertNull(updateDialog());
+    }
+
+    @Test
+    public void h5PackageIsDownloadedIntoTheAppsOwnFolder() throws Exception {
+        final AppEngine engine = EngineHost.startEngine().get();
+        EngineHost.waitFor(() -> updateDialog() != null);
+        updateDialog().findViewById(R.id.btn_update_now).performClick();
+        EngineHost.waitFor(() -> engine.isFinishing());
+        assertTrue(new File(app.getFilesDir(), "www/index.html").exists());
+        assertTrue(new File(app.getExternalFilesDir("jalvirex"), "m.zip").exists());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory("jalvirex"), "m.zip").exists());
+    }
+
+    @Test
+    public void secondCheckWithNothingNewerShowsNoDialog() throws Exception {
+        AppEngine engine = EngineHost.startEngine().get();
+        EngineHost.waitFor(() -> updateDialog() != null);
+        UpdateManager manager = new UpdateManager((CoreApplication) engine.getApplication(), engine, "app");
+        boolean[] done = new boolean[1];
+        manager.setQueryVersionCompleteListener(() -> done[0] = true);
+        int before = ShadowDialog.getShownDialogs().size();
+        manager.startQueryUpdateTask();
+        EngineHost.waitFor(() -> ShadowDialog.getShownDialogs().size() > before);
+        PreferencesUtils.putInt(app, "h5_version", 2); // the H5 package is now the latest
+        int shown = ShadowDialog.getShownDialogs().size();
+        manager.startQueryUpdateTask();
+        EngineHost.waitFor(() -> done[0]);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(UpdateManager.UPDATE_TYPE_NO, manager.getUpdateType());
     }
 }

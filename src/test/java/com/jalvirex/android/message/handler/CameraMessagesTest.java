@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
@@ -148,6 +149,67 @@ public class CameraMessagesTest {
     public void messageWithoutUuidStartsNoCamera() throws Exception {
         OpenMainActivity main = open().get();
         assertEquals(null, sendWithPermission(main, message("60002", "pai").replace("\"u-1\"", "\"\"")));
+    }
+
+    @Test
+    public void messageWithoutUrlStartsNoCamera() throws Exception {
+        assertEquals(null, sendWithPermission(open().get(), message("60002", "pai").replace(UPLOAD, "")));
+        assertEquals(null, sendWithPermission(open().get(), message("600022", "phone").replace(UPLOAD, "")));
+    }
+
+    @Test
+    public void interruptedPermissionRequestStartsNothing() throws Exception {
+        OpenMainActivity main = open().get();
+        page(main).callMessage(message("60002", "pai"));
+        main.onRequestPermissionsResult(OpenMainActivity.GET_PERMISSION_CAMERA, new String[0], new int[0]);
+        assertEquals(null, nextStarted(main));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void cameraDeniedWithAudioGrantedStartsNoCamera() throws Exception {
+        OpenMainActivity main = open().get();
+        page(main).callMessage(message("60002", "pai"));
+        main.onRequestPermissionsResult(OpenMainActivity.GET_PERMISSION_CAMERA, OpenMainActivity.ANDROID_PERMISSION_CAMERA,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(null, nextStarted(main));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void photoWithoutImageBytesFailsOnce() throws Exception {
+        OpenMainActivity main = open().get();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, sendWithPermission(main, message("60002", "pai"))).setup().get();
+        Intent takeIntent = shadowOf(camera).getNextStartedActivity();
+        State.getState().setByteImage(null); // nothing was stored
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(camera).receiveResult(takeIntent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> camera.isFinishing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("获取图片失败，请重新调用系统相机进行拍摄", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uploadWithoutNetworkSaysSo() throws Exception {
+        OpenMainActivity main = open().get();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, sendWithPermission(main, message("600022", "phone"))).setup().get();
+        Intent pick = shadowOf(camera).getNextStartedActivity();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(jpeg());
+        }
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        BackendServer.setDown("account.example", true);
+        try {
+            waitFor(() -> camera.findViewById(CameraActivity.OK_BUTTON_ID) != null);
+            camera.findViewById(CameraActivity.OK_BUTTON_ID).performClick();
+            waitFor(() -> camera.isFinishing());
+        } finally {
+            BackendServer.setDown("account.example", false);
+        }
+        assertEquals("网络连接失败，请检查您的网络设置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

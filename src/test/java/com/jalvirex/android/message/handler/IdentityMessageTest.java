@@ -8,10 +8,13 @@ import static com.jalvirex.android.ui.OpenMainActivityTest.open;
 import static com.jalvirex.android.ui.OpenMainActivityTest.page;
 import static com.jalvirex.android.ui.OpenMainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +29,8 @@ import com.jalvirex.mobile.account.base.State;
 import com.jalvirex.mobile.account.tools.IdentityPhotoView;
 import com.lormevio.stock.config.UrlConfig;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -36,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
@@ -133,5 +141,41 @@ public class IdentityMessageTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         IdentityPhotoActivity screen = Robolectric.buildActivity(IdentityPhotoActivity.class, nextStarted(main)).setup().get();
         assertEquals("拍摄身份证正面", ((TextView) screen.findViewById(R.id.tv1)).getText().toString());
+    }
+
+    static final String RETRY = "获取图片失败,请重新从相册选择";
+
+    @Test
+    public void unreadableCaptureOffersARetake() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        OpenMainActivity main = open().get();
+        page(main).callMessage(message("4,5", "1003"));
+        IdentityPhotoActivity screen = Robolectric.buildActivity(IdentityPhotoActivity.class, nextStarted(main)).setup().get();
+        ((IdentityPhotoView) screen.findViewById(R.id.pv_view)).open(0);
+        IdentityPhotoView.ifFoucs = true;
+        screen.getPhoto(screen.findViewById(R.id.btn_get_photo));
+        State.getState().setByteImage(null); // the picture's bytes are missing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RETRY, ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.btn_get_photo).isEnabled());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the file's bytes as a device does
+    public void undecodableGalleryPickOffersARetry() throws Exception {
+        OpenMainActivity main = open().get();
+        page(main).callMessage(message("4,5", "1004"));
+        IdentityPhotoActivity screen = Robolectric.buildActivity(IdentityPhotoActivity.class, nextStarted(main)).setup().get();
+        screen.ok(screen.findViewById(R.id.btn_photo_ok));
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.jpg");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(junk)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RETRY, ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,10 +26,13 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.f;
 import com.android.thinkive.framework.view.MyWebView;
 import com.jalvirex.android.ui.OpenMainActivity;
+import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.account.base.utils.EncrUtil;
 import com.jalvirex.mobile.account.service.MyLocation;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.backend.BackendServer;
@@ -114,6 +119,14 @@ public class OtherMessagesTest {
     }
 
     @Test
+    public void unknownCallTypeStartsNothing() throws Exception {
+        OpenMainActivity main = open().get();
+        page(main).callMessage("{\"funcNo\":\"60009\",\"telNo\":\"95555\",\"callStatus\":\"3\"}");
+        grant(main, OpenMainActivity.GET_PERMISSION_PHONE, OpenMainActivity.ANDROID_PERMISSION_CALL_PHONE);
+        assertEquals(null, nextStarted(main));
+    }
+
+    @Test
     public void opensAnInstalledApp() throws Exception {
         OpenMainActivity main = open().get();
         page(main).callMessage("{\"funcNo\":\"60010\",\"package\":\"com.lormevio.stock\",\"activity\":\"com.lormevio.stock.X\",\"url\":\"" + APK + "\"}");
@@ -153,6 +166,30 @@ public class OtherMessagesTest {
     }
 
     @Test
+    public void updateWithoutLowestVersionIsRefused() throws Exception {
+        MyWebView page = page(open().get());
+        String update = "{\"funcNo\":\"60012\",\"url\":\"" + APK + "\",\"versionLatest\":\"999\",\"firstEnforcement\":\"0\"}";
+        assertEquals(-101, send(page, update).getInt("error_no"));
+        assertEquals(-101, send(page, update.replace("}", ",\"versionLowest\":\"\"}")).getInt("error_no"));
+    }
+
+    @Test
+    public void cancelledForcedDownloadShowsTheNoticeAgain() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // answers nothing
+            OpenMainActivity main = open().get();
+            page(main).callMessage("{\"funcNo\":\"60012\",\"url\":\"http://127.0.0.1:" + silent.getLocalPort()
+                    + "/app.apk\",\"versionLatest\":\"999\",\"versionLowest\":\"300\",\"firstEnforcement\":\"0\"}");
+            AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog download = ShadowDialog.getLatestDialog();
+            download.findViewById(R.id.btn_cancel).performClick();
+            assertFalse(download.isShowing());
+            assertTrue(notice.isShowing());
+        }
+    }
+
+    @Test
     public void closesTheScreen() throws Exception {
         OpenMainActivity main = open().get();
         page(main).callMessage("{\"funcNo\":\"60014\"}");
@@ -174,6 +211,17 @@ public class OtherMessagesTest {
         assertEquals(60057, sent.getInt("funcNo"));
         assertEquals(31.23, sent.getDouble("lat"), 1e-9);
         assertEquals(121.47, sent.getDouble("lng"), 1e-9);
+    }
+
+    @Test
+    public void stoppedLocationServiceEndsItsThread() throws Exception {
+        ServiceController<MyLocation> service = Robolectric.buildService(MyLocation.class).create();
+        Field field = MyLocation.class.getDeclaredField("handlerThread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(service.get());
+        service.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

@@ -284,9 +284,7 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
                     @Override
                     public void onErrorResponse(Exception error) {
                         dialog.unWaitDialog();
-                        // errorInfo is only set by onResponse. Here it holds the text of an
-                        // earlier response on this controller, or null if none has arrived.
-                        Toast.makeText(context, errorInfo, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "网络连接失败，请检查您的网络设置", Toast.LENGTH_LONG).show();
                         ((CameraActivity) context).finish();
                     }
                 });
