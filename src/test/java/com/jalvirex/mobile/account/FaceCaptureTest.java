@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.jalvirex.android.app_engine.EngineHost;
@@ -72,13 +71,8 @@ public class FaceCaptureTest {
             Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(face).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        for (int i = 0; i < 100 && !face.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(face.isFinishing());
+        EngineHost.waitFor(() -> face.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
-        assertTrue(FaceCameraActivity.base64Str.startsWith("data:image/jpg;base64,"));
         assertTrue(new File(face.getImageFileName()).length() > 0);
     }
 

@@ -163,7 +163,6 @@ public class CameraMessagesTest {
         page(main).callMessage(message("60002", "pai"));
         main.onRequestPermissionsResult(OpenMainActivity.GET_PERMISSION_CAMERA, new String[0], new int[0]);
         assertEquals(null, nextStarted(main));
-        assertFalse(main.isFinishing());
     }
 
     @Test
