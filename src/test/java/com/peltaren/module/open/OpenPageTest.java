@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenPageTest {
@@ -153,5 +155,16 @@ public class OpenPageTest {
                 fail();
             }
         }).onRequestPermissionsResult(1, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    public void mediaPlayerPlaysTheWrappedAddressAndGoesOnAfterAPause() {
+        Intent intent = new Intent().putExtra("linkParam", "url=http://video.example/v/1.mp4?token=abc&part=2");
+        ActivityController<OpenModuleMediaPlayerActivity> player = Robolectric.buildActivity(OpenModuleMediaPlayerActivity.class, intent).setup();
+        VideoView video = (VideoView) player.get().findViewById(R.id.study_video_view);
+        assertEquals("http://video.example/v/1.mp4?token=abc&part=2", shadowOf(video).getVideoURIString());
+        // a window over it pauses the screen without stopping it
+        player.pause().resume();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 }

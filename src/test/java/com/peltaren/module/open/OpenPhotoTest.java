@@ -1,5 +1,6 @@
 package com.peltaren.module.open;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,11 +24,13 @@ import android.widget.TextView;
 import com.peltaren.module.open.activity.OpenModuleUploadIdCardActivity;
 import com.peltaren.module.open.activity.OpenModuleUploadPhotoCameraActivity;
 import com.peltaren.module.open.activity.OpenModuleUserIdCardCameraActivity;
+import com.peltaren.module.open.certificate.PhotoStorage;
 import com.peltaren.module.open.util.BitmapUtils;
 import com.peltaren.module.open.views.CameraController;
 import com.peltaren.module.open.views.OpenModuleViewfinderView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -55,6 +61,15 @@ public class OpenPhotoTest {
         static byte[] jpeg;
         @RealObject
         Camera real;
+
+        static boolean busy;
+
+        /** a busy camera can't be opened, as another app holds it */
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
@@ -199,5 +214,114 @@ public class OpenPhotoTest {
         Rect finder = viewfinder.getFinder();
         assertEquals(width, finder.left + finder.right, 1);
         assertEquals(height, finder.top + finder.bottom, 1);
+    }
+
+    @After
+    public void cameraFree() {
+        JpegCamera.busy = false;
+    }
+
+    private String headId;
+    private ShadowActivity.IntentForResult headStarted;
+
+    /** the page asks for a head photo from the camera at position: its screen, the surface made */
+    private Activity headCamera(String position) {
+        headId = page.exec("UniaccountPluginOpen", "getCamera",
+                "{\"position\":\"" + position + "\",\"purpose\":\"2\",\"isSelectPhoto\":\"0\",\"ratio\":\"300\"}");
+        headStarted = started(OpenModuleUploadPhotoCameraActivity.class);
+        Activity camera = Robolectric.buildActivity(OpenModuleUploadPhotoCameraActivity.class, headStarted.intent).setup().get();
+        OpenPage.idle();
+        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.surfaceView_head_photo);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return camera;
+    }
+
+    /** the photo taken on the head camera screen, as the page got it */
+    private JSONObject headPhotoTaken(Activity camera) throws Exception {
+        camera.findViewById(R.id.img_photo_confirm).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(page.activity).receiveResult(headStarted.intent, Activity.RESULT_OK, null);
+        return page.result(headId);
+    }
+
+    @Test
+    public void headCameraSwitchTurnsThePreviewForTheOtherCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        Activity camera = headCamera("1");
+        assertEquals(270, shadowOf((Camera) ReflectionHelpers.getField(camera, "camera")).getDisplayOrientation());
+        camera.findViewById(R.id.img_change).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(90, shadowOf((Camera) ReflectionHelpers.getField(camera, "camera")).getDisplayOrientation());
+    }
+
+    @Test
+    public void headCameraWithNoCameraAtThePositionSaysSo() {
+        Activity camera = headCamera("2");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void smallHeadPictureIsCutInProportion() throws Exception {
+        // a picture smaller than the screen: the mask's and the buttons' share of it is cut off
+        JpegCamera.jpeg = jpeg(200, 150);
+        JSONObject result = headPhotoTaken(headCamera("1"));
+        assertPicture(result, 300);
+        byte[] data = Base64.decode(result.getString("picData"), Base64.DEFAULT);
+        Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
+        double shape = picture.getHeight() / (double) picture.getWidth();
+        assertTrue(String.valueOf(shape), shape > 0.4 && shape < 0.55);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headPictureThatCannotBeReadIsAFailureNotTheLastPhoto() throws Exception {
+        assertTrue(PhotoStorage.createRootDir());
+        Files.write(new File(PhotoStorage.getHeadPhotoPath()).toPath(), jpeg(300, 300));
+        JpegCamera.jpeg = new byte[]{1, 2, 3};
+        JSONObject result = headPhotoTaken(headCamera("1"));
+        assertEquals("0", result.getString("isSuccess"));
+        assertEquals("", result.getString("picData"));
+    }
+
+    @Test(timeout = 60000)
+    public void idCardCameraThatCannotOpenSaysSo() {
+        JpegCamera.busy = true;
+        Activity camera = Robolectric.buildActivity(OpenModuleUserIdCardCameraActivity.class, new Intent()).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void pickedPictureThatCannotBeCopiedStaysAsItIs() throws Exception {
+        page.exec("UniaccountPluginOpen", "getCamera",
+                "{\"position\":\"0\",\"purpose\":\"0\",\"isSelectPhoto\":\"1\",\"ratio\":\"200\"}");
+        ShadowActivity.IntentForResult started = started(OpenModuleUploadIdCardActivity.class);
+        Activity chooser = Robolectric.buildActivity(OpenModuleUploadIdCardActivity.class, started.intent).setup().get();
+        File original = new File(chooser.getFilesDir(), "gallery.jpg");
+        byte[] picture = jpeg(800, 500);
+        Files.write(original.toPath(), picture);
+        File copy = new File(PhotoStorage.ID_PIC_PATH);
+        assertTrue(copy.mkdirs()); // the copy's place is taken, so copying fails
+        try {
+            chooser.findViewById(R.id.tv_pick_photo_activity).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
+            shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(original)));
+            assertTrue(chooser.isFinishing());
+            assertArrayEquals(picture, Files.readAllBytes(original.toPath()));
+        } finally {
+            copy.delete();
+        }
     }
 }

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import com.bairuitech.anychat.AnyChatServer;
 import com.peltaren.module.open.activity.OpenModuleVideoOpenActivity;
 import com.peltaren.module.open.activity.OpenModuleVideoWitActivity;
+import com.peltaren.module.open.data.GlobalData;
 import com.peltaren.module.open.views.OpenModuleAutoScrollView;
 
 import org.json.JSONObject;
@@ -170,5 +175,55 @@ public class OpenVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(view.isScrolled());
         assertTrue(view.getScrollY() > 0);
+    }
+
+    /** the switch button rows on the video screen */
+    private int switchRows() {
+        return ((ViewGroup) video.get().findViewById(R.id.ll_addview)).getChildCount();
+    }
+
+    @Test
+    public void videoScreenKeepsOneSwitchRowOverResumes() throws Exception {
+        witness("15");
+        openQueue();
+        agentArrives();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, switchRows());
+        video.pause().resume();
+        video.pause().resume();
+        assertEquals(1, switchRows());
+    }
+
+    @Test
+    public void endedCallLetsGoOfItsResultReceiver() throws Exception {
+        String id = witness("15");
+        ShadowActivity.IntentForResult started = openQueue();
+        agentArrives();
+        server.agentSendText(AGENT, "verified");
+        closeScreens(started, id, 102);
+        video.destroy();
+        video = null;
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("VIDEO_REULST").putExtra("data", "later"));
+        OpenPage.idle();
+        assertEquals("视频通过", GlobalData.locationInfo.resultMessage);
+    }
+
+    @Test
+    public void videoScreenWaitingForPermissionsSurvivesPausesAndRestarts() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        // the camera's reason shows, the microphone is asked for: no video yet
+        video = Robolectric.buildActivity(OpenModuleVideoOpenActivity.class, new Intent().putExtra("UserID", AGENT)).setup();
+        video.pause().resume();
+        video.pause().stop().restart().start().resume();
+        assertFalse(video.get().isFinishing());
+        video.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        video.get().onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        video.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, switchRows());
+        video.pause().resume();
+        assertEquals(1, switchRows());
     }
 }

@@ -45,7 +45,8 @@ public class OpenModuleMediaPlayerActivity extends OpenModuleBaseActivity implem
         }
         if (!TextUtils.isEmpty(linkParam)) {
             if (linkParam.startsWith("url=")) {
-                linkParam = getQueryParam(linkParam, "url");
+                // The whole rest is the video address, which may have a query of its own.
+                linkParam = linkParam.substring("url=".length());
             }
         }
         onViewsReady();
@@ -88,7 +89,7 @@ public class OpenModuleMediaPlayerActivity extends OpenModuleBaseActivity implem
     @Override
     public void onPause() {
         savedPosition = videoView.getCurrentPosition();
-        videoView.stopPlayback();
+        videoView.pause();
         super.onPause();
     }
 
@@ -96,6 +97,7 @@ public class OpenModuleMediaPlayerActivity extends OpenModuleBaseActivity implem
     public void onResume() {
         if (savedPosition >= 0) {
             videoView.seekTo(savedPosition);
+            videoView.start();
             savedPosition = -1;
         }
         super.onResume();

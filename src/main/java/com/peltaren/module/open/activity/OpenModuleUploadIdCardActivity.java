@@ -136,11 +136,12 @@ public class OpenModuleUploadIdCardActivity extends OpenModuleBaseActivity imple
     }
 
     private void processPhoto(String path) {
-        boolean result = BitmapUtils.compressImageFile(activity, path, path,
+        // Written to the app's own file, so a picked original that could not be copied stays as it is.
+        boolean result = BitmapUtils.compressImageFile(activity, path, PhotoStorage.ID_PIC_PATH,
                 ratio, ratio);
         String encodes = "";
         try {
-            encodes = Base64Utils.encodeFileToBase64(path);
+            encodes = Base64Utils.encodeFileToBase64(PhotoStorage.ID_PIC_PATH);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -154,7 +155,7 @@ public class OpenModuleUploadIdCardActivity extends OpenModuleBaseActivity imple
         } else {
             GlobalData.picInfo.isSuccess = "0";
         }
-        PhotoStorage.deleteFile(path);
+        PhotoStorage.deleteFile(PhotoStorage.ID_PIC_PATH);
         finish();
     }
 }

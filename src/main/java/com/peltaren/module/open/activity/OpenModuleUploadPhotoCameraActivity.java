@@ -1,5 +1,6 @@
 package com.peltaren.module.open.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,6 +114,10 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                     finish();
                 } else {
                     permissionCode4Granted = true;
+                    // A surface made before the grant could not open the camera: open it now.
+                    if (camera == null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+                        new SurfaceStateCallback().surfaceCreated(surfaceHolder);
+                    }
                 }
                 tryStartCapture();
                 break;
@@ -202,8 +207,9 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
             Log.i(logTag, "surfaceCreated");
             surfaceHolder = holder;
             try {
-                // If no camera matched, camera is null and setPreviewDisplay throws; the catch
-                // then shows no dialog because it only acts on a non-null camera.
+                // If no camera matched or opened, camera is null and setPreviewDisplay throws; the
+                // catch then shows the error dialog, unless the camera permission is still being
+                // asked for, whose grant opens the camera again.
                 camera = openCameraByPosition();
 
                 camera.setPreviewDisplay(holder);
@@ -212,6 +218,8 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 if (null != camera) {
                     camera.release();
                     camera = null;
+                    showCameraErrorDialog();
+                } else if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     showCameraErrorDialog();
                 }
             }
@@ -259,6 +267,7 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
 
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
+            boolean saved = false;
             try {
                 // If the folder cannot be created, nothing is saved and the activity does not
                 // finish.
@@ -266,6 +275,8 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                     ToastUtils.showToast(context, "无法创建文件夹");
                     return;
                 }
+                // A save that fails leaves no older photo behind to be sent instead.
+                PhotoStorage.deleteFile(PhotoStorage.getHeadPhotoPath());
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 InputStream isBm = new ByteArrayInputStream(data);
@@ -273,7 +284,7 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 Bitmap rotateMap = (new SoftReference<Bitmap>(flipAndRotateBitmap(-previewOrientation, srcBmp))).get();
                 Bitmap croppedMap = cropToPreviewArea(rotateMap);
 
-                PhotoStorage.saveHeadPhoto(context, croppedMap, ratio);
+                saved = PhotoStorage.saveHeadPhoto(context, croppedMap, ratio);
 
                 // Recycled only after saveHeadPhoto has used them.
                 BitmapUtils.recycleBitmap(srcBmp);
@@ -284,8 +295,13 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 Log.i(logTag, "Picture Failed" + e.toString());
             }
 
-            // Reached even when decoding or saving threw, so the stored path and the result flags
-            // do not depend on the save succeeding.
+            // When decoding, cropping or saving failed, the photo file may be an older one: the
+            // page is told of the failure instead.
+            if (!saved) {
+                GlobalData.picInfo.isSuccess = "0";
+                finish();
+                return;
+            }
             GlobalData.province = PhotoStorage.getHeadPhotoPath();
             finishWithPicture(GlobalData.province);
         }
@@ -338,16 +354,17 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
         int topWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int topHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         topMaskText.measure(topWidth, topHeight);
-        int top = topMaskText.getMeasuredHeight();
+        // The views' heights are on the screen, where the preview fills the surface view: they are
+        // scaled to the picture's height.
+        int top = topMaskText.getMeasuredHeight() * height / surfaceView.getHeight();
 
         int bottomWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int bottomHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         takePhotoLayout.measure(bottomWidth, bottomHeight);
-        int bottom = takePhotoLayout.getMeasuredHeight();
+        int bottom = takePhotoLayout.getMeasuredHeight() * height / surfaceView.getHeight();
 
         // Removes the top mask and bottom bar heights. Example: 1080x1920 bitmap, top 200, bottom
-        // 300 gives a 1080x1420 bitmap from y=200. top+bottom must stay below the bitmap height or
-        // createBitmap throws.
+        // 300 gives a 1080x1420 bitmap from y=200.
         Bitmap cropped = Bitmap.createBitmap(originBitmap, 0, top, width, height - top - bottom, new Matrix(), true);
 
         return cropped;
@@ -441,16 +458,18 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
         for (int i = 0; i < numberOfCameras; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             // Toggles useFrontCamera and releases the current camera before opening the opposite
-            // one. Returns null when no camera faces the other way.
+            // one, whose index becomes cameraId. Returns null when no camera faces the other way.
             if (useFrontCamera && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 useFrontCamera = false;
                 releaseCamera();
                 c = Camera.open(i);
+                cameraId = i;
                 return c;
             } else if (!useFrontCamera && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 useFrontCamera = true;
                 releaseCamera();
                 c = Camera.open(i);
+                cameraId = i;
                 return c;
             }
         }

@@ -562,7 +562,8 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
         super.onResume();
 
         // A new handler and controller are built on every resume, because onPause releases the
-        // previous camera. An open failure only sets cameraFailed, and preview setup still runs.
+        // previous camera. A camera that did not open shows the error dialog once the views are
+        // there, instead of setting up the preview.
         handler = new CameraHandler(this);
 
         cameraController = new CameraController(getBaseContext(), handler,
@@ -570,9 +571,14 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
 
         try {
             cameraController.open();
+            cameraFailed = !cameraController.isOpen();
         } catch (Exception e) {
             e.printStackTrace();
             cameraFailed = true;
+        }
+        if (cameraFailed && surfaceView != null) {
+            showCameraErrorDialog();
+            return;
         }
 
         // 开启预览

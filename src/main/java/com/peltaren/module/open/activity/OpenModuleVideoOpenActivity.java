@@ -712,6 +712,10 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Until video has started (permissions still pending) there is nothing to restore.
+        if (!started) {
+            return;
+        }
         // onPause turned both streams off, so the remote video is bound again and the streams are
         // reopened when the activity comes back.
         if (AnyChatCoreSDK.GetSDKOptionInt(83) == 5) {
@@ -725,16 +729,18 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        // The first resume is skipped because initViews already schedules the first swap. On later
+        // The first resume after video started is skipped because initViews already schedules the
+        // first swap; resumes before it (permission dialogs) have no views to swap. On later
         // resumes removeOverlayView swaps once, then swapState is forced to 0, so the second swap
         // always ends with the local view full-size, the remote view small and swapState at 1,
-        // whatever the state was before.
+        // whatever the state was before. Each swap goes through removeOverlayView, so the switch
+        // button row it adds replaces the one before.
         if (resumedBefore) {
             removeOverlayView();
             swapState = 0;
-            swapVideoViews();
+            removeOverlayView();
         }
-        resumedBefore = true;
+        resumedBefore = started;
     }
 
     private BroadcastReceiver videoInfoReceiver = new BroadcastReceiver() {
@@ -786,18 +792,18 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
     protected void onDestroy() {
         super.onDestroy();
 
-        // Receivers may already have been unregistered by finishCall, and the exception that
-        // raises is caught here.
+        // The info receiver may already have been unregistered by finishCall, and the exception
+        // that raises is caught here. The local receiver is unregistered whatever happened before.
         try {
             uiHandler.removeCallbacks(finishRunnable);
             pollHandler.removeCallbacks(pollRunnable);
             anyChatSdk.mSensorHelper.DestroySensor();
             cancelSwitchRunnable();
             unregisterReceiver(videoInfoReceiver);
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
     }
 
     private void restoreStreams() {
