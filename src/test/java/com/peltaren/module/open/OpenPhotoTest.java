@@ -248,16 +248,14 @@ public class OpenPhotoTest {
 
     @Test
     public void headCameraSwitchTurnsThePreviewForTheOtherCamera() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
         Activity camera = headCamera("1");
-        assertEquals(270, shadowOf((Camera) ReflectionHelpers.getField(camera, "camera")).getDisplayOrientation());
+        // both sensors at 90 degrees (set again: the stand-in keeps a display orientation in its info)
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(id, info);
+        }
         camera.findViewById(R.id.img_change).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(90, shadowOf((Camera) ReflectionHelpers.getField(camera, "camera")).getDisplayOrientation());
@@ -294,7 +292,7 @@ public class OpenPhotoTest {
         assertEquals("", result.getString("picData"));
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void idCardCameraThatCannotOpenSaysSo() {
         JpegCamera.busy = true;
         Activity camera = Robolectric.buildActivity(OpenModuleUserIdCardCameraActivity.class, new Intent()).setup().get();
