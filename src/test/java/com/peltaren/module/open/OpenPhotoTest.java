@@ -51,6 +51,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OpenPhotoTest.JpegCamera.class)
@@ -157,6 +158,25 @@ public class OpenPhotoTest {
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         camera.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void cameraScreensAskForEachMissingPermissionInTurn() {
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Class<? extends Activity> screen : Arrays.asList(OpenModuleUserIdCardCameraActivity.class, OpenModuleUploadPhotoCameraActivity.class)) {
+            // storage, asked while the camera's dialog is open, is asked again after its answer
+            Activity camera = Robolectric.buildActivity(screen, new Intent()).setup().get();
+            assertFalse(camera.isFinishing());
+            Intent dialog = shadowOf(camera).getNextStartedActivityForResult().intent;
+            assertEquals(Manifest.permission.CAMERA, dialog.getStringArrayExtra(names)[0]);
+            shadowOf(camera).receiveResult(dialog, Activity.RESULT_OK, new Intent().putExtra(names, new String[]{Manifest.permission.CAMERA})
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+            dialog = shadowOf(camera).getNextStartedActivityForResult().intent;
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, dialog.getStringArrayExtra(names)[0]);
+            assertFalse(camera.isFinishing());
+        }
     }
 
     @Test

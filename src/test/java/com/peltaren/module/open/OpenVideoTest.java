@@ -39,6 +39,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class OpenVideoTest {
     private static final int AGENT = 20000015;
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final AnyChatServer server = new AnyChatServer(null);
     private int port;
     private OpenPage page;
@@ -225,5 +226,21 @@ public class OpenVideoTest {
         assertEquals(1, switchRows());
         video.pause().resume();
         assertEquals(1, switchRows());
+    }
+
+    @Test
+    public void videoScreenAsksForEachMissingPermissionInTurn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        video = Robolectric.buildActivity(OpenModuleVideoOpenActivity.class, new Intent().putExtra("UserID", AGENT)).setup();
+        // the microphone, asked while the camera's dialog is open, is asked again after its answer
+        assertFalse(video.get().isFinishing());
+        Intent dialog = shadowOf(video.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Manifest.permission.CAMERA, dialog.getStringArrayExtra(PERMISSION_NAMES)[0]);
+        shadowOf(video.get()).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PERMISSION_NAMES, new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        dialog = shadowOf(video.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Manifest.permission.RECORD_AUDIO, dialog.getStringArrayExtra(PERMISSION_NAMES)[0]);
+        assertFalse(video.get().isFinishing());
     }
 }

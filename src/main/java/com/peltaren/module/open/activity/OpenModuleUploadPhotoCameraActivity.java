@@ -39,6 +39,8 @@ import com.peltaren.module.open.views.UpdateDialog;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 功能：自定义相机界面
@@ -106,6 +108,12 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // A request made while another one's dialog is open comes back empty: it is asked again
+        // after that one's answer.
+        if (grantResults == null || grantResults.length == 0) {
+            interruptedRequests.add(requestCode);
+            return;
+        }
         switch (requestCode) {
             case 1:
                 // A denial finishes the activity, but tryStartCapture still runs; capture needs
@@ -143,8 +151,12 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
             default:
                 break;
         }
+        if (!isFinishing() && !interruptedRequests.isEmpty()) {
+            PermissionRequestHelper.requestPermissionByIndex(context, interruptedRequests.remove(0), permissionCallback);
+        }
     }
 
+    private final List<Integer> interruptedRequests = new ArrayList<>();
     private PermissionRequestHelper.PermissionGrantedCallback permissionCallback = new PermissionRequestHelper.PermissionGrantedCallback() {
         @Override
         public void onPermissionGranted(int requestCode) {

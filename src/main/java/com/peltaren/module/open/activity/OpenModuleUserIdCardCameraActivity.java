@@ -38,6 +38,8 @@ import com.peltaren.module.open.views.OpenModuleViewfinderView;
 import com.peltaren.module.open.views.UpdateDialog;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity implements
         ActivityCompat.OnRequestPermissionsResultCallback,
@@ -203,6 +205,7 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
 
     }
 
+    private final List<Integer> interruptedRequests = new ArrayList<>();
     private PermissionRequestHelper.PermissionGrantedCallback permissionCallback = new PermissionRequestHelper.PermissionGrantedCallback() {
         @Override
         public void onPermissionGranted(int permissionIndex) {
@@ -217,6 +220,12 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
+        // A request made while another one's dialog is open comes back empty: it is asked again
+        // after that one's answer.
+        if (grantResults == null || grantResults.length == 0) {
+            interruptedRequests.add(requestCode);
+            return;
+        }
         switch (requestCode) {
             case 1: {
                 // A denial finishes the activity, but the start check still runs. onReady needs
@@ -249,6 +258,9 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
                 checkPermissionsAndStart();
             }
             break;
+        }
+        if (!isFinishing() && !interruptedRequests.isEmpty()) {
+            PermissionRequestHelper.requestPermissionByIndex(activity, interruptedRequests.remove(0), permissionCallback);
         }
     }
 

@@ -39,6 +39,9 @@ import com.peltaren.module.open.views.OpenModuleAutoScrollView;
 import com.peltaren.module.open.views.OpenModuleCommToolBar;
 import com.peltaren.module.open.views.UpdateDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Video session screen. It requests camera and audio permission and starts AnyChat video with the
  * peer given by the "UserID" extra. It closes on a verified or unverified text message, a failed
@@ -86,6 +89,7 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
     private boolean audioPermitted = false;
     private boolean started = false;
     private boolean resumedBefore = false;
+    private final List<Integer> interruptedRequests = new ArrayList<>();
     private PermissionRequestHelper.PermissionGrantedCallback permissionCallback =
             new PermissionRequestHelper.PermissionGrantedCallback() {
                 @Override
@@ -179,10 +183,15 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // A request made while another one's dialog is open comes back empty: it is asked again
+        // after that one's answer.
+        if (grantResults == null || grantResults.length == 0) {
+            interruptedRequests.add(requestCode);
+            return;
+        }
         switch (requestCode) {
             case 1:
-                // An empty result array counts as a denial. The activity then closes with a reason
-                // that names which request failed.
+                // A denial closes the activity with a reason that names which request failed.
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finishing = true;
                     resultReason = "PERMISSION1";
@@ -202,6 +211,9 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
                     startIfPermitted();
                 }
                 break;
+        }
+        if (!isFinishing() && !interruptedRequests.isEmpty()) {
+            PermissionRequestHelper.requestPermissionByIndex(activity, interruptedRequests.remove(0), permissionCallback);
         }
     }
 
