@@ -80,7 +80,7 @@ public abstract class BasicJSInterface {
 		String sMsgId = "";
 		// Type-7 ids use the fixed framework mapping; all others use the subclass. Dispatch
 		// depends on the type of the converted id.
-		if (MessageService.queryMsgType(funcNo) == 7) {
+		if (MessageService.queryMsgType(funcNo) == MessageService.MSG_TYPE_H5_FRAMEWORK) {
 			sMsgId = transferFrameworkMsg(funcNo);
 		} else {
 			sMsgId = transferMsgId(funcNo);
@@ -90,12 +90,12 @@ public abstract class BasicJSInterface {
 
 		//根据消息类型进行处理
 		switch(style){
-		case 2:
-		case 5:
+		case MessageService.MSG_TYPE_ENGINE:
+		case MessageService.MSG_TYPE_BROADCAST:
 			mAppControl.sendMessage(appMsg);
 			return "";
-		case 6:
-		case 8:
+		case MessageService.MSG_TYPE_BASE_FUNCTION:
+		case MessageService.MSG_TYPE_BASE_FUNCTION_OPEN_ACC:
 			return mAppControl.callFunction(mContext,appMsg);
 		default:
 			return mAppControl.callMessage(appMsg);

@@ -94,12 +94,12 @@ public class AppEngine extends ActivityGroup {
 		init();
 		if (mLeftMenu != null) {
 			// 左侧菜单占屏幕宽度的 80%
-			mSlideMenu.addView(mLeftMenu, new SlideMenu.LayoutParams((int) (ScreenUtils.getScreenWidth(AppEngine.this) * 0.8), LinearLayout.LayoutParams.MATCH_PARENT, 1));
+			mSlideMenu.addView(mLeftMenu, new SlideMenu.LayoutParams((int) (ScreenUtils.getScreenWidth(AppEngine.this) * 0.8), LinearLayout.LayoutParams.MATCH_PARENT, SlideMenu.ROLE_PRIMARY_MENU));
 		}
 
 		if (mMainView != null) {
 			// 主界面
-			mSlideMenu.addView(mMainView, new SlideMenu.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 0));
+			mSlideMenu.addView(mMainView, new SlideMenu.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, SlideMenu.ROLE_CONTENT));
 		}
 
 		mSlideMenu.setOnSlideStateChangeListener(new SlideMenu.OnSlideStateChangeListener() {
@@ -109,7 +109,7 @@ public class AppEngine extends ActivityGroup {
 				IModule module = null;
 				// Only states 1, 2 and 4 are handled; other states change nothing.
 				switch (state) {
-				case 1: // 关闭侧滑菜单
+				case SlideMenu.STATE_CLOSE: // 关闭侧滑菜单
 					// getCurrentModule may name a module with no instance. The lookup then returns
 					// null and the lifecycle calls do nothing.
 					module = mModuleInstanceMap.get(mMenu.getCurrentModule());
@@ -123,7 +123,7 @@ public class AppEngine extends ActivityGroup {
 
 					break;
 
-				case 2: // 打开左侧菜单
+				case SlideMenu.STATE_OPEN_LEFT: // 打开左侧菜单
 					module = mModuleInstanceMap.get("left-menu");
 					setAppContext(module);
 					ActivityLifeCycle.stop(mModuleInstanceMap.get(mMenu.getCurrentModule())); //通过回调的方式分发 onStop 事件到模块

@@ -170,10 +170,10 @@ public class UpdateManager {
             sendQueryVersionFailedMsg("未配置版本信息查询接口【system->URL_QUERY_UPDATE】");
         } else {
             int configFileH5VersionCode = ConfigStore.getIntConfigValue("system", "H5_VERSION");
-            int h5VersionCode = PreferencesUtils.getInt(mContext,"h5_version",-1);
+            int h5VersionCode = PreferencesUtils.getInt(mContext,TKWebActivity.KEY_H5_VERSION,-1);
             if (-1 == h5VersionCode) {
                 h5VersionCode = configFileH5VersionCode;
-                PreferencesUtils.putInt(mContext, "h5_version",h5VersionCode);
+                PreferencesUtils.putInt(mContext, TKWebActivity.KEY_H5_VERSION,h5VersionCode);
             }
 
             Parameter parameter = new Parameter();
@@ -409,7 +409,7 @@ public class UpdateManager {
                             TKWebActivity.deleteZipFiles(mContext, mVersionCode);
 
                             // 更新本地保存的H5版本号
-                            PreferencesUtils.putInt(mContext,"h5_version",mLatestH5Version);
+                            PreferencesUtils.putInt(mContext,TKWebActivity.KEY_H5_VERSION,mLatestH5Version);
                             mHandler.sendEmptyMessage(MSG_UPDATE_H5_FILES_COMPLETE);
                         } catch (Exception e) {
                             if (e != null) Logger.info("解压更新包失败：" + e.getMessage());
