@@ -98,7 +98,7 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
                 // 安装 APK 文件
                 installApk();
                 break;
-            case 3:
+            case DOWNLOAD_FAIL:
             	Toast.makeText(mContext, "请求超时,程序下载失败", Toast.LENGTH_LONG).show();
             	mDownloadDialog.dismiss();
             	break;

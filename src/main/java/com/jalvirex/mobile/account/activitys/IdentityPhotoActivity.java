@@ -206,7 +206,7 @@ public class IdentityPhotoActivity extends TKActivity
 			// Register before taking the picture so the capture broadcast is not missed. Disabling
 			// the button stops a second tap from registering another receiver.
 			takePhotoReceiver = new TakePhotoReceiver();
-			IntentFilter filter = new IntentFilter("com.jalvirex.mobile.takephoto");
+			IntentFilter filter = new IntentFilter(IdentityPhotoView.ACTION_TAKE_PHOTO);
 			this.registerReceiver(takePhotoReceiver, filter);
 			getPhoto.setEnabled(false);
 			photoView.takePicture();
@@ -467,7 +467,7 @@ public class IdentityPhotoActivity extends TKActivity
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			if("com.jalvirex.mobile.takephoto".equals(intent.getAction()))
+			if(IdentityPhotoView.ACTION_TAKE_PHOTO.equals(intent.getAction()))
 			{
 				// The image bytes come from the shared State object, not from the broadcast
 				// intent.

@@ -72,13 +72,13 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
     public void onClick(View v) {
         switch (v.getId()) {
             // This id cancels. The hosting TKActivity returns RESULT_CANCELED and closes.
-            case 135004162:
+            case CameraActivity.BACK_BUTTON_ID:
                 TKActivity mActivity = (TKActivity) getContext();
                 mActivity.setResult(Activity.RESULT_CANCELED);
                 mActivity.finish();
                 break;
 
-            case 135004163:
+            case CameraActivity.OK_BUTTON_ID:
                 // getContext() must be a CameraActivity here, and its getParameter() must supply
                 // url, funcNo and the signing fields that uploadImage reads.
                 CameraActivity ac = (CameraActivity) getContext();

@@ -28,7 +28,7 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 135004163:
+            case CameraActivity.OK_BUTTON_ID:
                 // This cast requires the controller to be attached to a CameraActivity.
                 CameraActivity cameraActivity = (CameraActivity) getContext();
                 // The wait dialog is shown before the upload task is queued.
@@ -37,7 +37,7 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
                 uploadParameter.addParameter("img_data", cameraActivity.getFileBody());
                 getTaskScheduler().start(new NetCallBack().uploadImage(uploadParameter));
                 break;
-            case 135004162:
+            case CameraActivity.BACK_BUTTON_ID:
                 BasicActivity activity = (BasicActivity) getContext();
                 // Reports RESULT_CANCELED so the caller's onActivityResult can tell a cancel from
                 // a finished capture.
