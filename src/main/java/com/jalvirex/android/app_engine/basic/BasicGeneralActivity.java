@@ -101,7 +101,7 @@ public class BasicGeneralActivity extends TKActivity implements IModule {
 			// Any keyboard already open is dismissed quietly first, so at most one instance
 			// exists.
 			if (null != mKeyboardService) {
-				mKeyboardService.dismissQuite();
+				mKeyboardService.dismissQuietly();
 				mKeyboardService = null;
 			}
 			mKeyboardService = new KeyboardServiceImpl(this, mAppControl, mLastKeyboardMsg);

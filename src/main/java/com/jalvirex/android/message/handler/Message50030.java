@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 获取当前网络状态（wifi/gprs）
  */
-public class Message50030 extends BaseMassage implements IMessageHandler {
+public class Message50030 extends BaseMessage implements IMessageHandler {
 
     /**
      * Always reports success, with netWorkStatus holding whatever NetUtil.isWifiOrGprs returns. A

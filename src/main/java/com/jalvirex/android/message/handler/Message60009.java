@@ -13,7 +13,7 @@ import com.jalvirex.android.ui.OpenMainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Message60009 extends BaseMassage  implements IMessageHandler {
+public class Message60009 extends BaseMessage  implements IMessageHandler {
 
 
         @Override

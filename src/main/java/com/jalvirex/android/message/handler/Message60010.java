@@ -43,7 +43,7 @@ import org.apache.http.client.methods.HttpGet;
  * 判断是否安装某应用+版本更新
  *
  */
-public class Message60010 extends BaseMassage implements IMessageHandler {
+public class Message60010 extends BaseMessage implements IMessageHandler {
 
 	private String APP_PACKAGE;//app包名
 	
@@ -72,10 +72,10 @@ public class Message60010 extends BaseMassage implements IMessageHandler {
     
     File apkFile;
     
-    downloadApkThread apkThread;
+    DownloadApkThread apkThread;
     
     int screenWidth;
-    int screenHeigh;
+    int screenHeight;
     
     private String filename;
     
@@ -152,10 +152,10 @@ public class Message60010 extends BaseMassage implements IMessageHandler {
         // 显示下载对话框
         mDownloadDialog.show();
         Window dialogWindow = mDownloadDialog.getWindow();
-        android.view.WindowManager.LayoutParams diaologLp=dialogWindow.getAttributes();
-        getWidthHeigh();
-        diaologLp.width = screenWidth-100;
-        dialogWindow.setAttributes(diaologLp);
+        android.view.WindowManager.LayoutParams dialogLp=dialogWindow.getAttributes();
+        getWidthHeight();
+        dialogLp.width = screenWidth-100;
+        dialogWindow.setAttributes(dialogLp);
         // 下载文件
         downloadApk();
 	}
@@ -167,11 +167,11 @@ public class Message60010 extends BaseMassage implements IMessageHandler {
      */
     private void downloadApk() throws IllegalAccessException, NoSuchFieldException{
         // 启动新线程下载软件
-    	apkThread=new downloadApkThread();
+    	apkThread=new DownloadApkThread();
     	apkThread.start();
     }
     
-    public class downloadApkThread extends Thread {
+    public class DownloadApkThread extends Thread {
         public void run() {
             try {
                 // 判断SD卡是否存在，并且是否具有读写权限
@@ -272,11 +272,11 @@ public class Message60010 extends BaseMassage implements IMessageHandler {
     /**
      * 获取屏幕宽高
      */
-    private void getWidthHeigh(){
+    private void getWidthHeight(){
         DisplayMetrics dm = new DisplayMetrics();  
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);  
         screenWidth = dm.widthPixels;  
-        screenHeigh = dm.heightPixels;  
+        screenHeight = dm.heightPixels;  
         
 	}
     

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * apk强制升级检测更新
  */
-public class Message60012 extends BaseMassage implements IMessageHandler {
+public class Message60012 extends BaseMessage implements IMessageHandler {
 	
 	private Context mContext;
 	
@@ -52,7 +52,7 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
 	
 	private String firstEnforcement;//是否强制升级（0.按提示升级|1.不可取消,强制升级）
 	
-	private String wiringVersion;//此版本号以下强制升级（enforcement=0时生效）
+	private String lowestVersion;//此版本号以下强制升级（enforcement=0时生效）
 	
 	private Dialog noticeDialog;
 	
@@ -79,7 +79,7 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
     File apkFile;
     
     int screenWidth;
-    int screenHeigh;
+    int screenHeight;
     
     private String version;
     
@@ -128,7 +128,7 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
                 ifStopDown = true;
             	showDownloadDialog.dismiss();
             	// 强制升级时重新显示升级提示框
-            	if(Integer.valueOf(wiringVersion) > getVersionCode() || Integer.valueOf(firstEnforcement)==1)
+            	if(Integer.valueOf(lowestVersion) > getVersionCode() || Integer.valueOf(firstEnforcement)==1)
             		noticeDialog.show();
             }
         });
@@ -138,10 +138,10 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
         // 显示下载对话框
         mDownloadDialog.show();
         Window dialogWindow = mDownloadDialog.getWindow();
-        android.view.WindowManager.LayoutParams diaologLp=dialogWindow.getAttributes();
-        getWidthHeigh();
-        diaologLp.width = screenWidth-100;
-        dialogWindow.setAttributes(diaologLp);
+        android.view.WindowManager.LayoutParams dialogLp=dialogWindow.getAttributes();
+        getWidthHeight();
+        dialogLp.width = screenWidth-100;
+        dialogWindow.setAttributes(dialogLp);
         // 下载文件
         downloadApk();
 	}
@@ -153,10 +153,10 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
      */
     private void downloadApk() throws IllegalAccessException, NoSuchFieldException{
         // 启动新线程下载软件
-        new downloadApkThread().start();
+        new DownloadApkThread().start();
     }
     
-    public class downloadApkThread extends Thread {
+    public class DownloadApkThread extends Thread {
         public void run() {
             try {
                 if (Environment.getExternalStorageState().equals(
@@ -245,7 +245,7 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
 			this.mContext=context;
 			url = appMessage.getContent().optString("url");
 			newVersion = appMessage.getContent().optString("versionLatest");
-			wiringVersion = appMessage.getContent().optString("versionLowest");
+			lowestVersion = appMessage.getContent().optString("versionLowest");
 			firstEnforcement = appMessage.getContent().optString("firstEnforcement");
 			
 			if(StringHelper.isEmpty(url)){
@@ -258,7 +258,7 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
 		        result.put(ERROR_INFO,"参数[1]:最新版本号不能为空");
 				return result.toString();
 			}
-			if(StringHelper.isEmpty(wiringVersion) || StringHelper.isEmpty(firstEnforcement)){
+			if(StringHelper.isEmpty(lowestVersion) || StringHelper.isEmpty(firstEnforcement)){
 				result.put(ERROR_NO,ERROR_REQUEST_INVALID);
 		        result.put(ERROR_INFO,"参数[2]:最低版本号与是否强制升级不能为空");
 				return result.toString();
@@ -298,10 +298,10 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
     private void showNoticeDialog(){
     	AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
     	builder.setTitle("软件升级");
-    	if(getVersionCode()<Integer.valueOf(wiringVersion) 
+    	if(getVersionCode()<Integer.valueOf(lowestVersion) 
     			|| Integer.valueOf(firstEnforcement)==1)
     		builder.setMessage("当前版本过低，请升级后再使用！");
-    	else if(getVersionCode()>=Integer.valueOf(wiringVersion))
+    	else if(getVersionCode()>=Integer.valueOf(lowestVersion))
     		builder.setMessage("检测到新版本,是否更新?");
 		builder.setPositiveButton("升级", new DialogInterface.OnClickListener() {
 			@Override
@@ -317,7 +317,7 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
 				
 			}
 		});
-		if(Integer.valueOf(wiringVersion)<= getVersionCode() 
+		if(Integer.valueOf(lowestVersion)<= getVersionCode() 
 				&& Integer.valueOf(firstEnforcement)!=1)
 			builder.setNegativeButton("忽略", new DialogInterface.OnClickListener() {
 				@Override
@@ -328,7 +328,7 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
 		
 		noticeDialog=builder.create();
 		
-		if(Integer.valueOf(wiringVersion) > getVersionCode() 
+		if(Integer.valueOf(lowestVersion) > getVersionCode() 
 				|| Integer.valueOf(firstEnforcement)==1){
 			
 			noticeDialog.setOnCancelListener(new OnCancelListener() {
@@ -361,11 +361,11 @@ public class Message60012 extends BaseMassage implements IMessageHandler {
     /**
      * 获取屏幕宽高
      */
-    private void getWidthHeigh(){
+    private void getWidthHeight(){
         DisplayMetrics dm = new DisplayMetrics();  
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);  
         screenWidth = dm.widthPixels;  
-        screenHeigh = dm.heightPixels;  
+        screenHeight = dm.heightPixels;  
         
 	}
 }

@@ -63,15 +63,15 @@ public class Message60013 implements IMessageHandler {
 			return MessageManager.getInstance(context).buildMessageReturn(-6001309, "选择照片选项不能为空", null);
 		}
 		// 拍照与相册选择对应的相机类型
-		int soureType;
+		int cameraType;
 		if(source.equals("pai")){
-			soureType = 8437760;
+			cameraType = 8437760;
 		}else{
-			soureType = 8437761;
+			cameraType = 8437761;
 		}
 		//跳转拍照界面
 		Intent intent = new Intent(context, IdentityPhotoActivity.class);
-		intent.putExtra("CAMERA_TYPE", soureType);
+		intent.putExtra("CAMERA_TYPE", cameraType);
 		intent.putExtra("uuid", uuid);
 		intent.putExtra("user_id", userId);
 		intent.putExtra("rodam", random);

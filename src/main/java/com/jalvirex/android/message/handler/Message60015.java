@@ -10,7 +10,7 @@ import com.jalvirex.mobile.account.service.MyLocation;
 /**
  * 开启app后台定位
  */
-public class Message60015 extends BaseMassage implements IMessageHandler {
+public class Message60015 extends BaseMessage implements IMessageHandler {
 	
 	 public Context m_context;
 

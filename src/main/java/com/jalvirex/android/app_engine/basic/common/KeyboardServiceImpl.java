@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 自定义数字键盘（消息 50210 打开，50211 关闭）。
  * 每次按键给消息中 "source" 指定的模块发送消息 10009：{"keyCode":"0"-"9"|"del"|"done"}；
- * dismiss 关闭时发送 {"keyCode":"close"}，dismissQuite 不发送
+ * dismiss 关闭时发送 {"keyCode":"close"}，dismissQuietly 不发送
  */
 public class KeyboardServiceImpl {
 
@@ -50,7 +50,7 @@ public class KeyboardServiceImpl {
                         public void onClick(View v) {
                             sendKey(key);
                             if ("done".equals(key)) {
-                                dismissQuite();
+                                dismissQuietly();
                             }
                         }
                     });
@@ -73,11 +73,11 @@ public class KeyboardServiceImpl {
     }
 
     public void dismiss() {
-        dismissQuite();
+        dismissQuietly();
         sendKey("close");
     }
 
-    public void dismissQuite() {
+    public void dismissQuietly() {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,7 @@ package com.jalvirex.android.message.handler;
  * Result keys and codes shared by the handlers. The fields are package-private, so only classes in
  * this package can read them.
  */
-public class BaseMassage {
+public class BaseMessage {
     /** 错误编号 */
     String ERROR_NO = "error_no";
     /** 错误原因 */
