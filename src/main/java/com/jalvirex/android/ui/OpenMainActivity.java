@@ -379,7 +379,7 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 				if (grantResults[denied] != PackageManager.PERMISSION_GRANTED) {
 					boolean b = shouldShowRequestPermissionRationale(permissions[denied]);
 					if (!b) {
-						showDialogTipUserGoToAppSettting();
+						showDialogTipUserGoToAppSetting();
 					} else {
 						finish();
 					}
@@ -407,7 +407,7 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 					granted &= ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
 				}
 				if (!granted) {
-					showDialogTipUserGoToAppSettting();
+					showDialogTipUserGoToAppSetting();
 				} else {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -418,7 +418,7 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 		}
 	}
 
-	private void showDialogTipUserGoToAppSettting() {
+	private void showDialogTipUserGoToAppSetting() {
 
 		// Not cancellable, so the user must choose: 开启 opens settings, 取消 finishes the activity.
 		dialog = new AlertDialog.Builder(this)

@@ -52,7 +52,7 @@ public class FaceCaptureTest {
         ShadowCamera.addCameraInfo(0, front);
         FacePhotographActivity screen = Robolectric.buildActivity(FacePhotographActivity.class, capture).setup().get();
         ((FaceEditPhotoView) screen.findViewById(R.id.pv_view)).open(1);
-        FaceEditPhotoView.ifFoucs = true; // the device has focused
+        FaceEditPhotoView.cameraFocused = true; // the device has focused
         screen.getPhoto(screen.findViewById(R.id.btn_get_photo));
         assertTrue(FacePhotographActivity.hasPhoto);
         assertTrue(State.getState().getByteImage() != null);

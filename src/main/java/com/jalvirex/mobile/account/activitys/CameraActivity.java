@@ -371,7 +371,7 @@ public class CameraActivity extends TKActivity {
             fileBody = new FileBody(new File(PATH, filename));
         } else if (resultCode == RESULT_CANCELED) {
             // On cancel, any file already at PATH/filename is removed before closing.
-            detletPicture();
+            deletePicture();
             finish();
         } else {
             finish();
@@ -480,7 +480,7 @@ public class CameraActivity extends TKActivity {
     }
 
     /** 从本地删除文件 */
-    public void detletPicture() {
+    public void deletePicture() {
         File file = new File(PATH, filename);
         // isFile excludes directories, and a missing file is simply ignored.
         if (file.isFile() && file.exists())

@@ -281,7 +281,7 @@ public class FaceCameraActivity extends TKActivity {
     /**
      * 从本地删除文件
      */
-    public void detletPicture() {
+    public void deletePicture() {
         File file = new File(PATH, filename);
         if (file.isFile() && file.exists())
             file.delete();

@@ -21,14 +21,14 @@ public class FacePhotographActivity extends Activity {
     public static boolean hasPhoto;
 
     private FaceEditPhotoView photoView;
-    private int camerStatus;
+    private int cameraStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageType = String.valueOf(getIntent().getStringExtra("img_type"));
         hasPhoto = false;
-        camerStatus = "3".equals(imageType) ? FRONT_CAMERA : BEHIND_CAMERA;
+        cameraStatus = "3".equals(imageType) ? FRONT_CAMERA : BEHIND_CAMERA;
         setContentView(R.layout.face_photograph);
         photoView = (FaceEditPhotoView) findViewById(R.id.pv_view);
     }
@@ -42,10 +42,10 @@ public class FacePhotographActivity extends Activity {
     }
 
     private void switchCamera(int status) {
-        FaceEditPhotoView.ifFoucs = false;
+        FaceEditPhotoView.cameraFocused = false;
         findViewById(R.id.btn_getfront_photo).setVisibility(status == FRONT_CAMERA ? View.GONE : View.VISIBLE);
         findViewById(R.id.btn_getbehind_photo).setVisibility(status == FRONT_CAMERA ? View.VISIBLE : View.GONE);
-        camerStatus = status;
+        cameraStatus = status;
         photoView.close();
         photoView.open(status);
     }
@@ -67,7 +67,7 @@ public class FacePhotographActivity extends Activity {
         hasPhoto = false;
         State.getState().setByteImage(null);
         photoView.close();
-        photoView.open(camerStatus);
+        photoView.open(cameraStatus);
         findViewById(R.id.btn_get_photo).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_photo_ok).setVisibility(View.INVISIBLE);
         v.setVisibility(View.INVISIBLE);

@@ -61,7 +61,7 @@ public class IdentityPhotoActivity extends TKActivity
 	private String filename;
 		
 	/** 前后页摄像头使用标 志 */
-	private int camerStatus;
+	private int cameraStatus;
 	
 	private String identity_backorfront;
 	
@@ -116,10 +116,10 @@ public class IdentityPhotoActivity extends TKActivity
     protected void initData() 
     {
 		imageType = this.getIntent().getStringExtra("img_type");
-		// Any other type keeps camerStatus at its default 0, the rear camera.
+		// Any other type keeps cameraStatus at its default 0, the rear camera.
 		if(imageType.equals("3"))
 		{
-			this.camerStatus = FRONT_CAMERA;
+			this.cameraStatus = FRONT_CAMERA;
 		}
 		
 		name = this.getIntent().getStringExtra("PHOTO_TYPE");
@@ -182,15 +182,15 @@ public class IdentityPhotoActivity extends TKActivity
 	}
 	
 	public void getFrontPhoto(View v){
-		IdentityPhotoView.ifFoucs = false;
-		camerStatus = FRONT_CAMERA;
+		IdentityPhotoView.cameraFocused = false;
+		cameraStatus = FRONT_CAMERA;
 		photoView.close();
 		photoView.open(FRONT_CAMERA);
 	}
 
 	public void getBehindPhoto(View v){
-		EditPhotoView.ifFoucs = false;
-		this.camerStatus = BEHIND_CAMERA;
+		EditPhotoView.cameraFocused = false;
+		this.cameraStatus = BEHIND_CAMERA;
 		photoView.close();
 		photoView.open(BEHIND_CAMERA);
 	}

@@ -169,11 +169,11 @@ public class IdentityPhotoCommitActivity extends TKActivity
         }
         // The frame is half the screen height at a 16:10 ratio. For example, a 1920 px high window
         // gives 960 high by 1536 wide.
-        int hight = windowHeight / 2;
-        int width = (hight * 16) / 10;
+        int height = windowHeight / 2;
+        int width = (height * 16) / 10;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) relative.getLayoutParams();
         params.width = width;
-        params.height = hight;
+        params.height = height;
         idcard_img.setImageBitmap(photo);
     }
 
@@ -229,7 +229,7 @@ public class IdentityPhotoCommitActivity extends TKActivity
     /**
     *点击提交在拍照页面跳入下一个
     * */
-    private void ToNextTakePicture(String data)
+    private void toNextTakePicture(String data)
     {
         Intent intent = setIntentParameter();
         intent.setClass(this, IdentityPhotoActivity.class);
@@ -348,7 +348,7 @@ public class IdentityPhotoCommitActivity extends TKActivity
                 public void onResponse(final JSONObject response)
                 {
                     String result = response.toString();
-                    disPlayResult(result,response);
+                    displayResult(result,response);
                 }
 
                 @Override
@@ -366,7 +366,7 @@ public class IdentityPhotoCommitActivity extends TKActivity
             });
         }
 
-        private void disPlayResult(final String result,JSONObject originalResult)
+        private void displayResult(final String result,JSONObject originalResult)
         {
             HashMap<String, String> responseMap = new HashMap<String, String>();
             responseMap.put("wrapped", result);
@@ -412,7 +412,7 @@ public class IdentityPhotoCommitActivity extends TKActivity
                             jsonObject.put("ethnicName",ethnicName);
                             jsonObject.put("birthday",birthday);
                             jsonObject.put("userSex",userSex);
-                            ToNextTakePicture(jsonObject.toString());
+                            toNextTakePicture(jsonObject.toString());
                         }
                     } else {
                         // A server error on the front side finishes the activity. The back side
@@ -458,7 +458,7 @@ public class IdentityPhotoCommitActivity extends TKActivity
                             }
                             else
                             {
-                                ToNextTakePicture(jsonObject.toString());
+                                toNextTakePicture(jsonObject.toString());
                             }
                         }
                     } else {

@@ -40,7 +40,7 @@ public class PhotographActivity extends Activity
     /**
      * Defaults to BEHIND_CAMERA (0) for all types except "3".
      */
-    private int camerStatus;//记录当前选择的摄像头
+    private int cameraStatus;//记录当前选择的摄像头
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -64,7 +64,7 @@ public class PhotographActivity extends Activity
         // Other types use the landscape button drawables.
         if (imageType.equals("3"))
         {
-            camerStatus = FRONT_CAMERA;
+            cameraStatus = FRONT_CAMERA;
             imageViewZS.setVisibility(View.INVISIBLE);
             imageViewZX.setVisibility(View.INVISIBLE);
             imageViewYS.setVisibility(View.INVISIBLE);
@@ -85,20 +85,20 @@ public class PhotographActivity extends Activity
     {
         // The focus flag is reset before switching cameras. The current camera is closed before
         // the other one is opened.
-        EditPhotoView.ifFoucs = false;
+        EditPhotoView.cameraFocused = false;
         getBehindPhoto.setVisibility(View.VISIBLE);
         getFrontPhoto.setVisibility(View.GONE);
-        camerStatus = FRONT_CAMERA;
+        cameraStatus = FRONT_CAMERA;
         photoView.close();
         photoView.open(FRONT_CAMERA);
     }
 
     public void getBehindPhoto(View v)
     {
-        EditPhotoView.ifFoucs = false;
+        EditPhotoView.cameraFocused = false;
         getBehindPhoto.setVisibility(View.GONE);
         getFrontPhoto.setVisibility(View.VISIBLE);
-        camerStatus = BEHIND_CAMERA;
+        cameraStatus = BEHIND_CAMERA;
         photoView.close();
         photoView.open(BEHIND_CAMERA);
     }
@@ -129,12 +129,12 @@ public class PhotographActivity extends Activity
 
     public void cancel(View v)
     {
-        EditPhotoView.ifFoucs = false;
+        EditPhotoView.cameraFocused = false;
         byteImage = null;
         photoView.close();
         // Reopens whichever camera was last chosen, so a retake keeps the user's front or back
         // selection.
-        photoView.open(camerStatus);
+        photoView.open(cameraStatus);
         getPhoto.setVisibility(View.VISIBLE);
 
         ok.setVisibility(View.INVISIBLE);

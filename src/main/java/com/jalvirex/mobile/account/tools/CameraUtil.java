@@ -10,22 +10,22 @@ import java.util.List;
 /**
  * 相机尺寸选择工具.
  */
-public class CamerUtil {
+public class CameraUtil {
 	/**
 	 * Picks camera sizes by a minimum resolution and a ratio near 4:3. The single instance is
 	 * created on the first getInstance() call.
 	 */
 	private static final String tag = "yan";
-	private static CamerUtil myCamPara = null;
+	private static CameraUtil myCamPara = null;
 	private CameraSizeComparator sizeComparator = new CameraSizeComparator();
 
-	private CamerUtil() {
+	private CameraUtil() {
 
 	}
 
-	public static CamerUtil getInstance() {
+	public static CameraUtil getInstance() {
 		if (myCamPara == null) {
-			myCamPara = new CamerUtil();
+			myCamPara = new CameraUtil();
 			return myCamPara;
 		} else {
 			return myCamPara;

@@ -37,8 +37,8 @@ public class EditPhotoView extends FrameLayout {
 	/**
 	 * Shared by all instances. Nothing in this class sets it back to false.
 	 */
-	public static boolean ifFoucs;
-	public static boolean ifFirstFoucs;
+	public static boolean cameraFocused;
+	public static boolean cameraFirstFocused;
 	private int FRONT_CAMERA = 1;
 	private int BEHIND_CAMERA = 0;
 	public static int cameraType;
@@ -68,7 +68,7 @@ public class EditPhotoView extends FrameLayout {
 							@Override
 							public void onAutoFocus(boolean success, Camera camera) {
 								if(success){
-									ifFoucs=true;
+									cameraFocused=true;
 								}
 							}
 						});
@@ -158,7 +158,7 @@ public class EditPhotoView extends FrameLayout {
 							.getSupportedPictureSizes();
 					// With the 1024x768 bound, this picks the narrowest supported size that is
 					// larger and near 4:3.
-					Camera.Size re = CamerUtil.getInstance().getPictureSize(supSizes, 1024, 768);
+					Camera.Size re = CameraUtil.getInstance().getPictureSize(supSizes, 1024, 768);
 					parameters.setPictureSize(re.width, re.height);
 					parameters.setPictureFormat(ImageFormat.JPEG);
 					try {
@@ -189,7 +189,7 @@ public class EditPhotoView extends FrameLayout {
 				@Override
 				public void onAutoFocus(boolean success, Camera camera) {
 					if(success){
-						ifFoucs=true;
+						cameraFocused=true;
 					}
 				}
 			});
@@ -211,7 +211,7 @@ public class EditPhotoView extends FrameLayout {
 		if (camera != null && isPreview) {
 			// Without a prior successful focus, the picture is taken after the next focus attempt,
 			// whether or not that attempt succeeds.
-			if (ifFoucs) {
+			if (cameraFocused) {
 				camera.takePicture(shutterCallback, rawCallback, jpegCallback);
 			} else {
 				try {

@@ -23,7 +23,7 @@ public class IdentityPhotoView extends FrameLayout {
     public static final String ACTION_TAKE_PHOTO = "com.jalvirex.mobile.takephoto";
     private static final int FRONT_CAMERA = 1;
     /** Set when the camera has focused; reset by the screen when it switches cameras. */
-    public static boolean ifFoucs;
+    public static boolean cameraFocused;
 
     private final SurfaceHolder holder;
     private Camera camera;
@@ -93,13 +93,13 @@ public class IdentityPhotoView extends FrameLayout {
         if (camera == null) {
             return;
         }
-        if (ifFoucs) {
+        if (cameraFocused) {
             camera.takePicture(null, null, jpegCallback);
         } else {
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, Camera focused) {
-                    ifFoucs = success;
+                    cameraFocused = success;
                     focused.takePicture(null, null, jpegCallback);
                 }
             });

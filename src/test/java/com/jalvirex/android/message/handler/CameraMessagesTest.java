@@ -106,7 +106,7 @@ public class CameraMessagesTest {
         PhotographActivity take = Robolectric.buildActivity(PhotographActivity.class, takeIntent).setup().get();
         EditPhotoView preview = (EditPhotoView) take.findViewById(R.id.pv_view);
         preview.open(0);
-        EditPhotoView.ifFoucs = true; // the device has focused
+        EditPhotoView.cameraFocused = true; // the device has focused
         take.getPhoto(take.findViewById(R.id.btn_get_photo));
         assertEquals(View.VISIBLE, take.findViewById(R.id.btn_photo_ok).getVisibility());
         State.getState().setByteImage(jpeg()); // the picture the device's sensor took

@@ -72,7 +72,7 @@ public class IdentityMessageTest {
         IdentityPhotoActivity screen = Robolectric.buildActivity(IdentityPhotoActivity.class, capture).setup().get();
         IdentityPhotoView view = (IdentityPhotoView) screen.findViewById(R.id.pv_view);
         view.open(0);
-        IdentityPhotoView.ifFoucs = true; // the device has focused
+        IdentityPhotoView.cameraFocused = true; // the device has focused
         screen.getPhoto(screen.findViewById(R.id.btn_get_photo));
         State.getState().setByteImage(sensorPicture);
         shadowOf(Looper.getMainLooper()).idle(); // the take-photo broadcast arrives
@@ -152,7 +152,7 @@ public class IdentityMessageTest {
         page(main).callMessage(message("4,5", "1003"));
         IdentityPhotoActivity screen = Robolectric.buildActivity(IdentityPhotoActivity.class, nextStarted(main)).setup().get();
         ((IdentityPhotoView) screen.findViewById(R.id.pv_view)).open(0);
-        IdentityPhotoView.ifFoucs = true;
+        IdentityPhotoView.cameraFocused = true;
         screen.getPhoto(screen.findViewById(R.id.btn_get_photo));
         State.getState().setByteImage(null); // the picture's bytes are missing
         shadowOf(Looper.getMainLooper()).idle();
