@@ -57,7 +57,7 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 	private OpenWebFragment open;
 	private long mFirstPressedBackKeyTime = 0;
 	private int mCurrentItem = 0;
-	private Dialog dialogCome;
+	private Dialog welcomeDialog;
 	private Timer timer;
 	private int count = 12;
 
@@ -142,10 +142,10 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 		open = new OpenWebFragment();
 		// FUNC_FLAG is static, so the value from this intent is kept across instances; with no
 		// "funcFlag" extra it falls back to FUNC_OPEN.
-		String FUNC_FLAG_ = getIntent().getStringExtra("funcFlag");
+		String funcFlag = getIntent().getStringExtra("funcFlag");
 		String url = getIntent().getStringExtra("url");
-		if (FUNC_FLAG_ != null) {
-			FUNC_FLAG = FUNC_FLAG_;
+		if (funcFlag != null) {
+			FUNC_FLAG = funcFlag;
 		} else {
 			FUNC_FLAG = FUNC_OPEN;
 		}
@@ -186,16 +186,16 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 	};
 
 	public void setDialogDismiss(){
-		if (dialogCome != null){
-			dialogCome.dismiss();
+		if (welcomeDialog != null){
+			welcomeDialog.dismiss();
 		}
 	}
 
 	public void setDialog() {
 		// Full-screen dialog that cannot be cancelled by touch or back; only setDialogDismiss
 		// closes it.
-		dialogCome = new Dialog(this,R.style.Dialog_Fullscreen);
-		dialogCome.show();
+		welcomeDialog = new Dialog(this,R.style.Dialog_Fullscreen);
+		welcomeDialog.show();
 		//最大尺寸
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
@@ -204,11 +204,11 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 		View view = LayoutInflater.from(this).inflate(R.layout.welcom_layout,null);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width,height);
 
-		dialogCome.setCanceledOnTouchOutside(false);
-		dialogCome.setCancelable(false);
+		welcomeDialog.setCanceledOnTouchOutside(false);
+		welcomeDialog.setCancelable(false);
 
 		// The content view is sized to the whole display's width and height.
-		dialogCome.setContentView(view,layoutParams);
+		welcomeDialog.setContentView(view,layoutParams);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 			mFragments.add(fragment);
 		}
 
-		public List<Fragment> getmFragments() {
+		public List<Fragment> getFragments() {
 			return mFragments;
 		}
 
@@ -324,12 +324,12 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 			return;
 		}
 
-		long mCurrentPressedBackKeyTime = System.currentTimeMillis();
+		long currentPressedBackKeyTime = System.currentTimeMillis();
 		// Two presses within INTERVAL_TIME (2000 ms) exit. The first press always shows the toast
 		// because the stored time starts at 0, and the time is reset to 0 on exit.
-		if (mCurrentPressedBackKeyTime - mFirstPressedBackKeyTime > INTERVAL_TIME) {
+		if (currentPressedBackKeyTime - mFirstPressedBackKeyTime > INTERVAL_TIME) {
 			Toast.makeText(this, "再按一次退出应用哦", Toast.LENGTH_SHORT).show();
-			mFirstPressedBackKeyTime = mCurrentPressedBackKeyTime;
+			mFirstPressedBackKeyTime = currentPressedBackKeyTime;
 		} else {
 			mFirstPressedBackKeyTime = 0;
 			if (open.getWebView() != null) {

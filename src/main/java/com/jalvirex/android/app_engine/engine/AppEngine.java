@@ -239,8 +239,8 @@ public class AppEngine extends ActivityGroup {
 
 					if (intent != null && moduleClass != null) {
 						// The module name is the LocalActivityManager id.
-						Window windown = mActivityManager.startActivity(menuBtn.getModule(), intent);
-						mModuleViews.add(windown.getDecorView());
+						Window window = mActivityManager.startActivity(menuBtn.getModule(), intent);
+						mModuleViews.add(window.getDecorView());
 						// The stored position indexes mModuleViews, not menuConfig. If button 0 is
 						// skipped, button 1 gets position 0.
 						mModuleViewPositionMap.put(menuBtn.getModule(), mModuleViews.size() - 1);
@@ -408,8 +408,8 @@ public class AppEngine extends ActivityGroup {
 		this.mBackKeyHandler = backKeyHandler;
 	}
 
-	public void setExitAppHint(String mAppHint) {
-		this.mExitAppHint = mAppHint;
+	public void setExitAppHint(String exitAppHint) {
+		this.mExitAppHint = exitAppHint;
 	}
 
 	/**

@@ -156,17 +156,17 @@ public class EngineMsgService {
 	private void onMsgSetBackKeyHandler(JSONObject body) {
 		if(body == null) return;
 		// Unrecognized handler values are ignored and leave the current handler.
-		String backkeyhandler = body.optString("backKeyHandler","");
+		String backKeyHandler = body.optString("backKeyHandler","");
 		String text = body.optString("text","");
 
-		if("engine".equals(backkeyhandler)){ //设置 应用 引擎
-			mEngine.setBackKeyHandler(backkeyhandler);
+		if("engine".equals(backKeyHandler)){ //设置 应用 引擎
+			mEngine.setBackKeyHandler(backKeyHandler);
 			// The hint is only taken in engine mode. Blank text keeps the previous hint.
 			if(!StringUtils.isBlank(text)){
 				mEngine.setExitAppHint(text);
 			}
-		} else if("none".equals(backkeyhandler) || "module".equals(backkeyhandler)){
-			mEngine.setBackKeyHandler(backkeyhandler);
+		} else if("none".equals(backKeyHandler) || "module".equals(backKeyHandler)){
+			mEngine.setBackKeyHandler(backKeyHandler);
 		}
 	}
 

@@ -110,8 +110,8 @@ public abstract class TKWebActivity extends TKActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent Intent) {
-        super.onNewIntent(Intent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
     }
 
     private boolean checkIfH5FilesExist() {

@@ -14,8 +14,8 @@ public class URLEncoder {
 		// unencoded.
 		int index = url.indexOf("//") + 2;
 		String head = url.substring(0, index);
-		String svn = url.substring(index, url.length());
-		String[] paths = svn.split("/");
+		String path = url.substring(index, url.length());
+		String[] paths = path.split("/");
 		StringBuffer urlBuilder = new StringBuffer();
 		urlBuilder.append(head);
 

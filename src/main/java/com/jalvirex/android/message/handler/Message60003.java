@@ -73,14 +73,14 @@ public class Message60003 implements IMessageHandler {
 			// The reply is a one-element array. r echoes the input rodam, although the request key
 			// is named rodam.
 			JSONArray jsonArray = new JSONArray();
-			JSONObject mJsonObject = new JSONObject();
+			JSONObject jsonObject = new JSONObject();
 			try {
-				mJsonObject.put("code", EncrUtil.encode(rodam, key));
+				jsonObject.put("code", EncrUtil.encode(rodam, key));
 				// In org.json a null value removes the key, so pkcs10 is missing when createP10
 				// threw.
-				mJsonObject.put("pkcs10", pkCS10);
-				mJsonObject.put("r", rodam);
-				jsonArray.put(mJsonObject);
+				jsonObject.put("pkcs10", pkCS10);
+				jsonObject.put("r", rodam);
+				jsonArray.put(jsonObject);
 			} catch (JSONException e1) {
 			    Log.d("创建公私钥调用结果异常");
 			}

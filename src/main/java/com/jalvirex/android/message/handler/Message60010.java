@@ -45,9 +45,9 @@ import org.apache.http.client.methods.HttpGet;
  */
 public class Message60010 extends BaseMessage implements IMessageHandler {
 
-	private String APP_PACKAGE;//app包名
+	private String mAppPackage;//app包名
 	
-	private String APP_ACTIVITY;//app启动包名
+	private String mAppActivity;//app启动包名
 	
 	private Context mContext;
 	
@@ -111,7 +111,7 @@ public class Message60010 extends BaseMessage implements IMessageHandler {
 		boolean success = false;
 		
 		for (PackageInfo pack : packages) { 
-            if(APP_PACKAGE.equals(pack.packageName)){
+            if(mAppPackage.equals(pack.packageName)){
             	success=true;
     		}
         }
@@ -287,15 +287,15 @@ public class Message60010 extends BaseMessage implements IMessageHandler {
 		ifStopDown=false;
 		try {
 			
-			APP_PACKAGE=appMessage.getContent().optString("package");
-			APP_ACTIVITY=appMessage.getContent().optString("activity");
+			mAppPackage=appMessage.getContent().optString("package");
+			mAppActivity=appMessage.getContent().optString("activity");
 			
 			url = appMessage.getContent().optString("url");
 			
 			if(checkIfInstall()){
 				 /** 启动指定的Activity */    
 		        Intent intent=new Intent();
-		        ComponentName cn=new ComponentName(APP_PACKAGE, APP_ACTIVITY);
+		        ComponentName cn=new ComponentName(mAppPackage, mAppActivity);
 		        intent.setComponent(cn);    
 		        intent.setAction("android.intent.action.VIEW");    
 		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -9,7 +9,7 @@ import com.jalvirex.android.ui.OpenMainActivity;
 public class Message60014 implements IMessageHandler{
 
 	@Override
-	public String handlerMessage(Context m_context, AppMessage appMessage) {
+	public String handlerMessage(Context context, AppMessage appMessage) {
 		OpenMainActivity.getInstance().closeApp();
 		return null;
 	}

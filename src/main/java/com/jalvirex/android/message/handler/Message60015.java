@@ -12,15 +12,15 @@ import com.jalvirex.mobile.account.service.MyLocation;
  */
 public class Message60015 extends BaseMessage implements IMessageHandler {
 	
-	 public Context m_context;
+	 public Context mContext;
 
 	@Override
 	public String handlerMessage(Context context, AppMessage appMessage) {
 		String msg = null;
-		m_context = context;
+		mContext = context;
 		
-		Intent intent = new Intent(m_context,MyLocation.class);
-		m_context.startService(intent);
+		Intent intent = new Intent(mContext,MyLocation.class);
+		mContext.startService(intent);
 		
 		return msg;
 	}

@@ -12,7 +12,7 @@ import com.jalvirex.android.ui.OpenMainActivity;
 public class Message60016 implements IMessageHandler{
 
 	@Override
-	public String handlerMessage(Context m_context, AppMessage appMessage) {
+	public String handlerMessage(Context context, AppMessage appMessage) {
 		OpenMainActivity.getInstance().setDialogDismiss();
 		return null;
 	}
