@@ -150,7 +150,7 @@ public class CameraActivity extends TKActivity {
         name = getIntent().getStringExtra("PHOTO_TYPE");
         // A missing CAMERA_TYPE extra falls back to 8437760, the branch that opens
         // PhotographActivity.
-        int photo_type = getIntent().getIntExtra("CAMERA_TYPE", 8437760);
+        int cameraType = getIntent().getIntExtra("CAMERA_TYPE", 8437760);
 
         // 把获得的参数封装一下
         param = new Parameter();
@@ -178,7 +178,7 @@ public class CameraActivity extends TKActivity {
         // overwrites the earlier file.
         filename = getFileName(param.getString("user_id") + "_" + param.getString("img_type"));
 
-        switch (photo_type) {
+        switch (cameraType) {
             // 拍照
             case 8437760:
                 Intent intent = new Intent(this, PhotographActivity.class);
@@ -189,11 +189,11 @@ public class CameraActivity extends TKActivity {
             // 从相册选择
             case 8437761:
                 /** 处理4.4以下和以上版本从相册选择图片Activity返回参数不同 */
-            	Intent intentnow = new Intent(
+            	Intent pickIntent = new Intent(
                         Intent.ACTION_GET_CONTENT);
-            	intentnow.addCategory(Intent.CATEGORY_OPENABLE);
-            	intentnow.setType("image/*");
-                Intent destIntent = Intent.createChooser(intentnow,
+            	pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+            	pickIntent.setType("image/*");
+                Intent destIntent = Intent.createChooser(pickIntent,
                         "选择身份证图象");
                 // Request codes 43 and 44 only tell getImagePath which URI-to-path helper to use.
                 if (Build.VERSION.SDK_INT >= 19) {
@@ -253,7 +253,7 @@ public class CameraActivity extends TKActivity {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    private void builderRootPanel(Bitmap bmp) {
+    private void buildRootPanel(Bitmap bmp) {
         View root = LayoutInflater.from(this).inflate(R.layout.uploadcard,null);
         TextView tv_upload = (TextView) root.findViewById(R.id.tv_upload);
         ImageView image_photo = (ImageView) root.findViewById(R.id.image_photo);
@@ -332,7 +332,7 @@ public class CameraActivity extends TKActivity {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        builderRootPanel(toSave);
+                                        buildRootPanel(toSave);
                                     }
                                 });
 
@@ -426,7 +426,7 @@ public class CameraActivity extends TKActivity {
                         final Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                builderRootPanel(toSave);
+                                buildRootPanel(toSave);
                             }
                         };
                         mHandler.post(runnable);
@@ -458,11 +458,11 @@ public class CameraActivity extends TKActivity {
 
         // The directory comes from PATH, and the file name from user_id plus img_type.
         File file = new File(PATH, filename);
-        File sdCardDir2 = file.getParentFile();
+        File dir = file.getParentFile();
 
-        if (!sdCardDir2.exists()) {
+        if (!dir.exists()) {
             // mkdir creates only the last directory level, so the rest of PATH must already exist.
-            sdCardDir2.mkdir();
+            dir.mkdir();
         }
         try {
             if (!file.exists())

@@ -102,7 +102,7 @@ public class FaceCameraActivity extends TKActivity {
         }
 
         name = getIntent().getStringExtra("PHOTO_TYPE");
-        int photo_type = getIntent().getIntExtra("CAMERA_TYPE", 8437760);
+        int cameraType = getIntent().getIntExtra("CAMERA_TYPE", 8437760);
 
         // 把获得的参数封装一下
         param = new Parameter();
@@ -125,7 +125,7 @@ public class FaceCameraActivity extends TKActivity {
 
         filename = getFileName(param.getString("user_id") + "_" + param.getString("img_type"));
 
-        switch (photo_type) {
+        switch (cameraType) {
             // 拍照
             case 8437760:
                 Intent intent = new Intent(this, FacePhotographActivity.class);
@@ -257,11 +257,11 @@ public class FaceCameraActivity extends TKActivity {
         // The file name is fixed per user_id and img_type, so each save overwrites the previous
         // one.
         File file = new File(PATH, filename);
-        File sdCardDir2 = file.getParentFile();
+        File dir = file.getParentFile();
 
         // mkdir creates only the last directory level, so the rest of PATH must already exist.
-        if (!sdCardDir2.exists()) {
-            sdCardDir2.mkdir();
+        if (!dir.exists()) {
+            dir.mkdir();
         }
         try {
             if (!file.exists())

@@ -232,9 +232,9 @@ public class IdentityPhotoActivity extends TKActivity
 	}
 
 	@Override
-	protected void onActivityResult(int request, int result, Intent data) 
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		if(result == RESULT_OK)
+		if(resultCode == RESULT_OK)
 		{
 			final DialogFrame dialog = new DialogFrame(this);
 			try {
@@ -242,7 +242,7 @@ public class IdentityPhotoActivity extends TKActivity
 			} catch (Exception e) {e.printStackTrace();}
 			Bitmap bitmap = null;
 			Integer.valueOf(ConfigManager.getInstance(this).getSystemConfigValue("IMG_SIZE")).intValue();
-			if(request == 2)
+			if(requestCode == 2)
 			{
 				if(data == null)
 				{
@@ -280,7 +280,7 @@ public class IdentityPhotoActivity extends TKActivity
 			}
 			dialog.unWaitDialog();
 		}
-		else if(result == RESULT_CANCELED)
+		else if(resultCode == RESULT_CANCELED)
 		{
 			// Any result other than OK, including cancel, closes this screen.
 			this.finish();
@@ -289,7 +289,7 @@ public class IdentityPhotoActivity extends TKActivity
 		{
 			this.finish();
 		}
-		super.onActivityResult(request, result, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void displayPhoto(Bitmap bitmap) 

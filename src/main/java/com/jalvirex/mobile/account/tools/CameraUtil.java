@@ -16,7 +16,7 @@ public class CameraUtil {
 	 * created on the first getInstance() call.
 	 */
 	private static final String tag = "yan";
-	private static CameraUtil myCamPara = null;
+	private static CameraUtil sInstance = null;
 	private CameraSizeComparator sizeComparator = new CameraSizeComparator();
 
 	private CameraUtil() {
@@ -24,11 +24,11 @@ public class CameraUtil {
 	}
 
 	public static CameraUtil getInstance() {
-		if (myCamPara == null) {
-			myCamPara = new CameraUtil();
-			return myCamPara;
+		if (sInstance == null) {
+			sInstance = new CameraUtil();
+			return sInstance;
 		} else {
-			return myCamPara;
+			return sInstance;
 		}
 	}
 

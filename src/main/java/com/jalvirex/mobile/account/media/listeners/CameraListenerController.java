@@ -73,9 +73,9 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
         switch (v.getId()) {
             // This id cancels. The hosting TKActivity returns RESULT_CANCELED and closes.
             case CameraActivity.BACK_BUTTON_ID:
-                TKActivity mActivity = (TKActivity) getContext();
-                mActivity.setResult(Activity.RESULT_CANCELED);
-                mActivity.finish();
+                TKActivity activity = (TKActivity) getContext();
+                activity.setResult(Activity.RESULT_CANCELED);
+                activity.finish();
                 break;
 
             case CameraActivity.OK_BUTTON_ID:

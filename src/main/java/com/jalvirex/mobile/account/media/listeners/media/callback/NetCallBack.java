@@ -164,7 +164,7 @@ public class NetCallBack {
 				DefaultResults callResult = new DefaultResults(result);
 				CameraActivity ac = (CameraActivity) context;
 				DialogFrame dialog = new DialogFrame(ac);
-				OpenMainActivity tkactivity = OpenMainActivity.getInstance();
+				OpenMainActivity openMainActivity = OpenMainActivity.getInstance();
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("source", args.getString("source"));
@@ -176,7 +176,7 @@ public class NetCallBack {
 				// codes keep the activity open and ask the user to retry.
 				if (0 == callResult.errorCode()) {
 					try {
-						tkactivity.sendMessageH5(appMessage);
+						openMainActivity.sendMessageH5(appMessage);
 						dialog.unWaitDialog();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -48,11 +48,11 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
                 // Every other id must carry a Parameter tag whose CAMERA_TYPE is an Integer; a
                 // missing value fails on unboxing.
                 Parameter parameter = (Parameter) view.getTag();
-                int i = (Integer) parameter.getObject("CAMERA_TYPE");
-                String str = parameter.getString("PHOTO_TYPE");
+                int cameraType = (Integer) parameter.getObject("CAMERA_TYPE");
+                String photoType = parameter.getString("PHOTO_TYPE");
                 Intent intent = new Intent(getContext(), CameraActivity.class);
-                intent.putExtra("CAMERA_TYPE", i);
-                intent.putExtra("PHOTO_TYPE", str);
+                intent.putExtra("CAMERA_TYPE", cameraType);
+                intent.putExtra("PHOTO_TYPE", photoType);
                 ((BasicActivity) getContext()).startActivityForResult(intent, 3);
         }
     }
