@@ -377,8 +377,7 @@ public class OpenMainActivity extends TKFragmentActivity implements IModule {
 					denied++;
 				}
 				if (grantResults[denied] != PackageManager.PERMISSION_GRANTED) {
-					boolean b = shouldShowRequestPermissionRationale(permissions[denied]);
-					if (!b) {
+					if (!shouldShowRequestPermissionRationale(permissions[denied])) {
 						showDialogTipUserGoToAppSetting();
 					} else {
 						finish();

@@ -71,8 +71,7 @@ public abstract class BasicJSInterface {
 				childModuleName = msg.optString(CHILD_MODULE_NAME);
 			}
 		} catch (JSONException e) {
-			String errMsg = e.getMessage();
-			Logger.info(BasicJSInterface.class,"消息内容解析异常：" + errMsg);
+			Logger.info(BasicJSInterface.class,"消息内容解析异常：" + e.getMessage());
 		}
 		
 		

@@ -265,8 +265,7 @@ public class AppEngine extends ActivityGroup {
 		} catch (ClassNotFoundException e) {
 			Logger.info("未找到对应的左菜单Activity");
 		} catch (Exception e) {
-			String message = e.getMessage();
-			Logger.info("初始化左菜单模块异常：" + message);
+			Logger.info("初始化左菜单模块异常：" + e.getMessage());
 		}
 
 		// 初始化主界面模块
@@ -279,8 +278,7 @@ public class AppEngine extends ActivityGroup {
 		} catch (ClassNotFoundException e) {
 			Logger.info("未找到对应的MainActivity");
 		} catch (Exception e) {
-			String message = e.getMessage();
-			Logger.info("初始化主界面Activity异常：" + message);
+			Logger.info("初始化主界面Activity异常：" + e.getMessage());
 			e.printStackTrace();
 		}
 

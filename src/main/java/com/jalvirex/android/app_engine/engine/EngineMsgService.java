@@ -219,8 +219,7 @@ public class EngineMsgService {
 				mEngine.getSlideMenu().close(true);
 			}
 		} catch (Exception e) {
-			String message = e.getMessage();
-			Logger.info(MessageService.class, "消息1001处理异常: " + message);
+			Logger.info(MessageService.class, "消息1001处理异常: " + e.getMessage());
 		}
 	}
 	
@@ -240,8 +239,7 @@ public class EngineMsgService {
 				mEngine.getMenu().getMenuBar().setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			String message = e.getMessage();
-			Logger.info(MessageService.class, "消息1002处理异常: " + message);
+			Logger.info(MessageService.class, "消息1002处理异常: " + e.getMessage());
 		}
 	}
 	
@@ -278,8 +276,7 @@ public class EngineMsgService {
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
-			String message = e.getMessage();
-			Logger.info(MessageService.class, "消息1003处理异常: " + message);
+			Logger.info(MessageService.class, "消息1003处理异常: " + e.getMessage());
 		}
 	}
 

@@ -104,22 +104,18 @@ public class MenuButton {
                         button.setCompoundDrawables(null, drawable, null, null);
                         button.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                     } catch (Resources.NotFoundException nex) {
-                        String msg = nex.getMessage();
-                        Logger.info(MenuButton.class, "配置的菜单按钮的图标资源未找到：" + msg);
+                        Logger.info(MenuButton.class, "配置的菜单按钮的图标资源未找到：" + nex.getMessage());
                     } catch (Exception ex) {
-                        String msg = ex.getMessage();
-                        Logger.info(MenuButton.class, "配置的菜单按钮的图标资源错误：" + msg);
+                        Logger.info(MenuButton.class, "配置的菜单按钮的图标资源错误：" + ex.getMessage());
                     }
 
                     try {
                         // 选中和未选中状态显示不同的文字颜色
                         button.setTextColor(res.getColorStateList(txtColor));
                     } catch (Resources.NotFoundException nex) {
-                        String msg = nex.getMessage();
-                        Logger.info(MenuButton.class, "配置的菜单按钮的字体颜色资源未找到：" + msg);
+                        Logger.info(MenuButton.class, "配置的菜单按钮的字体颜色资源未找到：" + nex.getMessage());
                     } catch (Exception ex) {
-                        String msg = ex.getMessage();
-                        Logger.info(MenuButton.class, "配置的菜单按钮的字体颜色资源错误：" + msg);
+                        Logger.info(MenuButton.class, "配置的菜单按钮的字体颜色资源错误：" + ex.getMessage());
                     }
 
                     // 设置按钮的背景图
@@ -135,8 +131,7 @@ public class MenuButton {
                     // 将按钮视图添加到列表中
                     buttons.add(button);
                 } catch (Exception ex) {
-                    String msg = ex.getMessage();
-                    Logger.info(MenuButton.class, "配置的菜单按钮值存在错误：" + msg);
+                    Logger.info(MenuButton.class, "配置的菜单按钮值存在错误：" + ex.getMessage());
                 }
             } else if (2 == bean.getButtonType()) {
                 // 创建图片按钮视图
@@ -154,8 +149,7 @@ public class MenuButton {
                     button.setTag(bean);
                     buttons.add(button);
                 } catch (Exception ex) {
-                    String msg = ex.getMessage();
-                    Logger.info(MenuButton.class, "配置的菜单按钮值存在错误：" + msg);
+                    Logger.info(MenuButton.class, "配置的菜单按钮值存在错误：" + ex.getMessage());
                 }
             }
         }

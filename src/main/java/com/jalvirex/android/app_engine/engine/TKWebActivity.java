@@ -174,7 +174,6 @@ public abstract class TKWebActivity extends TKActivity {
         mWebLayout.addView(mTitleBar);
         mWebLayout.addView(appView);
 
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRootLayout.addView(mWebLayout);
         return mRootLayout;
     }
@@ -182,9 +181,9 @@ public abstract class TKWebActivity extends TKActivity {
     // 在H5页面中有输入框弹出软键盘时，调用此方法
     protected void onSoftKeyboardOpen() {
         Point touchPoint = new Point((int) mRootLayout.touchPoint.x, (int) mRootLayout.touchPoint.y);
-        if ((int) (ScreenUtils.getScreenHeight(this) - touchPoint.y) < dp2Px(300)) {
+        if (ScreenUtils.getScreenHeight(this) - touchPoint.y < dp2Px(300)) {
             // webview 需要减少的高度。
-            int newLineHeightNeeded = (int) (touchPoint.y + dp2Px(50) - (ScreenUtils.getScreenHeight(this) - dp2Px(250)));
+            int newLineHeightNeeded = touchPoint.y + dp2Px(50) - (ScreenUtils.getScreenHeight(this) - dp2Px(250));
             // 缩小webview的高度，并在下方补上占位视图
             appView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     mWebLayout.getHeight() - newLineHeightNeeded));
@@ -285,8 +284,7 @@ public abstract class TKWebActivity extends TKActivity {
     }
 
     private static String getFileStoragePlace(Context context) {
-        String absolutePath = context.getFilesDir().getAbsolutePath();
-        return absolutePath;
+        return context.getFilesDir().getAbsolutePath();
     }
 
     private void copyH5FromAssetToFiles() {

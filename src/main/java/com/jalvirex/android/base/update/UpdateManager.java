@@ -292,8 +292,7 @@ public class UpdateManager {
     private boolean isFolderExist(String dirName){
 		File f = Environment.getExternalStoragePublicDirectory(dirName);
 		if (!(f.exists() && f.isDirectory())){
-			boolean bool = f.mkdirs();
-			return bool;
+			return f.mkdirs();
 		}
 		return true;
 	}
@@ -399,8 +398,7 @@ public class UpdateManager {
                 @Override
                 public void handler(MessageAction messageAction) {
                     if (!copyDownloadFileToFiles()) {
-                        String errorInfo = "从SD卡复制更新包到目的路径失败";
-                        Logger.info(errorInfo);
+                        Logger.info("从SD卡复制更新包到目的路径失败");
                         mHandler.sendEmptyMessage(MSG_UPDATE_H5_FILES_FAILED);
                     } else {
                         try {

@@ -19,7 +19,6 @@ public class Message60013 implements IMessageHandler {
 
 	@Override
 	public String handlerMessage(Context context, AppMessage appMessage) {
-		String resultMsg = null;
 		//获取请求参数
 		JSONObject jsonObject = appMessage.getContent();
 		//获取请求参数值
@@ -84,8 +83,7 @@ public class Message60013 implements IMessageHandler {
 		//跳转activity
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
-		resultMsg = MessageManager.getInstance(context).buildMessageReturn(1, null, null);
-		return resultMsg;
+		return MessageManager.getInstance(context).buildMessageReturn(1, null, null);
 	}
 
 }

@@ -16,12 +16,11 @@ public class Message60015 extends BaseMessage implements IMessageHandler {
 
 	@Override
 	public String handlerMessage(Context context, AppMessage appMessage) {
-		String msg = null;
 		mContext = context;
 		
 		Intent intent = new Intent(mContext,MyLocation.class);
 		mContext.startService(intent);
 		
-		return msg;
+		return null;
 	}
 }
