@@ -446,8 +446,7 @@ public class CameraActivity extends TKActivity {
     }
 
     private Bitmap addWaterMark(Bitmap bmp) {
-        Bitmap bitmapTime = null;
-        bitmapTime = ImageUtil.makeWaterMark( "示例水印\n");
+        Bitmap bitmapTime = ImageUtil.makeWaterMark( "示例水印\n");
         return ImageUtil.doodle(bmp, bitmapTime);
     }
 

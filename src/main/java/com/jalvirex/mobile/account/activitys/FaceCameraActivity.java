@@ -244,8 +244,7 @@ public class FaceCameraActivity extends TKActivity {
 
 
     private Bitmap addWaterMark(Bitmap bmp) {
-        Bitmap bitmapTime = null;
-		bitmapTime = ImageUtil.makeWaterMark( "示例水印\n");
+        Bitmap bitmapTime = ImageUtil.makeWaterMark( "示例水印\n");
         return ImageUtil.doodle(bmp, bitmapTime);
     }
 

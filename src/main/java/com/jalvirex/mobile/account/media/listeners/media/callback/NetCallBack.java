@@ -76,8 +76,7 @@ public class NetCallBack {
 		schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
 		ThreadSafeClientConnManager conManager = new ThreadSafeClientConnManager(params, schReg);
-		DefaultHttpClient defaultHttpClient = new DefaultHttpClient(conManager, params);
-		return defaultHttpClient;
+		return new DefaultHttpClient(conManager, params);
 
 	}
 
