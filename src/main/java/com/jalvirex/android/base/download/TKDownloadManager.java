@@ -297,7 +297,7 @@ public class TKDownloadManager implements IDownload {
 			if (size > totalSize) {
 				t = 100;
 			} else {
-				t = (int) ((double) size / (double) totalSize * 100);
+				t = (int) ((double) size / totalSize * 100);
 			}
 		}
 		StringBuilder sb = new StringBuilder(16);

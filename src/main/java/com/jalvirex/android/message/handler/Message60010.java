@@ -186,7 +186,7 @@ public class Message60010 extends BaseMessage implements IMessageHandler {
                         file.mkdir();
                     }
                     
-                    filename = url.toString().substring(url.toString().lastIndexOf("/")+1);
+                    filename = url.substring(url.lastIndexOf("/")+1);
                     
                     apkFile = new File(mSavePath, filename);
                     

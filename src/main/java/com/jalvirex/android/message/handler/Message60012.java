@@ -171,7 +171,7 @@ public class Message60012 extends BaseMessage implements IMessageHandler {
                         file.mkdir();
                     }
                     
-                    filename = newVersion+url.toString().substring(url.toString().lastIndexOf("/")+1);
+                    filename = newVersion+url.substring(url.lastIndexOf("/")+1);
                     apkFile = new File(mSavePath, filename);
 
                     FileOutputStream fos = new FileOutputStream(apkFile);

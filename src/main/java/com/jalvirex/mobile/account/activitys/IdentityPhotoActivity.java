@@ -297,7 +297,7 @@ public class IdentityPhotoActivity extends TKActivity
 		 int width = bitmap.getWidth();
 		 int screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		//1、截屏的宽
-		 width = (int)(width * ((float)(screenWidth - linear.getWidth())/ (float)screenWidth));
+		 width = (int)(width * ((float)(screenWidth - linear.getWidth())/ screenWidth));
 		 int height = bitmap.getHeight();
 		 //2、截屏的长
 		 int cropWidth = (int)(width * 0.713);		 

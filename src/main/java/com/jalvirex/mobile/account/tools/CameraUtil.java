@@ -82,7 +82,7 @@ return sizes.get(i);
 
 	/** 判断宽高比是否接近给定比例 **/
 	public boolean equalRate(Camera.Size s, float rate) {
-		float r = (float) (s.width) / (float) (s.height);
+		float r = (float) (s.width) / s.height;
 		// The tolerance accepts ratios from 1.13 to 1.53, so 3:2 (1.5) passes and 16:9 (1.78)
 		// fails.
 		return Math.abs(r - rate) <= 0.2;
