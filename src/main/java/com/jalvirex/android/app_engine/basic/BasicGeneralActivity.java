@@ -73,13 +73,13 @@ public class BasicGeneralActivity extends TKActivity implements IModule {
 		if (msg == null) return;
 		
 		// A missing or non-numeric message id stays 0, matches no case and is ignored.
-		int iMsgId = 0;
+		int msgId = 0;
 		try {
-			iMsgId = Integer.valueOf(msg.getMsgId());
+			msgId = Integer.valueOf(msg.getMsgId());
 		} catch (NumberFormatException nfe) {
 		}
 		
-		switch (iMsgId) {
+		switch (msgId) {
 		case 50210:
 			mLastKeyboardMsg = msg;
 			JSONObject jsonObj = msg.getMessage();

@@ -76,19 +76,19 @@ public abstract class BasicJSInterface {
 		
 		
 		//转换消息Id
-		String sMsgId = "";
+		String msgId = "";
 		// Type-7 ids use the fixed framework mapping; all others use the subclass. Dispatch
 		// depends on the type of the converted id.
 		if (MessageService.queryMsgType(funcNo) == MessageService.MSG_TYPE_H5_FRAMEWORK) {
-			sMsgId = transferFrameworkMsg(funcNo);
+			msgId = transferFrameworkMsg(funcNo);
 		} else {
-			sMsgId = transferMsgId(funcNo);
+			msgId = transferMsgId(funcNo);
 		}
-		short style = MessageService.queryMsgType(sMsgId);
-		AppMsg appMsg = new AppMsg(moduleName, childModuleName, sMsgId, msg);
+		short msgType = MessageService.queryMsgType(msgId);
+		AppMsg appMsg = new AppMsg(moduleName, childModuleName, msgId, msg);
 
 		//根据消息类型进行处理
-		switch(style){
+		switch(msgType){
 		case MessageService.MSG_TYPE_ENGINE:
 		case MessageService.MSG_TYPE_BROADCAST:
 			mAppControl.sendMessage(appMsg);

@@ -224,22 +224,22 @@ public abstract class TKWebActivity extends TKActivity {
     /**
      * addJavascriptInterface
      *
-     * @param bjsi
+     * @param jsInterface
      */
-    protected void addJavascriptInterface(BasicJSInterface bjsi) {
-        if (appView != null && bjsi != null) {
-            appView.addJavascriptInterface(bjsi, JS_INTERFACE_NAME);
+    protected void addJavascriptInterface(BasicJSInterface jsInterface) {
+        if (appView != null && jsInterface != null) {
+            appView.addJavascriptInterface(jsInterface, JS_INTERFACE_NAME);
         }
     }
 
     /**
      * addJavascriptInterface
      *
-     * @param bjsi
+     * @param jsInterface
      */
-    protected void addJavascriptInterface(Object bjsi, String interfaceName) {
-        if (appView != null && bjsi != null) {
-            appView.addJavascriptInterface(bjsi, interfaceName);
+    protected void addJavascriptInterface(Object jsInterface, String interfaceName) {
+        if (appView != null && jsInterface != null) {
+            appView.addJavascriptInterface(jsInterface, interfaceName);
         }
     }
 

@@ -53,7 +53,7 @@ public class Message60010 extends BaseMessage implements IMessageHandler {
 	
 	private String url;//apk下载地址
 	
-	private boolean ifStopDown;
+	private boolean downloadCanceled;
 	
 	ProgressDialog loading;
 	/* 下载包安装路径 */
@@ -133,7 +133,7 @@ public class Message60010 extends BaseMessage implements IMessageHandler {
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	// 设置取消状态
-                ifStopDown = true;
+                downloadCanceled = true;
             	showDownloadDialog.dismiss();
             }
         });
@@ -143,7 +143,7 @@ public class Message60010 extends BaseMessage implements IMessageHandler {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				// 设置取消状态
-                ifStopDown = true;
+                downloadCanceled = true;
             	showDownloadDialog.dismiss();
 			}
 		});
@@ -231,7 +231,7 @@ public class Message60010 extends BaseMessage implements IMessageHandler {
                             // 写入文件
                             fos.write(buffer, 0, len);
                             // 点击取消就停止下载
-                            if(ifStopDown){
+                            if(downloadCanceled){
                             	 break;
                             }
                         }
@@ -284,7 +284,7 @@ public class Message60010 extends BaseMessage implements IMessageHandler {
 	public String handlerMessage(Context context, AppMessage appMessage) {
 		
 		mContext=context;
-		ifStopDown=false;
+		downloadCanceled=false;
 		try {
 			
 			mAppPackage=appMessage.getContent().optString("package");

@@ -59,7 +59,7 @@ public class Message60012 extends BaseMessage implements IMessageHandler {
 	private String ifUpdate;
 	
 	
-	private boolean ifStopDown;
+	private boolean downloadCanceled;
 	
 	ProgressDialog loading;
 	/* 下载包安装路径 */
@@ -125,7 +125,7 @@ public class Message60012 extends BaseMessage implements IMessageHandler {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	// 设置取消状态
-                ifStopDown = true;
+                downloadCanceled = true;
             	showDownloadDialog.dismiss();
             	// 强制升级时重新显示升级提示框
             	if(Integer.valueOf(lowestVersion) > getVersionCode() || Integer.valueOf(firstEnforcement)==1)
@@ -217,7 +217,7 @@ public class Message60012 extends BaseMessage implements IMessageHandler {
                             // 写入文件
                             fos.write(buffer, 0, len);
                             // 点击取消就停止下载
-                            if(ifStopDown){
+                            if(downloadCanceled){
                             	 break;
                             }
                         }
