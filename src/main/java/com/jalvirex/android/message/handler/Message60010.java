@@ -129,26 +129,26 @@ public class Message60010 extends BaseMessage implements IMessageHandler {
         mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
         builder.setView(v);
         // 取消更新
-        final Dialog  showDownloadDialog=builder.create();
+        final Dialog  downloadDialog=builder.create();
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	// 设置取消状态
                 downloadCanceled = true;
-            	showDownloadDialog.dismiss();
+            	downloadDialog.dismiss();
             }
         });
-        showDownloadDialog.setCancelable(true);
+        downloadDialog.setCancelable(true);
        
-        showDownloadDialog.setOnCancelListener(new OnCancelListener() {
+        downloadDialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				// 设置取消状态
                 downloadCanceled = true;
-            	showDownloadDialog.dismiss();
+            	downloadDialog.dismiss();
 			}
 		});
-        showDownloadDialog.setCanceledOnTouchOutside(false);
-        mDownloadDialog=showDownloadDialog;
+        downloadDialog.setCanceledOnTouchOutside(false);
+        mDownloadDialog=downloadDialog;
         // 显示下载对话框
         mDownloadDialog.show();
         Window dialogWindow = mDownloadDialog.getWindow();

@@ -121,20 +121,20 @@ public class Message60012 extends BaseMessage implements IMessageHandler {
         Button button=(Button) v.findViewById(R.id.btn_cancel);
         builder.setView(v);
         // 取消更新
-        final Dialog  showDownloadDialog=builder.create();
+        final Dialog  downloadDialog=builder.create();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	// 设置取消状态
                 downloadCanceled = true;
-            	showDownloadDialog.dismiss();
+            	downloadDialog.dismiss();
             	// 强制升级时重新显示升级提示框
             	if(Integer.valueOf(lowestVersion) > getVersionCode() || Integer.valueOf(firstEnforcement)==1)
             		noticeDialog.show();
             }
         });
-        showDownloadDialog.setCancelable(false);
-        showDownloadDialog.setCanceledOnTouchOutside(false);
-        mDownloadDialog=showDownloadDialog;
+        downloadDialog.setCancelable(false);
+        downloadDialog.setCanceledOnTouchOutside(false);
+        mDownloadDialog=downloadDialog;
         // 显示下载对话框
         mDownloadDialog.show();
         Window dialogWindow = mDownloadDialog.getWindow();

@@ -315,13 +315,13 @@ public class IdentityPhotoActivity extends TKActivity
 		 //8、对应6 
 		 cropHeight = cropHeight + cropHeight*10/100;
 		 //9、截取
-		 String n = saveBitmap(Bitmap.createBitmap(bitmap, x, y, cropWidth, cropHeight));
+		 String imagePath = saveBitmap(Bitmap.createBitmap(bitmap, x, y, cropWidth, cropHeight));
 		 
-		 if(!"".equals(n))
+		 if(!"".equals(imagePath))
          {
              Intent intent = setIntentParameter();
              intent.setClass(this, IdentityPhotoCommitActivity.class);
-             intent.putExtra("filepath", n);
+             intent.putExtra("filepath", imagePath);
              // The commit screen takes over with the saved file path. The camera is released and
              // this activity finished so it does not stay on the back stack.
              this.startActivity(intent);
@@ -334,12 +334,12 @@ public class IdentityPhotoActivity extends TKActivity
 	
 	private void displaySelPhoto(Bitmap bitmap)
 	{
-		String n = saveBitmap(bitmap);
-		if(!"".equals(n))
+		String imagePath = saveBitmap(bitmap);
+		if(!"".equals(imagePath))
         {
             Intent intent = setIntentParameter();
             intent.setClass(this, IdentityPhotoCommitActivity.class);
-            intent.putExtra("filepath", n);
+            intent.putExtra("filepath", imagePath);
             this.startActivity(intent);
             photoView.close();
             this.finish();

@@ -81,16 +81,16 @@ public class CameraListenerController extends ListenerControllerAdapter implemen
             case CameraActivity.OK_BUTTON_ID:
                 // getContext() must be a CameraActivity here, and its getParameter() must supply
                 // url, funcNo and the signing fields that uploadImage reads.
-                CameraActivity ac = (CameraActivity) getContext();
+                CameraActivity cameraActivity = (CameraActivity) getContext();
 
                 dialog = new DialogFrame(getContext());
                 dialog.waitDialog("请稍等...", "影像上传中.", false);
-                Parameter param = ac.getParameter();
+                Parameter param = cameraActivity.getParameter();
 
                 // Keep the file in the field: uploadImage sends this field as img_data, not the
                 // entry added to param below.
-                fileBody = ac.getFileBody();
-                param.addParameter("img_data", ac.getFileBody());
+                fileBody = cameraActivity.getFileBody();
+                param.addParameter("img_data", cameraActivity.getFileBody());
                 uploadImage(param);
                 break;
 

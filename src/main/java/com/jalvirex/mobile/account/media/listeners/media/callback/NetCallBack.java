@@ -161,8 +161,8 @@ public class NetCallBack {
 			public void handler(Context context, int requestId, Bundle args) {
 				String result = args.getString("result");
 				DefaultResults callResult = new DefaultResults(result);
-				CameraActivity ac = (CameraActivity) context;
-				DialogFrame dialog = new DialogFrame(ac);
+				CameraActivity cameraActivity = (CameraActivity) context;
+				DialogFrame dialog = new DialogFrame(cameraActivity);
 				OpenMainActivity openMainActivity = OpenMainActivity.getInstance();
 				JSONObject jsonObject = new JSONObject();
 				try {
@@ -180,7 +180,7 @@ public class NetCallBack {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					ac.finish();
+					cameraActivity.finish();
 				} else {
 					try {
 						dialog.unWaitDialog();
