@@ -288,20 +288,20 @@ public class TKDownloadManager implements IDownload {
 
 	// 下载百分比
 	public static String getPercent(long size, long totalSize) {
-		int t = 0;
+		int percent = 0;
 		// Truncates and never exceeds 100. Examples: 999 of 1000 gives "99%", size above total
 		// gives "100%", any non-positive input gives "0%".
 		if (size <= 0 || totalSize <= 0) {
-			t = 0;
+			percent = 0;
 		} else {
 			if (size > totalSize) {
-				t = 100;
+				percent = 100;
 			} else {
-				t = (int) ((double) size / totalSize * 100);
+				percent = (int) ((double) size / totalSize * 100);
 			}
 		}
 		StringBuilder sb = new StringBuilder(16);
-		sb.append(t).append("%");
+		sb.append(percent).append("%");
 		return sb.toString();
 	}
 

@@ -15,7 +15,7 @@ public class CameraUtil {
 	 * Picks camera sizes by a minimum resolution and a ratio near 4:3. The single instance is
 	 * created on the first getInstance() call.
 	 */
-	private static final String tag = "yan";
+	private static final String TAG = "yan";
 	private static CameraUtil sInstance = null;
 	private CameraSizeComparator sizeComparator = new CameraSizeComparator();
 
@@ -42,7 +42,7 @@ int i = 0;
 for (Camera.Size s : sizes) {
 	i++;
 	if (s.width > xPix && s.height > yPix && equalRate(s, 1.33f)) {
-		Log.i(tag, "最终设置预览尺寸:" + "w = " + s.width + "h = " + s.height);
+		Log.i(TAG, "最终设置预览尺寸:" + "w = " + s.width + "h = " + s.height);
 		break;
 	}
 }
@@ -67,7 +67,7 @@ return sizes.get(i);
 		for (Camera.Size s : sizes) {
 			i++;
 			if (s.width > xPix && s.height > yPix && equalRate(s, 1.33f)) {
-				Log.i(tag, "最终设置图片尺寸:" + "w = " + s.width + "h = " + s.height);
+				Log.i(TAG, "最终设置图片尺寸:" + "w = " + s.width + "h = " + s.height);
 				break;
 			}
 		}

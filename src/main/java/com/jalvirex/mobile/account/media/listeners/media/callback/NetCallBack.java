@@ -87,7 +87,7 @@ public class NetCallBack {
 	 * @param callBack 上传回调结果
 	 */
 	public HashMap<String, String> uploadTo(String url, Parameter params, ResponseCallBack callBack) {
-		HashMap<String, String> stringObjectHashMap = new HashMap<String, String>();
+		HashMap<String, String> results = new HashMap<String, String>();
 		HttpPost post = null;
 		try {
 			JSONObject jsonobj = new JSONObject();
@@ -102,7 +102,7 @@ public class NetCallBack {
 			post = new HttpPost(url);
 			BasicHeader header = new BasicHeader("Cookie", cookieStr.toString());
 			post.addHeader(header);
-			MultipartEntity mulentity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+			MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			// Every entry in params becomes a part, including url, jsessionid and clientinfo.
 			// Strings are trimmed. Any non-String value is cast to FileBody, and other types throw
 			// into the catch.
@@ -111,12 +111,12 @@ public class NetCallBack {
 				String key = (String) iterator.next();
 				Object value = params.getObject(key);
 				if (value instanceof String) {
-					mulentity.addPart(key, new StringBody(value.toString().trim()));
+					multipartEntity.addPart(key, new StringBody(value.toString().trim()));
 				} else {
-					mulentity.addPart(key, (FileBody) value);
+					multipartEntity.addPart(key, (FileBody) value);
 				}
 			}
-			post.setEntity(mulentity);
+			post.setEntity(multipartEntity);
 			HttpResponse response = httpClient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
 			byte[] arg = EntityUtils.toByteArray(response.getEntity());
@@ -133,13 +133,13 @@ public class NetCallBack {
 			// without losing data.
 			post.abort();
 			jsonobj.put("data", new String(arg, "utf-8"));
-			stringObjectHashMap.put("wrapped", jsonobj.toString());
+			results.put("wrapped", jsonobj.toString());
 
 			// The body must be a JSON object. Otherwise the catch replaces "wrapped" with errorNo
 			// -119 and "source" with "", even though callBack has already been called.
 			JSONObject jsonWrapped = new JSONObject(new String(arg, "utf-8"));
 			jsonWrapped.put("base64", CameraActivity.base64Str);
-			stringObjectHashMap.put("source", jsonWrapped.toString());
+			results.put("source", jsonWrapped.toString());
 		} catch (Exception e) {
 			String err = "{\"errorInfo\":\"" + Log.getStackTraceString(e) + "\",\"errorNo\":\"-119\"}";
 
@@ -148,10 +148,10 @@ public class NetCallBack {
 				post.abort();
 			}
 
-			stringObjectHashMap.put("wrapped", err);
-			stringObjectHashMap.put("source", "");
+			results.put("wrapped", err);
+			results.put("source", "");
 		}
-		return stringObjectHashMap;
+		return results;
 	}
 
 	public CallBack.MessageCallBack uploadMessage() {
@@ -200,11 +200,11 @@ public class NetCallBack {
 				String url = params.getString("url");
 				// No ResponseCallBack is passed, so the outcome reaches uploadMessage() only
 				// through the "wrapped" and "source" strings.
-				HashMap<String, String> stringObjectHashMap = uploadTo(url, params, null);
+				HashMap<String, String> results = uploadTo(url, params, null);
 				//Bundle 用来结合handler传递多个参数的
 				Bundle args = new Bundle();
-				args.putString("result", stringObjectHashMap.get("wrapped"));
-				args.putString("source", stringObjectHashMap.get("source"));
+				args.putString("result", results.get("wrapped"));
+				args.putString("source", results.get("source"));
 				msgAction.transferAction(1, args, uploadMessage());
 			}
 		};
