@@ -107,14 +107,14 @@ public class OpenModuleUploadIdCardActivity extends OpenModuleBaseActivity imple
                 break;
             case 100: //CAMERA
                 if (StoragePaths.getCardEnabled()) {
-                    if (!TextUtils.isEmpty(GlobalData.name)) {
-                        handleSelectedImage(GlobalData.name);
+                    if (!TextUtils.isEmpty(GlobalData.frontPhotoPath)) {
+                        handleSelectedImage(GlobalData.frontPhotoPath);
                     } else {
                         this.finish();
                     }
                 } else {
-                    if (!TextUtils.isEmpty(GlobalData.city)) {
-                        handleSelectedImage(GlobalData.city);
+                    if (!TextUtils.isEmpty(GlobalData.backPhotoPath)) {
+                        handleSelectedImage(GlobalData.backPhotoPath);
                     } else {
                         this.finish();
                     }

@@ -314,8 +314,8 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 finish();
                 return;
             }
-            GlobalData.province = PhotoStorage.getHeadPhotoPath();
-            finishWithPicture(GlobalData.province);
+            GlobalData.headPhotoPath = PhotoStorage.getHeadPhotoPath();
+            finishWithPicture(GlobalData.headPhotoPath);
         }
     };
 

@@ -515,21 +515,21 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
             switch (msg.what) {
                 case AUTO_DISCERN:
                     // A selectPhotoMode other than 0 finishes without processing. The front side
-                    // uses the path in GlobalData.name and the back side the one in
-                    // GlobalData.city. An empty path leaves the activity open.
+                    // uses the path in GlobalData.frontPhotoPath and the back side the one in
+                    // GlobalData.backPhotoPath. An empty path leaves the activity open.
                     if (selectPhotoMode == 0) {
                         // 类型判断
                         if (StoragePaths.getCardEnabled()) {
                         // 正面
-                            if (!TextUtils.isEmpty(GlobalData.name)) {
-                                handleCapturedImage(GlobalData.name);
+                            if (!TextUtils.isEmpty(GlobalData.frontPhotoPath)) {
+                                handleCapturedImage(GlobalData.frontPhotoPath);
                             }
                         }
 
                         if (!StoragePaths.getCardEnabled()) {
                         // 反面
-                            if (!TextUtils.isEmpty(GlobalData.city)) {
-                                handleCapturedImage(GlobalData.city);
+                            if (!TextUtils.isEmpty(GlobalData.backPhotoPath)) {
+                                handleCapturedImage(GlobalData.backPhotoPath);
                             }
                         }
                     } else {

@@ -1,14 +1,14 @@
 package com.peltaren.module.open.data;
 
 /**
- * Process-wide static state shared between screens. name and city start empty, and the rest start
- * null until assigned.
+ * Process-wide static state shared between screens. frontPhotoPath and backPhotoPath start empty,
+ * and the rest start null until assigned.
  */
 public class GlobalData {
-    public static String name ="";
-    public static String city ="";
+    public static String frontPhotoPath ="";
+    public static String backPhotoPath ="";
 
-    public static String province;
+    public static String headPhotoPath;
     //百度地图定位纬度
     public static String latitude;
     //百度地图定位经度

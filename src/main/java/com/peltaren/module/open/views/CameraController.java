@@ -613,20 +613,20 @@ public class CameraController implements Camera.AutoFocusCallback {
             image = BitmapFactory.decodeByteArray(jpgData, 0, jpgData.length);
 
             File photoFile;
-            // cardEnabled selects the front path, recorded in GlobalData.name. Otherwise the back
-            // path is used and recorded in GlobalData.city.
+            // cardEnabled selects the front path, recorded in GlobalData.frontPhotoPath. Otherwise
+            // the back path is used and recorded in GlobalData.backPhotoPath.
             if (StoragePaths.cardEnabled) {
 
                 //正面
                 photoFile = new File(PhotoStorage.FRONT_PHOTO_PATH);
-                GlobalData.name = PhotoStorage.FRONT_PHOTO_PATH;
+                GlobalData.frontPhotoPath = PhotoStorage.FRONT_PHOTO_PATH;
 
 
             } else {
 
                 //反面
                 photoFile = new File(PhotoStorage.BACK_PHOTO_PATH);
-                GlobalData.city = PhotoStorage.BACK_PHOTO_PATH;
+                GlobalData.backPhotoPath = PhotoStorage.BACK_PHOTO_PATH;
 
             }
             BufferedOutputStream bos = new BufferedOutputStream(

@@ -263,14 +263,14 @@ public class UniaccountPluginOpen extends CordovaPlugin {
         GlobalData.picInfo = new OpenModulePicInfo();
         Intent cameraintent = new Intent();
         if (purpose == 2) {  // 2 其他图片
-            GlobalData.province = "";
+            GlobalData.headPhotoPath = "";
             cameraintent.setClass(oThis, OpenModuleUploadPhotoCameraActivity.class);
             cameraintent.putExtra("ratio", ratio);
             cameraintent.putExtra("position", position);
             cordova.startActivityForResult(this, cameraintent, TAKE_PICTURE);
         } else {  // 读卡
-            GlobalData.name = "";
-            GlobalData.city = "";
+            GlobalData.frontPhotoPath = "";
+            GlobalData.backPhotoPath = "";
 
             if (isSelectPic == 0) {//跳转到拍摄身份证界面
                 cameraintent.setClass(oThis, OpenModuleUserIdCardCameraActivity.class);
