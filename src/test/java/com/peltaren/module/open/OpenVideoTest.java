@@ -207,7 +207,7 @@ public class OpenVideoTest {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                 .sendBroadcast(new Intent("VIDEO_REULST").putExtra("data", "later"));
         OpenPage.idle();
-        assertEquals("视频通过", GlobalData.locationInfo.resultMessage);
+        assertEquals("视频通过", GlobalData.videoOpenResult.resultMessage);
     }
 
     @Test

@@ -46,7 +46,7 @@ import java.util.List;
  * Video session screen. It requests camera and audio permission and starts AnyChat video with the
  * peer given by the "UserID" extra. It closes on a verified or unverified text message, a failed
  * connection, a dropped link, the peer leaving, or a confirmed exit, and it writes the outcome to
- * GlobalData.locationInfo.
+ * GlobalData.videoOpenResult.
  */
 public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, AnyChatBaseEvent {
     /**
@@ -510,8 +510,8 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
         if (!bSuccess) {
             finishing = true;
             resultReason = "OnAnyChatConnectMessage";
-            GlobalData.locationInfo.resultMessage = "视频连接失败";
-            GlobalData.locationInfo.resultCode = "0";
+            GlobalData.videoOpenResult.resultMessage = "视频连接失败";
+            GlobalData.videoOpenResult.resultCode = "0";
             finish();
         }
     }
@@ -546,8 +546,8 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
                 userControlled = false;
                 finishing = true;
                 resultReason = "OnAnyChatLeaveRoom";
-                GlobalData.locationInfo.resultMessage = "坐席连接中断";
-                GlobalData.locationInfo.resultCode = "0";
+                GlobalData.videoOpenResult.resultMessage = "坐席连接中断";
+                GlobalData.videoOpenResult.resultCode = "0";
                 finish();
             }
         } else {
@@ -587,8 +587,8 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
             anyChatSdk.UserSpeakControl(-1, 0);
             cameraControlled = false;
         }
-        GlobalData.locationInfo.resultMessage = "视频连接断开";
-        GlobalData.locationInfo.resultCode = "0";
+        GlobalData.videoOpenResult.resultMessage = "视频连接断开";
+        GlobalData.videoOpenResult.resultCode = "0";
         finishing = true;
         resultReason = "OnAnyChatLinkCloseMessage";
         finish();
@@ -603,7 +603,7 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
             // registerResultReceiver and the broadcast sent from textMessageEvent.
             if (intent.getAction().equals("VIDEO_REULST")) {
                 String result = intent.getExtras().getString("data");
-                GlobalData.locationInfo.resultMessage = result;
+                GlobalData.videoOpenResult.resultMessage = result;
             }
         }
     };
@@ -660,13 +660,13 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
                 // finishRunnable repeats finishCall one second later. Its steps sit inside
                 // try/catch, so a second pass over resources that are already released only logs.
                 uiHandler.postDelayed(finishRunnable, 1_000);
-                GlobalData.locationInfo.resultCode = "0";
-                GlobalData.locationInfo.resultMessage = result;
+                GlobalData.videoOpenResult.resultCode = "0";
+                GlobalData.videoOpenResult.resultMessage = result;
                 finish();
                 return;
             }
-            GlobalData.locationInfo.resultCode = "1";
-            GlobalData.locationInfo.resultMessage = "视频通过";
+            GlobalData.videoOpenResult.resultCode = "1";
+            GlobalData.videoOpenResult.resultMessage = "视频通过";
             setResult(102);
             finishing = true;
             finishCall();
@@ -842,8 +842,8 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
                 setResult(100);
                 finishing = true;
                 resultReason = "showCancleVideoOpenDialog";
-                GlobalData.locationInfo.resultCode = "0";
-                GlobalData.locationInfo.resultMessage = "9999";
+                GlobalData.videoOpenResult.resultCode = "0";
+                GlobalData.videoOpenResult.resultMessage = "9999";
                 OpenModuleVideoOpenActivity.this.finish();
             }
         });

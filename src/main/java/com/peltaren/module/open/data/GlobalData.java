@@ -18,7 +18,7 @@ public class GlobalData {
     public static OpenModulePicInfo picInfo;
 
     public static String[] items;
-    public static StringPair locationInfo;
+    public static StringPair videoOpenResult;
 
     public static OpenModuleCAP10Info cap10Info;
     /** failure of the video queue screen (code "0" and why), before the video screen sets a result */

@@ -342,7 +342,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
             e.printStackTrace();
         }
 
-        GlobalData.locationInfo = new StringPair();//视频结果
+        GlobalData.videoOpenResult = new StringPair();//视频结果
         GlobalData.videoResult = new GlobalData.VideoResult();
         Intent cameraintent = new Intent(oThis, OpenModuleVideoWitActivity.class);
 
@@ -360,7 +360,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
 
     private void getVideoResult() {
         // the video screen's result, else the queue screen's failure
-        StringPair result = GlobalData.locationInfo;
+        StringPair result = GlobalData.videoOpenResult;
         if (TextUtils.isEmpty(result.resultCode)) {
             result.resultCode = GlobalData.videoResult.code;
             result.resultMessage = GlobalData.videoResult.message;
