@@ -67,9 +67,9 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
     int cameraId = 0;
     private int cameraPosition;
     private int ratio;
-    private boolean permissionCode4Granted = false;
-    private boolean permissionCode7Granted = false;
-    private boolean permissionCode8Granted = false;
+    private boolean cameraGranted = false;
+    private boolean storageGranted = false;
+    private boolean storageWriteGranted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 } else {
-                    permissionCode4Granted = true;
+                    cameraGranted = true;
                     // A surface made before the grant could not open the camera: open it now.
                     if (camera == null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
                         new SurfaceStateCallback().surfaceCreated(surfaceHolder);
@@ -134,7 +134,7 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 } else {
-                    permissionCode7Granted = true;
+                    storageGranted = true;
                 }
                 tryStartCapture();
                 break;
@@ -143,7 +143,7 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 } else {
-                    permissionCode8Granted = true;
+                    storageWriteGranted = true;
                 }
                 tryStartCapture();
                 break;
@@ -169,13 +169,13 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
 
     private void tryStartCapture() {
         // Called after each result, so capture starts only on the last of the three grants.
-        if (permissionCode4Granted && permissionCode7Granted && permissionCode8Granted) {
+        if (cameraGranted && storageGranted && storageWriteGranted) {
             requestCapture();
         }
     }
 
     private boolean checkCameraAvailable() {
-        boolean isCCRTVisible = true;
+        boolean cameraAvailable = true;
         Camera c = null;
         try {
             // Opens and releases camera 0 only to probe availability; any failure shows the error
@@ -184,11 +184,11 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
             c.release();
             requestCapture();
         } catch (Exception e) {
-            isCCRTVisible = false;
+            cameraAvailable = false;
             e.printStackTrace();
             showCameraErrorDialog();
         }
-        return isCCRTVisible;
+        return cameraAvailable;
     }
 
     private void showCameraErrorDialog() {
