@@ -56,10 +56,10 @@ public class OpenModuleUploadIdCardActivity extends OpenModuleBaseActivity imple
         String title = "";
         if (purpose == 0) {
             title = getResources().getString(R.string.id_card_help4);
-            StoragePaths.setCardEnabled(true);
+            StoragePaths.setFrontSide(true);
         } else if (purpose == 1) {
             title = getResources().getString(R.string.id_card_help5);
-            StoragePaths.setCardEnabled(false);
+            StoragePaths.setFrontSide(false);
         }
         selectTitleView.setText(title);
     }
@@ -96,7 +96,7 @@ public class OpenModuleUploadIdCardActivity extends OpenModuleBaseActivity imple
                 if (data != null && data.getData() != null) {
                     Uri u = data.getData();
                     String path = UriPathResolver.getPath(activity, u);
-                    if (StoragePaths.getCardEnabled()) {
+                    if (StoragePaths.isFrontSide()) {
                         handleSelectedImage(path);
                     } else {
                         handleSelectedImage(path);
@@ -106,7 +106,7 @@ public class OpenModuleUploadIdCardActivity extends OpenModuleBaseActivity imple
                 }
                 break;
             case 100: //CAMERA
-                if (StoragePaths.getCardEnabled()) {
+                if (StoragePaths.isFrontSide()) {
                     if (!TextUtils.isEmpty(GlobalData.frontPhotoPath)) {
                         handleSelectedImage(GlobalData.frontPhotoPath);
                     } else {

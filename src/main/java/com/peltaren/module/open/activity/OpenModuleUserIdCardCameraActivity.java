@@ -146,10 +146,10 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
         // Any purpose other than 0 or 1 leaves the stored front/back flag as it was.
         if (purpose == 0)
             // 正面
-            StoragePaths.setCardEnabled(true);
+            StoragePaths.setFrontSide(true);
         else if (purpose == 1)
             // 反面
-            StoragePaths.setCardEnabled(false);
+            StoragePaths.setFrontSide(false);
 
         // 计算屏幕大小
         display = windowManager.getDefaultDisplay();
@@ -436,7 +436,7 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
 
         // 设置提示信息
         SpannableStringBuilder builder;
-        if (StoragePaths.getCardEnabled()) {
+        if (StoragePaths.isFrontSide()) {
             builder = new SpannableStringBuilder("请将身份证正面置于此区域内，避免反光");
             // 正面
             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
@@ -519,14 +519,14 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
                     // GlobalData.backPhotoPath. An empty path leaves the activity open.
                     if (selectPhotoMode == 0) {
                         // 类型判断
-                        if (StoragePaths.getCardEnabled()) {
+                        if (StoragePaths.isFrontSide()) {
                         // 正面
                             if (!TextUtils.isEmpty(GlobalData.frontPhotoPath)) {
                                 handleCapturedImage(GlobalData.frontPhotoPath);
                             }
                         }
 
-                        if (!StoragePaths.getCardEnabled()) {
+                        if (!StoragePaths.isFrontSide()) {
                         // 反面
                             if (!TextUtils.isEmpty(GlobalData.backPhotoPath)) {
                                 handleCapturedImage(GlobalData.backPhotoPath);

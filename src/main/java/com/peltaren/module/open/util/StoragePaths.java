@@ -6,7 +6,7 @@ public class StoragePaths
 {
     public static boolean debugMode = true;
     
-    public static boolean cardEnabled = true;
+    public static boolean frontSide = true;
 
     public static boolean cropEnabled = false;
 
@@ -16,12 +16,12 @@ public class StoragePaths
 
     public static boolean logEnabled = false;
 
-    public static boolean getCardEnabled() {
-        return cardEnabled;
+    public static boolean isFrontSide() {
+        return frontSide;
     }
 
-    public static void setCardEnabled(boolean cardEnabled) {
-        StoragePaths.cardEnabled = cardEnabled;
+    public static void setFrontSide(boolean frontSide) {
+        StoragePaths.frontSide = frontSide;
     }
 
     /**

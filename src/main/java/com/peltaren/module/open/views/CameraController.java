@@ -613,9 +613,9 @@ public class CameraController implements Camera.AutoFocusCallback {
             image = BitmapFactory.decodeByteArray(jpgData, 0, jpgData.length);
 
             File photoFile;
-            // cardEnabled selects the front path, recorded in GlobalData.frontPhotoPath. Otherwise
+            // frontSide selects the front path, recorded in GlobalData.frontPhotoPath. Otherwise
             // the back path is used and recorded in GlobalData.backPhotoPath.
-            if (StoragePaths.cardEnabled) {
+            if (StoragePaths.frontSide) {
 
                 //正面
                 photoFile = new File(PhotoStorage.FRONT_PHOTO_PATH);
