@@ -246,17 +246,17 @@ public class UniaccountPluginOpen extends CordovaPlugin {
     /**
      * 调用摄像头或者读取相册
      */
-    private void startCameraActivity(Object jsonObject) {
+    private void startCameraActivity(JSONObject jsonObject) {
 
         int position = 0;
         int purpose = 0;
         int ratio = 0;
         int isSelectPic = 0;//是否为从相册选取身份证照片。0：跳转到拍摄身份证界面；1：跳转到上传照片按命名规则重命名界面
         try {
-            position = Integer.parseInt(((JSONObject) jsonObject).getString("position"));
-            purpose = Integer.parseInt(((JSONObject) jsonObject).getString("purpose"));
-            isSelectPic = Integer.parseInt(((JSONObject) jsonObject).getString("isSelectPhoto"));
-            ratio = Integer.parseInt(((JSONObject) jsonObject).getString("ratio"));
+            position = Integer.parseInt(jsonObject.getString("position"));
+            purpose = Integer.parseInt(jsonObject.getString("purpose"));
+            isSelectPic = Integer.parseInt(jsonObject.getString("isSelectPhoto"));
+            ratio = Integer.parseInt(jsonObject.getString("ratio"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
      * @param jsonObject
      */
 
-    private void startVideo(Object jsonObject) {
+    private void startVideo(JSONObject jsonObject) {
         String anyChatStreamIpOut = "";
         String anyChatStreamPort = "";
         String userName = "";
@@ -329,14 +329,14 @@ public class UniaccountPluginOpen extends CordovaPlugin {
         String remodeId = "";
         String empId = "";
         try {
-            anyChatStreamIpOut = ((JSONObject) jsonObject).getString("anyChatStreamIpOut");
-            anyChatStreamPort = ((JSONObject) jsonObject).getString("anyChatStreamPort");
-            userName = ((JSONObject) jsonObject).getString("userName");
-            loginPwd = ((JSONObject) jsonObject).getString("loginPwd");
-            roomId = ((JSONObject) jsonObject).getString("roomId");
-            roomPwd = ((JSONObject) jsonObject).getString("roomPwd");
-            remodeId = ((JSONObject) jsonObject).getString("remoteId");
-            empId = ((JSONObject) jsonObject).getString("empId");
+            anyChatStreamIpOut = jsonObject.getString("anyChatStreamIpOut");
+            anyChatStreamPort = jsonObject.getString("anyChatStreamPort");
+            userName = jsonObject.getString("userName");
+            loginPwd = jsonObject.getString("loginPwd");
+            roomId = jsonObject.getString("roomId");
+            roomPwd = jsonObject.getString("roomPwd");
+            remodeId = jsonObject.getString("remoteId");
+            empId = jsonObject.getString("empId");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,15 +386,15 @@ public class UniaccountPluginOpen extends CordovaPlugin {
         }
     };
 
-    private void encriptEcontsMD5(Object jsonObject) {
+    private void encriptEcontsMD5(JSONObject jsonObject) {
 
         String md5s = "";
         String isSucess = "1";
         GlobalData.cap10Info = new OpenModuleCAP10Info();
         try {
 
-            md5s = ((JSONObject) jsonObject).getString("econtMd5s");
-            String pemStr = ((JSONObject) jsonObject).getString("encriptFile");
+            md5s = jsonObject.getString("econtMd5s");
+            String pemStr = jsonObject.getString("encriptFile");
             GlobalData.items = md5s.split(",");
 
             CertificateManager2 cm = new CertificateManager2(oThis);
@@ -426,15 +426,15 @@ public class UniaccountPluginOpen extends CordovaPlugin {
 
     }
 
-    private void setLocalData(Object jsonObject) {
+    private void setLocalData(JSONObject jsonObject) {
 
 
         String isSuss = "0";
 
         try {
-            String key1 = ((JSONObject) jsonObject).getString("key1");
-            String key2 = ((JSONObject) jsonObject).getString("key2");
-            String value = ((JSONObject) jsonObject).getString("value");
+            String key1 = jsonObject.getString("key1");
+            String key2 = jsonObject.getString("key2");
+            String value = jsonObject.getString("value");
 
             sharePreferencesLocal.put(key1, value);
             sharePreferencesLocal.put(key2, value);
@@ -449,12 +449,12 @@ public class UniaccountPluginOpen extends CordovaPlugin {
         setLocalData(isSuss);
     }
 
-    private void getLocalData(Object jsonObject) {
+    private void getLocalData(JSONObject jsonObject) {
         String value = "";
         String isSuss = "0"; //为0：读取出错，为1：读取完成
         try {
-            String key1 = ((JSONObject) jsonObject).getString("key1");
-            String key2 = ((JSONObject) jsonObject).getString("key2");
+            String key1 = jsonObject.getString("key1");
+            String key2 = jsonObject.getString("key2");
             boolean isContainsKey1 = sharePreferencesLocal.contains(key1);
             boolean isContainsKey2 = sharePreferencesLocal.contains(key2);
             boolean isContainsKeyTo = sharePreferencesLocal.contains(key1 + "_" + key2);
