@@ -46,7 +46,7 @@ public class LocalStore {
     /**
      * put already commits, so this only matters for edits made on the editor by other means.
      */
-    public boolean commit2(){
+    public boolean commit(){
         return editor.commit();
     }
 }

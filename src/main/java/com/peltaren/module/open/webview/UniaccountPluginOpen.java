@@ -222,7 +222,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
     }
 
 
-    public static void setLocalData(String isSuccess) {
+    public static void setLocalDataToH5(String isSuccess) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("isSuccess", isSuccess);
@@ -439,14 +439,14 @@ public class UniaccountPluginOpen extends CordovaPlugin {
             sharePreferencesLocal.put(key1, value);
             sharePreferencesLocal.put(key2, value);
             sharePreferencesLocal.put(key1 + "_" + key2, value);
-            sharePreferencesLocal.commit2();
+            sharePreferencesLocal.commit();
             isSuss = "1";//存数据成功
 
         } catch (Exception e) {
             e.printStackTrace();
             isSuss = "0";//存数据出错
         }
-        setLocalData(isSuss);
+        setLocalDataToH5(isSuss);
     }
 
     private void getLocalData(JSONObject jsonObject) {
