@@ -101,16 +101,16 @@ public class BitmapUtils {
      */
     public static int calculateInSampleSize(
             BitmapFactory.Options options, int width, int height) {
-        // width_ takes outHeight and height_ takes outWidth. With outHeight 4000, outWidth 3000,
-        // width 1000 and height 800: 4000 > 3000, so the result is 4000/800 = 5.
-        final int width_ = options.outHeight;
-        final int height_ = options.outWidth;
+        // With outHeight 4000, outWidth 3000, width 1000 and height 800: 4000 > 3000, so the
+        // result is 4000/800 = 5.
+        final int imageHeight = options.outHeight;
+        final int imageWidth = options.outWidth;
         int inSampleSize = 1;
 
-        inSampleSize = width_ > height_ ? (int) ((float) width_ / height) : (int) ((float) height_ / width);
+        inSampleSize = imageHeight > imageWidth ? (int) ((float) imageHeight / height) : (int) ((float) imageWidth / width);
 
         // Returns 1 when the image already fits inside the requested size.
-        if(width_<=height&&height_<=width){
+        if(imageHeight<=height&&imageWidth<=width){
             inSampleSize = 1;
         }
         return inSampleSize;
