@@ -27,7 +27,7 @@ import java.util.List;
  */
 
 public class RuntimePermissionUtils {
-    private static final String TAG = PermissionRequestHelper.class.getSimpleName();
+    private static final String TAG = RuntimePermissionUtils.class.getSimpleName();
     private Integer requestCode = null;
     private String permission;
     private String permissionLabel;
@@ -82,7 +82,7 @@ public class RuntimePermissionUtils {
             if(info.name.equals(permissionArgs)) {
                 this.requestCode = info.requestCode;
                 this.permissionLabel = info.label;
-                this.settingsRequestCode = info.permissionId;
+                this.settingsRequestCode = info.settingsRequestCode;
                 break;
             }
         }
@@ -276,13 +276,13 @@ public class RuntimePermissionUtils {
     private static class PermissionInfo {
         String name; //权限名称
         int requestCode; //申请权限时对应的请求码，因为只申请简单的权限，因此i请求码取1-5
-        int permissionId; //跳转到系统设置授权时与startactivityforresult参数需要的值
+        int settingsRequestCode; //跳转到系统设置授权时与startactivityforresult参数需要的值
         String label; //权限的标签
 
-        PermissionInfo(String name, int requestCode, int permissionId, String label) {
+        PermissionInfo(String name, int requestCode, int settingsRequestCode, String label) {
             this.name = name;
             this.requestCode = requestCode;
-            this.permissionId = permissionId;
+            this.settingsRequestCode = settingsRequestCode;
             this.label = label;
         }
     }
