@@ -58,7 +58,6 @@ public class CommCordovaWebview extends RelativeLayout {
     
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        int keyCode = event.getKeyCode();
         return super.dispatchKeyEventPreIme(event);
     }
     

@@ -69,9 +69,6 @@ public class OpenModuleMediaPlayerActivity extends OpenModuleBaseActivity implem
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            int orientation = getResources().getConfiguration().orientation;
-        }
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -75,7 +74,6 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_photo_camera);
-        DisplayMetrics dm = new DisplayMetrics();
         Intent intent = getIntent();
         // Both extras default to 0 when missing.
         this.cameraPosition = intent.getIntExtra("position", 0);
@@ -515,11 +513,10 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 break;
             }
     
-            int degrees = angle;
             // 根据手机的方向计算相机预览画面应该选择的角度
             int displayOrientation;
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                displayOrientation = (info.orientation + degrees) % 360;
+                displayOrientation = (info.orientation + angle) % 360;
                 // Worked example for the front camera: sensor orientation 270 with display
                 // rotation 0 gives (270+0)%360 = 270, then (360-270)%360 = 90. Mirroring the front
                 // preview is why the value is subtracted from 360.
@@ -528,7 +525,7 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
                 // Worked example for the back camera: orientation 90 at rotation 0 gives 90; at
                 // rotation 90 it gives (90-90+360)%360 = 0. Adding 360 keeps the result
                 // non-negative.
-                displayOrientation = (info.orientation - degrees + 360) % 360;
+                displayOrientation = (info.orientation - angle + 360) % 360;
             }
             camera.setDisplayOrientation(displayOrientation);
             // Kept so the saved photo is turned by the same angle as the preview, negated in
@@ -578,14 +575,12 @@ public class OpenModuleUploadPhotoCameraActivity extends OpenModuleBaseActivity 
     }
 
     private void finishWithPicture(String filePath) {
-        String pth = filePath;
-
         // The file is compressed onto itself; isSuccess below reflects only this result.
-        boolean success = BitmapUtils.compressImageFile(context, pth, pth, ratio, ratio);
+        boolean success = BitmapUtils.compressImageFile(context, filePath, filePath, ratio, ratio);
         String strContent = "";
         try {
             // On failure picData stays an empty string.
-            strContent = Base64Utils.encodeFileToBase64(pth);
+            strContent = Base64Utils.encodeFileToBase64(filePath);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -143,8 +143,7 @@ public class OpenModuleVideoWitActivity extends OpenModuleBaseActivity implement
             finish();
             return;
         }
-        int rid = roomId;//房间号
-        anyChatSDK.EnterRoom(rid, roomPassword);
+        anyChatSDK.EnterRoom(roomId, roomPassword);
     }
     @Override
     public void OnAnyChatEnterRoomMessage(int dwRoomId,int errorCode)

@@ -65,7 +65,7 @@ public class UniaccountPluginOpen extends CordovaPlugin {
             GlobalData.latitude = "";
             GlobalData.longitude = "";
             GlobalData.locationStatus = "";
-            LocationHelper helper = new LocationHelper(oThis);
+            new LocationHelper(oThis);
             Handler handler = new Handler();
             handler.postDelayed(mGetLocationCurrent, Integer.parseInt(waitSec) * 1000);
             return true;
