@@ -44,7 +44,7 @@ public abstract class OpenModuleBaseWebViewActivity extends OpenModuleBaseActivi
         setupContent();
     }
     protected void initViews() {
-        toolBar = (com.peltaren.module.open.views.OpenModuleCommToolBar) findViewById(R.id.webview_title);
+        toolBar = (OpenModuleCommToolBar) findViewById(R.id.webview_title);
         webView = (WebView) findViewById(R.id.webview_content);
         backButton = (Button)findViewById(R.id.btn_back);
     }

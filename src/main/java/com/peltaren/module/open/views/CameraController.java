@@ -516,8 +516,8 @@ public class CameraController implements Camera.AutoFocusCallback {
 
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-            int w = (int) display.getWidth();
-            int h = (int) display.getHeight();
+            int w = display.getWidth();
+            int h = display.getHeight();
 
             cameraParameters.setPreviewSize(w, h);
         }

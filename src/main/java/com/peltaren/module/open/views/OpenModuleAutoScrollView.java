@@ -47,7 +47,7 @@ public class OpenModuleAutoScrollView extends ScrollView {
                 // top until setScrolled is called again. Each other tick moves 1 px, so at the
                 // default 60 ms that is about 16 px per second.
                 if(lastScrollY==getScrollY()){  handler.postDelayed(resetTask, period);}
-                else { lastScrollY=getScrollY(); handler.postDelayed(this, speed);  scrollOffset++; scrollTo(0, scrollOffset*1);}
+                else { lastScrollY=getScrollY(); handler.postDelayed(this, speed);  scrollOffset++; scrollTo(0, scrollOffset);}
             }
         }
     }

@@ -196,7 +196,7 @@ public class OpenModuleViewfinderView extends View {
         // 横向时按 4:3 取宽边
         double longSide = surfaceWidth / surfaceHeight >= 1.0D ? surfaceHeight * 4d / 3d : surfaceWidth;
 
-        int rectWidth = (int) (longSide / (double) layoutImageWidth * 420);
+        int rectWidth = (int) (longSide / layoutImageWidth * 420);
 
         // Integer division, so 708 gives a stroke of 19 and a lineheight of 118.
         lineWidth = rectWidth / 36;
