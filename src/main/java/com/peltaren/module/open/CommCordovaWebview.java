@@ -260,7 +260,7 @@ public class CommCordovaWebview extends RelativeLayout {
         return "";
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void removeUnsafeJavascriptInterfaces() {
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");

@@ -193,7 +193,7 @@ public class OpenModuleUserIdCardCameraActivity extends OpenModuleBaseActivity i
         setContentView(R.layout.activity_camera);
         // Below API 23 the camera is probed directly. From 23 on, permissions 1, 4 and 5 are
         // requested at runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             checkCamera();
         } else {
             //判断权限

@@ -164,7 +164,7 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
         resultReason = "";
         // Below API 23 permissions are granted at install, so the camera is only probed here. From
         // 23 on, video starts from the permission callbacks.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (isCameraAvailable()) {
                 startVideo();
             } else {
@@ -248,7 +248,7 @@ public class OpenModuleVideoOpenActivity extends OpenModuleBaseActivity implemen
         builder.setTitle("提示");
         builder.setMessage("照相机未启动,请设置允许开启摄像头");
         builder.setCancelable(false);
-        builder.setNegativeButtonVisibility(8);
+        builder.setNegativeButtonVisibility(View.GONE);
         builder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 OpenModuleVideoOpenActivity.this.setResult(100);

@@ -129,7 +129,7 @@ public class RuntimePermissionUtils {
         if(this.requestCode == null || requestCode != this.requestCode) return;
         // With a target below 23 the grant results are not relied on. The actual permission state
         // is checked instead, and the request is repeated while the permission is missing.
-        if (getTargetSdkVersion(activity) < 23 && !hasPermissions(activity, permission)) {
+        if (getTargetSdkVersion(activity) < Build.VERSION_CODES.M && !hasPermissions(activity, permission)) {
             requestPermission();
             return;
         }

@@ -508,7 +508,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         Camera.Parameters cameraParameters = this.camera.getParameters();
 
         if (optimalPreviewSize != null) {
-            Log.d("cc_camera", optimalPreviewSize.width + "<-------setPreviewSize--------->" + optimalPreviewSize.height);
+            Log.d(logTag, optimalPreviewSize.width + "<-------setPreviewSize--------->" + optimalPreviewSize.height);
 
             cameraParameters.setPreviewSize(optimalPreviewSize.width, optimalPreviewSize.height);
 
