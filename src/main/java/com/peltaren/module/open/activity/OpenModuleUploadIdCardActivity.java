@@ -96,11 +96,7 @@ public class OpenModuleUploadIdCardActivity extends OpenModuleBaseActivity imple
                 if (data != null && data.getData() != null) {
                     Uri u = data.getData();
                     String path = UriPathResolver.getPath(activity, u);
-                    if (StoragePaths.isFrontSide()) {
-                        handleSelectedImage(path);
-                    } else {
-                        handleSelectedImage(path);
-                    }
+                    handleSelectedImage(path);
                 } else {
                     this.finish();
                 }
