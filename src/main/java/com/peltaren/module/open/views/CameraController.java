@@ -410,13 +410,13 @@ public class CameraController implements Camera.AutoFocusCallback {
 
             // The bound PictureCount - 1 keeps index + 1 inside the list even though the outer
             // loop starts at size().
-            for (PreviewSizePosition = 0; PreviewSizePosition < PictureCount - 1; PreviewSizePosition++) {
+            for (PictureSizePosition = 0; PictureSizePosition < PictureCount - 1; PictureSizePosition++) {
 
-                if (PictureSizes.get(PreviewSizePosition).width > PictureSizes.get(PreviewSizePosition + 1).width) {
+                if (PictureSizes.get(PictureSizePosition).width > PictureSizes.get(PictureSizePosition + 1).width) {
 
-                    Camera.Size temp = PictureSizes.get(PreviewSizePosition + 1);
-                    PictureSizes.set(PreviewSizePosition + 1, PictureSizes.get(PreviewSizePosition));
-                    PictureSizes.set(PreviewSizePosition, temp);
+                    Camera.Size temp = PictureSizes.get(PictureSizePosition + 1);
+                    PictureSizes.set(PictureSizePosition + 1, PictureSizes.get(PictureSizePosition));
+                    PictureSizes.set(PictureSizePosition, temp);
                 }
             }
         }
