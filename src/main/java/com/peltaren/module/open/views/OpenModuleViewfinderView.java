@@ -49,7 +49,7 @@ public class OpenModuleViewfinderView extends View {
 
     private float marginX = 0f;
     private float marginY = 0f;
-    private float dis2 = 0f;
+    private float frameMargin = 0f;
 
     private Paint paint;
     private float lineWidth = 6f;
@@ -100,8 +100,8 @@ public class OpenModuleViewfinderView extends View {
 
 
     /**
-     * Frame height is the screen height minus three times dis2, and frame width is 1.58 times that
-     * height. Both shrink together until the width fits within w.
+     * Frame height is the screen height minus three times frameMargin, and frame width is 1.58
+     * times that height. Both shrink together until the width fits within w.
      */
     public void configure(int w, int h, Handler handler) {
 
@@ -117,21 +117,21 @@ public class OpenModuleViewfinderView extends View {
 
         // 按屏幕高度确定取景框上下的留白
         if (screenHeight >= 1200) {
-            dis2 = 120;
+            frameMargin = 120;
         } else if (screenHeight >= 960) {
-            dis2 = 110;
+            frameMargin = 110;
         } else if (screenHeight >= 720) {
-            dis2 = 80;
+            frameMargin = 80;
         } else if (screenHeight >= 640) {
-            dis2 = 70;
+            frameMargin = 70;
         } else if (screenHeight >= 480) {
-            dis2 = 60;
+            frameMargin = 60;
         } else if (screenHeight >= 320) {
-            dis2 = 30;
+            frameMargin = 30;
         } else if (screenHeight >= 240) {
-            dis2 = 20;
+            frameMargin = 20;
         } else {
-            dis2 = 20;
+            frameMargin = 20;
         }
 
         // Half the gap between the screen and the passed size on each axis. It is negative when w
@@ -143,8 +143,8 @@ public class OpenModuleViewfinderView extends View {
         centerY = screenHeight / 2;
 
 
-        // With a screen height of 1280, dis2 is 120, so hHeight = 920 and wWidth = 1453.6.
-        float hHeight = screenHeight - dis2 * 3;
+        // With a screen height of 1280, frameMargin is 120, so hHeight = 920 and wWidth = 1453.6.
+        float hHeight = screenHeight - frameMargin * 3;
 
         float wWidth = hHeight * 1.58f;
 
