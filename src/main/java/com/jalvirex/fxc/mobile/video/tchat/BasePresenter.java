@@ -1,11 +1,11 @@
 package com.jalvirex.fxc.mobile.video.tchat;
 
 /**
- * In this package, start2 runs from the view's onCreate and stop from onDestroy.
+ * In this package, start runs from the view's onCreate and stop from onDestroy.
  */
 public interface BasePresenter {
 
-    void start2();
+    void start();
 
     void stop();
 

@@ -123,7 +123,7 @@ public class QueuePresenterImpl implements QueueContract.QueuePresenter {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // First poll after 100 ms, then every 4 s.
         schedulePoll();
         EventBus.getDefault().register(this);

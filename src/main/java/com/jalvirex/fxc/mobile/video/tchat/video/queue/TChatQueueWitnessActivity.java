@@ -243,7 +243,7 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
         super.onCreate(savedInstanceState);
         // Starts polling and event delivery. The presenter must already exist here, and it is
         // created in initData.
-        presenter.start2();
+        presenter.start();
 
     }
 

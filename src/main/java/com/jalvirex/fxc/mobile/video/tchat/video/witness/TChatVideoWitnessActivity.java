@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
         WitnessContract.WitnessView {
     /**
-     * Assigned in initData, not in setPresenter; onCreate calls start2 on it right after
+     * Assigned in initData, not in setPresenter; onCreate calls start on it right after
      * super.onCreate, so it must be set by then.
      */
     private WitnessContract.WitnessPresenter presenter;
@@ -309,7 +309,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers the presenter for SDK events; stop in onDestroy unregisters it.
-        presenter.start2();
+        presenter.start();
         enableMediaStreams();
     }
 

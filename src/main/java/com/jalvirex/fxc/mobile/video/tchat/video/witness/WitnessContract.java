@@ -26,7 +26,7 @@ public interface WitnessContract {
     }
 
     /**
-     * Adds nothing beyond BasePresenter; the activity drives start2 and stop.
+     * Adds nothing beyond BasePresenter; the activity drives start and stop.
      */
     interface WitnessPresenter extends BasePresenter { }
 }

@@ -23,8 +23,8 @@ public class WitnessPresenterImpl implements WitnessContract.WitnessPresenter {
     }
 
     @Override
-    public void start2() {
-        // EventBus throws if the same object registers twice, so start2 must be matched by a
+    public void start() {
+        // EventBus throws if the same object registers twice, so start must be matched by a
         // single stop.
         EventBus.getDefault().register(this);
     }
