@@ -112,7 +112,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
      * 确定退出
      */
     private void confirmExit() {
-        DialogUtils.setOnItemClickListener(new DialogUtils.AdItemView() {
+        DialogUtils.setOnItemClickListener(new DialogUtils.OnItemClickListener() {
             @Override
             public boolean onItemClick(DialogInterface dialog, int position) {
                 // Only position 24 sends the exit notice and closes the screen; any other position
@@ -272,7 +272,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
 
     @Override
     public void showNetworkError() {
-        DialogUtils.setOnItemClickListener(new DialogUtils.AdItemView() {
+        DialogUtils.setOnItemClickListener(new DialogUtils.OnItemClickListener() {
             @Override
             public boolean onItemClick(DialogInterface paramDialogInterface, int position) {
                 // The report is started without waiting for its reply, and the screen closes
