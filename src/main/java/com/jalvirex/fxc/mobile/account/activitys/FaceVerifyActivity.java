@@ -28,6 +28,7 @@ import com.android.thinkive.framework.network.ResponseListener;
 import com.jalvirex.fxc.android.util.IntentExtraKeys;
 import com.jalvirex.fxc.android.util.ToastUtils;
 import com.jalvirex.fxc.android.ui.OpenAcBaseActivity;
+import com.jalvirex.fxc.android.widget.CommonDialog;
 import com.jalvirex.fxc.android.widget.DialogUtil;
 import com.jalvirex.fxc.mobile.account.R;
 import com.jalvirex.fxc.mobile.account.task.FaceVerifyTask;
@@ -366,7 +367,7 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements PhotoCallb
 			public boolean onKey(DialogInterface dialog, int keyCode) {
 				// Returning true consumes every key while the dialog shows; keyCode 24 also closes
 				// this screen.
-				if (keyCode == 24) {
+				if (keyCode == CommonDialog.CONFIRM) {
 					FaceVerifyActivity.this.finish();
 				}
 				return true;

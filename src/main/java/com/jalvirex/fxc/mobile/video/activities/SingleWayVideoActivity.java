@@ -613,7 +613,7 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
             @Override
             public boolean onButtonClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case 24:
+                    case CommonDialog.CONFIRM:
                         reportVideoResult("1");
                         break;
                 }

@@ -20,6 +20,7 @@ import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.network.ResponseListener;
 import com.jalvirex.fxc.android.ui.OpenAcBaseActivity;
 import com.jalvirex.fxc.android.util.ToastUtils;
+import com.jalvirex.fxc.android.widget.CommonDialog;
 import com.jalvirex.fxc.android.widget.DialogUtils;
 import com.jalvirex.fxc.mobile.account.R;
 import com.jalvirex.fxc.mobile.account.tools.Logger2;
@@ -117,7 +118,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
             public boolean onItemClick(DialogInterface dialog, int position) {
                 // Only position 24 sends the exit notice and closes the screen; any other position
                 // does nothing here.
-                if (position == 24) {
+                if (position == CommonDialog.CONFIRM) {
                     // "SYS:10002" is ASCII, so its char length equals its byte length (9).
                     TChatSdk.getInstance().TransBuffer(customUser.getUserId(), "SYS:10002".getBytes(), "SYS:10002".length());
                     TChatVideoWitnessActivity.this.finish();
@@ -277,7 +278,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
             public boolean onItemClick(DialogInterface paramDialogInterface, int position) {
                 // The report is started without waiting for its reply, and the screen closes
                 // straight after.
-                if (position == 24) {
+                if (position == CommonDialog.CONFIRM) {
                     reportAbnormalExit("1");
                     finish();
                 }
