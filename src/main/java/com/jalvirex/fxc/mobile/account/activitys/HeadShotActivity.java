@@ -145,9 +145,9 @@ public class HeadShotActivity extends OpenAcBaseActivity implements PhotoCallbac
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Any other result, such as a cancelled picker, closes the page
+		// Any result other than RESULT_OK, such as a cancelled picker, closes the page
 		// whatever the request code was.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 2) {
 				if (data != null && data.getData() != null) {
 					final String path = BitmapUtils.getImagePath(HeadShotActivity.this,

@@ -230,14 +230,14 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
     }
 
     /**
-     * A checkPermission result of 0 is PERMISSION_GRANTED. Nothing is requested here; the activity
+     * Nothing is requested here; the activity
      * finishes when either permission is missing.
      */
     private void checkPermissions() {
         // 检查应用是否有相机和录音的权限,若没有则退出
         PackageManager pm = getPackageManager();
-        boolean hasAudio = (pm.checkPermission(Manifest.permission.RECORD_AUDIO, getApplicationContext().getPackageName()) == 0);
-        boolean hasCamera = (pm.checkPermission(Manifest.permission.CAMERA, getApplicationContext().getPackageName()) == 0);
+        boolean hasAudio = (pm.checkPermission(Manifest.permission.RECORD_AUDIO, getApplicationContext().getPackageName()) == PackageManager.PERMISSION_GRANTED);
+        boolean hasCamera = (pm.checkPermission(Manifest.permission.CAMERA, getApplicationContext().getPackageName()) == PackageManager.PERMISSION_GRANTED);
         if (!(hasAudio && hasCamera)) {
             ToastUtils.showToast(this, "请授予相机和录音权限,否则不能进行录制！");
             finish();

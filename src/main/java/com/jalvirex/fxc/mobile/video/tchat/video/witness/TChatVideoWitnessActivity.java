@@ -19,6 +19,7 @@ import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.network.ResponseListener;
 import com.jalvirex.fxc.android.ui.OpenAcBaseActivity;
+import com.jalvirex.fxc.android.util.IntentExtraKeys;
 import com.jalvirex.fxc.android.util.ToastUtils;
 import com.jalvirex.fxc.android.widget.CommonDialog;
 import com.jalvirex.fxc.android.widget.DialogUtils;
@@ -60,7 +61,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
             public void run() {
                 String module = intentTransformer.getModuleName();
                 JSONObject obj = new JSONObject();
-                AppMessage message = new AppMessage(module, 60051, obj);
+                AppMessage message = new AppMessage(module, IntentExtraKeys.MSG_VIDEO_RESULT, obj);
                 try {
                     // A null or empty flag sends nothing, so finishWithVideoFlag then only closes
                     // the screen.
