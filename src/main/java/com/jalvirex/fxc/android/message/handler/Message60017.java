@@ -41,7 +41,7 @@ public class Message60017 implements IMessageHandler {
         }
         Bitmap bitmap = BitmapUtils.decodeBitmap(base64);
 
-        String path = (String) StorageHelper.getStoragePaths(context).get(0);
+        String path = StorageHelper.getStoragePaths(context).get(0);
         String dir = path + "/开户二维码";
         String name = fileName + ".png";
 

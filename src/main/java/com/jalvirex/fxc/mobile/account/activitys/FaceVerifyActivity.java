@@ -405,9 +405,9 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements PhotoCallb
 			finish();
 			return;
 		}
-		List sdcardPaths = StorageHelper.getStoragePaths(FaceVerifyActivity.this);
+		List<String> sdcardPaths = StorageHelper.getStoragePaths(FaceVerifyActivity.this);
 		// Uses the first storage path plus VIDEO_SAVE_PATH; an empty list throws.
-		savePath = (String) sdcardPaths.get(0)
+		savePath = sdcardPaths.get(0)
 				+ ConfigManager.getInstance().getSystemConfigValue("VIDEO_SAVE_PATH");
 		// The name is fixed per user and image type, e.g. "1001_3.jpg", so a retake overwrites the
 		// same file.

@@ -337,7 +337,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements PhotoCallbac
 		}
 		// The first storage path is joined to the configured VIDEO_SAVE_PATH with no separator
 		// added.
-		savePath = (String) StorageHelper.getStoragePaths(this).get(0);
+		savePath = StorageHelper.getStoragePaths(this).get(0);
 		savePath += ConfigManager.getInstance().getSystemConfigValue(
 				"VIDEO_SAVE_PATH");
 		// Example: user id "1001" and image type "3" give "1001_3.jpg".

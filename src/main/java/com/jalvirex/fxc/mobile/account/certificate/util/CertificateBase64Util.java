@@ -11,11 +11,11 @@ public class CertificateBase64Util {
 	 */
 	public static String encodeBase64(byte[] data) {
 
-		byte[] code = Base64.encode((byte[]) data);
+		byte[] code = Base64.encode(data);
 
 		// Base64 output is ASCII, so decoding the bytes with the default charset gives the same
 		// text.
-		return new String(code).toString();
+		return new String(code);
 	}
 
 	/**
