@@ -2,7 +2,6 @@ package com.jalvirex.fxc.android.ui;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,7 +50,6 @@ public class WebViewActivity extends BaseWebActivity implements IModule {
             } );
             setTitleBar(titleView);
         }
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
         getWebView().setWebViewClient(new WebViewClient(){
             // 返回true表示已处理该url，否则交给默认处理
             @Override

@@ -26,6 +26,7 @@ import com.jalvirex.fxc.android.util.IntentExtraKeys;
 import com.jalvirex.fxc.android.ui.OpenAcBaseActivity;
 import com.jalvirex.fxc.mobile.account.R;
 import com.jalvirex.fxc.mobile.account.base.PhotoCallback;
+import com.jalvirex.fxc.mobile.account.task.UploadImageTask;
 import com.jalvirex.fxc.mobile.account.tools.BitmapUtils;
 import com.jalvirex.fxc.mobile.account.tools.OpenPhotoView;
 import com.jalvirex.fxc.mobile.account.tools.StorageHelper;
@@ -239,7 +240,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements PhotoCallbac
 		parameterMap.put("fileUploadKey",
 				paramBean.getFileUploadKey());
 		
-		com.jalvirex.fxc.mobile.account.task.UploadImageTask imageTask = new com.jalvirex.fxc.mobile.account.task.UploadImageTask(
+		UploadImageTask imageTask = new UploadImageTask(
 				parameterMap, new ResponseListener() {
 					public void handleResult(JSONObject result) {
 						Logger2.log(result.toString());

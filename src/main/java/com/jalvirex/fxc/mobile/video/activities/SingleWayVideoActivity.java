@@ -101,7 +101,7 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
     private Camera camera;
     private int frameRate = -1;
     //用来延时执行操作
-    private android.os.Handler handler = new android.os.Handler();
+    private Handler handler = new Handler();
     private long lastToastTime = 0;
     private String startTime;
 

@@ -217,12 +217,11 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
 
         //----------------------初始化视频窗口----------------------
         //设置SurfaceView支持透明
-        SurfaceView surfaceView = remoteView;
         // A transparent format plus Z-order on top draws the remote video above the rest of the
         // window, including the local view.
-        surfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);
+        remoteView.getHolder().setFormat(PixelFormat.TRANSPARENT);
         //显示figure在最上层
-        surfaceView.setZOrderOnTop(true);
+        remoteView.setZOrderOnTop(true);
 
         SurfaceHolder surfaceHolder = remoteView.getHolder();
         surfaceHolder.addCallback(new SurfaceHolder.Callback() {
