@@ -797,7 +797,7 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
         recordButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The tag, set together with the text, decides between start and stop.
                 if (recordButton.getTag().equals("录制")) {
                     startRecording();  // 开始录制

@@ -237,7 +237,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
@@ -275,7 +275,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
     public void showNetworkError() {
         DialogUtils.setOnItemClickListener(new DialogUtils.OnItemClickListener() {
             @Override
-            public boolean onItemClick(DialogInterface paramDialogInterface, int position) {
+            public boolean onItemClick(DialogInterface dialog, int position) {
                 // The report is started without waiting for its reply, and the screen closes
                 // straight after.
                 if (position == CommonDialog.CONFIRM) {
@@ -331,11 +331,11 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume is clamped to 0..100 in steps of 1, so 100 stays 100 on up and 0 stays 0 on down.
         // Returning false marks every key, back included, as not consumed.
         int volume = TChatSdk.getInstance().AudioGetVolume(2);
-        switch (paramInt) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 volume--;
                 if(volume<0){
@@ -376,7 +376,7 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements
     protected void setListeners() {
         holdDownText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 confirmExit();
             }
         });
