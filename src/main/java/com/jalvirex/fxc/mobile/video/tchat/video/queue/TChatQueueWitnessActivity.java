@@ -153,15 +153,15 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
                         noticeView.setText("正在进入视频房间，请稍候~.~");
                         String ip = strs[0];
                         int port = Integer.valueOf(strs[1]);
-                        int roomName = Integer.valueOf(strs[2]);
+                        int roomId = Integer.valueOf(strs[2]);
 
                         // Stops polling. The timer cannot be rescheduled afterwards.
                         presenter.cancelTimer();
                         // Stored here because onLoginSuccess reads it back to enter the room.
-                        intentTransformer.setmRoomId(roomName);
+                        intentTransformer.setmRoomId(roomId);
 
                         connectServer(ip, port);
-                        Logger2.debug("ip : " + ip + "port : " + port + "roomName : " + roomName);
+                        Logger2.debug("ip : " + ip + "port : " + port + "roomName : " + roomId);
                     } else {
                         noticeView.setText(String.format(queuePositionFormat, String.valueOf(posiInt)));
                     }
