@@ -416,8 +416,8 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements PhotoCallb
 
 	@Override
 	protected void initViews() {
-		photoView.setCamera_Orientation(OpenPhotoView.DEFAULT_ORIENTATION);
-		photoView.setMyJpegCallback(this);
+		photoView.setCameraFacing(OpenPhotoView.DEFAULT_FACING);
+		photoView.setJpegCallback(this);
 		reloadView.setTag("cancel");
 	}
 
@@ -440,9 +440,9 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements PhotoCallb
 		// Both branches reopen the camera that onStop released. The layout is reset only when no
 		// result is showing, so a shown result survives leaving and returning.
 		if (resultView != null && resultView.getVisibility() == View.VISIBLE) {
-			photoView.openCamera(OpenPhotoView.DEFAULT_ORIENTATION);
+			photoView.openCamera(OpenPhotoView.DEFAULT_FACING);
 		} else {
-			photoView.openCamera(OpenPhotoView.DEFAULT_ORIENTATION);
+			photoView.openCamera(OpenPhotoView.DEFAULT_FACING);
 			resetLayout();
 		}
 		super.onRestart();

@@ -322,8 +322,8 @@ public class HeadShotActivity extends OpenAcBaseActivity implements PhotoCallbac
 	
 	@Override
 	protected void initViews() {
-		photoView.setCamera_Orientation(OpenPhotoView.DEFAULT_CAMERA_ORIENTATION);
-		photoView.setMyJpegCallback(this);
+		photoView.setCameraFacing(OpenPhotoView.DEFAULT_FACING);
+		photoView.setJpegCallback(this);
 		reloadText.setTag("cancel");
 	}
 	
@@ -392,7 +392,7 @@ public class HeadShotActivity extends OpenAcBaseActivity implements PhotoCallbac
 	@Override
 	protected void onRestart() {
 		// Reopens the camera that onStop released, then shows the capture controls again.
-		photoView.openCamera(OpenPhotoView.DEFAULT_CAMERA_ORIENTATION);
+		photoView.openCamera(OpenPhotoView.DEFAULT_FACING);
 		resetCaptureViews();
 		super.onRestart();
 	}

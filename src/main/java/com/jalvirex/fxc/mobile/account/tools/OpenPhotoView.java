@@ -9,17 +9,14 @@ import android.view.SurfaceView;
 import com.jalvirex.fxc.mobile.account.base.PhotoCallback;
 
 /**
- * Camera preview that takes JPEG pictures. The camera is chosen by the way it faces (the
- * "orientation" constants); it opens when the surface is ready and is released with it.
+ * Camera preview that takes JPEG pictures. The camera is chosen by the way it faces
+ * (DEFAULT_FACING unless set); it opens when the surface is ready and is released with it.
  */
 public class OpenPhotoView extends SurfaceView implements SurfaceHolder.Callback {
-    public static final int DEFAULT_ORIENTATION = Camera.CameraInfo.CAMERA_FACING_FRONT;
-    public static final int DEFAULT_CAMERA_ORIENTATION = DEFAULT_ORIENTATION;
-    public static final int CAMERA_ORIENTATION = DEFAULT_ORIENTATION;
-    public static final int CAMERA_ID = DEFAULT_ORIENTATION;
+    public static final int DEFAULT_FACING = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     private Camera camera;
-    private int facing = DEFAULT_ORIENTATION;
+    private int facing = DEFAULT_FACING;
     private boolean surfaceReady;
     private PhotoCallback jpegCallback;
 
@@ -28,11 +25,11 @@ public class OpenPhotoView extends SurfaceView implements SurfaceHolder.Callback
         getHolder().addCallback(this);
     }
 
-    public void setCamera_Orientation(int facing) {
+    public void setCameraFacing(int facing) {
         this.facing = facing;
     }
 
-    public void setMyJpegCallback(PhotoCallback callback) {
+    public void setJpegCallback(PhotoCallback callback) {
         this.jpegCallback = callback;
     }
 

@@ -231,7 +231,7 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
     @Override
     protected void initViews() {
         noticeView.setText("坐席可能不在线上，建议稍后尝试");
-        photoView.setCamera_Orientation(OpenPhotoView.CAMERA_ORIENTATION);
+        photoView.setCameraFacing(OpenPhotoView.DEFAULT_FACING);
 
         if (!TextUtils.isEmpty(intentTransformer.getCustomTitleName())) {
             customNameView.setText(intentTransformer.getCustomTitleName());
@@ -290,7 +290,7 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
         photoView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                photoView.startPreview(OpenPhotoView.CAMERA_ID);
+                photoView.startPreview(OpenPhotoView.DEFAULT_FACING);
             }
         }, 88);
 
