@@ -170,10 +170,10 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
     }
 
     /**
-     * Despite the name, this deletes the video file, and deleteVideoFile then reopens the camera.
+     * Deletes the video file, and deleteVideoFile then reopens the camera.
      * The delay lets the caller's stopPlayback and UI reset run first.
      */
-    private void resetCameraDelayed(long delayMillis) {
+    private void deleteVideoDelayed(long delayMillis) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -831,11 +831,11 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
                 // tasks.
                 disableButtonBriefly();
                 if (playState == 0) { //停止状态下重录
-                    resetCameraDelayed(88);
+                    deleteVideoDelayed(88);
                 } else {
                     // The delayed delete-and-reopen is queued before stopPlayback, and runs after
                     // it.
-                    resetCameraDelayed(200);//播放状态下重录
+                    deleteVideoDelayed(200);//播放状态下重录
                     stopPlayback();
                 }
                 // The UI resets at once; the camera comes back only when the delayed task runs.
