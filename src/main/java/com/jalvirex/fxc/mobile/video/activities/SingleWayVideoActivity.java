@@ -644,8 +644,8 @@ public class SingleWayVideoActivity extends OpenAcBaseActivity implements Surfac
     public void setupCamera() {
         try {
             releaseCamera();
-            boolean openCameraSUCC = openCamera();
-            if (!openCameraSUCC) {
+            boolean cameraOpened = openCamera();
+            if (!cameraOpened) {
                 Toast.makeText(this, "你的手机没有前置摄像头，无法启动相机服务！", Toast.LENGTH_LONG).show();
                 finish();
                 return;
