@@ -1,7 +1,7 @@
 package com.belnorex.yyad;
 
 import com.belnorex.yyad.addata.ActivityAdData;
-import com.belnorex.yyad.addata.AdData2;
+import com.belnorex.yyad.addata.YouDaoAdData;
 import com.belnorex.yyad.addata.BannerAdData;
 import com.belnorex.yyad.addata.BaseAdItem;
 import com.belnorex.yyad.addata.BlockAdData;
@@ -39,7 +39,7 @@ public enum AdType {
   XZB_TWO("xzb_two", XzbAdData.class),
   DLJ_H("dlj_h", DljHAdData.class),
   DLJ_V("dlj_v", DljHAdData.class),
-  YOU_DAO("you_dao", AdData2.class),
+  YOU_DAO("you_dao", YouDaoAdData.class),
   ACTIVITY("activity", ActivityAdData.class),
   TOPIC("topic", TopicAdData.class),
   SHARE_MONEY("share_money", ShareMoneyAdData.class),

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.belnorex.yyad.addata.AdData;
-import com.belnorex.yyad.addata.AdData2;
+import com.belnorex.yyad.addata.YouDaoAdData;
 import com.belnorex.yyad.addata.BannerAdData;
 import com.belnorex.yyad.addata.BlockAdData;
 import com.belnorex.yyad.addata.CheckAdData;
@@ -214,17 +214,17 @@ public class AdView extends NestedScrollView {
         List<DljHAdData> dljAdItems = data.getItems(DljHAdData.class);
         return new AdBundle<>(dljAdView, dljAdItems);
       case YOU_DAO:
-        List<AdData2> adData2List = data.getItems(AdData2.class);
-        if (adData2List.size() == 0) {
+        List<YouDaoAdData> youDaoAds = data.getItems(YouDaoAdData.class);
+        if (youDaoAds.size() == 0) {
           return null;
         }
         // A single item gets a native view built from that item's native data; two or more items
         // get the list view.
-        if (adData2List.size() == 1) {
-          YoudaoNativeAdView adView = new YoudaoNativeAdView(context, adData2List.get(0).getStyle());
-          return new AdBundle<>(adView, adData2List);
+        if (youDaoAds.size() == 1) {
+          YoudaoNativeAdView adView = new YoudaoNativeAdView(context, youDaoAds.get(0).getStyle());
+          return new AdBundle<>(adView, youDaoAds);
         }
-        return new AdBundle<>(new YouDaoListAdView(context), adData2List);
+        return new AdBundle<>(new YouDaoListAdView(context), youDaoAds);
       case ACTIVITY:
         ActivityAdView activityAdView = new ActivityAdView(context);
         List<ActivityAdData> activityAdList = data.getItems(ActivityAdData.class);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.belnorex.yyad.AdBindable;
-import com.belnorex.yyad.addata.AdData2;
+import com.belnorex.yyad.addata.YouDaoAdData;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Several Youdao native ads stacked, each in its own native view with its own style.
  */
-public class YouDaoListAdView extends LinearLayout implements AdBindable<AdData2> {
+public class YouDaoListAdView extends LinearLayout implements AdBindable<YouDaoAdData> {
 
     public YouDaoListAdView(Context context) {
         super(context);
@@ -20,9 +20,9 @@ public class YouDaoListAdView extends LinearLayout implements AdBindable<AdData2
     }
 
     @Override
-    public void bindData(List<AdData2> items, String pos, String extra) {
+    public void bindData(List<YouDaoAdData> items, String pos, String extra) {
         removeAllViews();
-        for (AdData2 item : items) {
+        for (YouDaoAdData item : items) {
             YoudaoNativeAdView view = new YoudaoNativeAdView(getContext(), item.getStyle());
             view.bindData(Collections.singletonList(item), pos, extra);
             addView(view);

@@ -26,7 +26,7 @@ import com.youdao.sdk.video.NativeVideoAd;
 import com.belnorex.yyad.AdBindable;
 import com.belnorex.yyad.AdManager;
 import com.belnorex.yyad.R;
-import com.belnorex.yyad.addata.AdData2;
+import com.belnorex.yyad.addata.YouDaoAdData;
 
 import java.util.EnumSet;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
  * adStyle picks the layout: 1 small image, 2 three images, 3 big video, 4 small video, any other
  * value big image.
  */
-public class YoudaoNativeAdView extends ConstraintLayout implements AdBindable<AdData2> {
+public class YoudaoNativeAdView extends ConstraintLayout implements AdBindable<YouDaoAdData> {
     private static boolean sdkInitialized = false;
 
     private ImageView mainImageView;
@@ -211,10 +211,10 @@ public class YoudaoNativeAdView extends ConstraintLayout implements AdBindable<A
     }
 
     @Override
-    public void bindData(List<AdData2> ads, String adSlotId, String sdkVersion) {
+    public void bindData(List<YouDaoAdData> ads, String adSlotId, String sdkVersion) {
         this.adSlotId = adSlotId;
         // ads must hold at least one entry; only the first is used.
-        AdData2 ad = ads.get(0);
+        YouDaoAdData ad = ads.get(0);
         // An empty unit id hides the view and sends no request.
         if (TextUtils.isEmpty(ad.getAdUnitId())) {
             setVisibility(View.GONE);
