@@ -211,7 +211,7 @@ public class YoudaoNativeAdView extends ConstraintLayout implements AdBindable<Y
     }
 
     @Override
-    public void bindData(List<YouDaoAdData> ads, String adSlotId, String sdkVersion) {
+    public void bindData(List<YouDaoAdData> ads, String adSlotId, String extra) {
         this.adSlotId = adSlotId;
         // ads must hold at least one entry; only the first is used.
         YouDaoAdData ad = ads.get(0);
