@@ -189,23 +189,23 @@ public class YoudaoNativeAdView extends ConstraintLayout implements AdBindable<Y
         getContext().startActivity(intent);
     }
 
-    public void init(Context context, AttributeSet attrs, int defStyle) {
+    public void init(Context context, AttributeSet attrs, int style) {
         initSdk(context);
 
         // -1 means the style comes from the adYouDaoStyle XML attribute, defaulting to 0 (big
         // image).
-        if (defStyle == -1) {
-            TypedArray mTypedArray = context.getTheme().
+        if (style == -1) {
+            TypedArray typedArray = context.getTheme().
                     obtainStyledAttributes(attrs, R.styleable.AdYouDaoView, 0, 0);
-            defStyle = mTypedArray.getInteger(R.styleable.AdYouDaoView_adYouDaoStyle, 0);
-            mTypedArray.recycle();
+            style = typedArray.getInteger(R.styleable.AdYouDaoView_adYouDaoStyle, 0);
+            typedArray.recycle();
         }
-        adStyle = defStyle;
+        adStyle = style;
 
         // Stays hidden until an ad loads and binds successfully.
         setVisibility(GONE);
         // video layouts are inflated lazily once an ad arrives
-        if (defStyle != 3 && defStyle != 4) {
+        if (style != 3 && style != 4) {
             initViews();
         }
     }
