@@ -225,8 +225,8 @@ public class ArticleModuleActivity extends AdBaseActivity {
             AdManager.getModuleAdapter().cancelLoadImage(image);
 
             // 8 dp converted to pixels for the current screen density.
-            int dip2px = AdUtils.dip2px(context2, 8);
-            AdManager.getModuleAdapter().loadImageToView(item.getImageUrl(), image, 0, this, dip2px, null);
+            int radius = AdUtils.dip2px(context, 8);
+            AdManager.getModuleAdapter().loadImageToView(item.getImageUrl(), image, 0, this, radius, null);
         }
     }
 }

@@ -24,7 +24,6 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
     private LinearLayout footerLayout;
     // 2000 表示正常显示数据，2001~2003 表示只显示一个状态视图
     private int status = 2000;
-    protected Context context2;
 
     private View statusView;
     private boolean loading = false;
@@ -39,12 +38,11 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
 
     public HeaderFooterAdapter(Context context) {
         super(context);
-        context2 = context;
     }
 
     private void ensureHeaderLayout() {
         if (headerLayout == null) {
-            headerLayout = new LinearLayout(context2);
+            headerLayout = new LinearLayout(context);
             headerLayout.setOrientation(LinearLayout.VERTICAL);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. RecyclerView.LayoutParams are used
             // because this layout becomes an item root.
@@ -54,7 +52,7 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
 
     private void ensureFooterLayout() {
         if (footerLayout == null) {
-            footerLayout = new LinearLayout(context2);
+            footerLayout = new LinearLayout(context);
             footerLayout.setOrientation(LinearLayout.VERTICAL);
             footerLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         }
@@ -89,7 +87,7 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
 
     //创建加载更多视图
     private View createLoadingView() {
-        return new LoadingView(context2);
+        return new LoadingView(context);
     }
 
     @Override
