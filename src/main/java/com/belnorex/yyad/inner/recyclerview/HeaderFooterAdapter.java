@@ -195,12 +195,12 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
                 if (position >= super.getItemCount() + getHeaderCount()) {
                     return (1 << 4) + 1;// footer
                 }
-                return isValidPosition(position);
+                return getDataItemViewType(position);
         }
     }
 
     // 数据项的viewType，子类可覆盖
-    public int isValidPosition(int position) {
+    public int getDataItemViewType(int position) {
         return 2000;
     }
 
