@@ -26,7 +26,7 @@ import com.belnorex.yyad.inner.recyclerview.HeaderFooterAdapter;
 import com.belnorex.yyad.inner.recyclerview.PagingRecyclerView;
 import com.belnorex.yyad.utils.BaseAsyncTask;
 import com.belnorex.yyad.utils.JsonRequest;
-import com.belnorex.yyad.utils.TypeHolder;
+import com.belnorex.yyad.utils.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class ArticleModuleActivity extends AdBaseActivity {
         parameters.put("plateId", plateId);
         parameters.put("pageNow", pageNow);
 
-        Type type = new TypeHolder<ApiResponse<ArticleListResult>>() {
+        Type type = new TypeToken<ApiResponse<ArticleListResult>>() {
         }.getType();
         requestTask = new JsonRequest<ApiResponse<ArticleListResult>>(type, url, parameters) {
             @Override
