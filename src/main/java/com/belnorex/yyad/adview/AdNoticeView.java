@@ -76,8 +76,8 @@ public class AdNoticeView extends LinearLayout implements AdBindable<IconAdData>
     }
 
     @Override
-    public void bindData(List<IconAdData> list, String text, String extra) {
-        this.pos = text;
+    public void bindData(List<IconAdData> list, String pos, String extra) {
+        this.pos = pos;
         if (list == null || list.size() == 0) {
             setVisibility(GONE);
             return;
@@ -102,7 +102,7 @@ public class AdNoticeView extends LinearLayout implements AdBindable<IconAdData>
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdManager.getModuleAdapter().recordEvent(getContext(), text, "通知广告", "url", ad.getUrl());
+                AdManager.getModuleAdapter().recordEvent(getContext(), pos, "通知广告", "url", ad.getUrl());
                 AdManager.openAd(getContext(), ad);
             }
         });
