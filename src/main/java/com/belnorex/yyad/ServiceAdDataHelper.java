@@ -286,7 +286,7 @@ public class ServiceAdDataHelper {
           cachedBytes = data;
           Type type = new TypeToken<ApiResponse<PageStructure>>() { }.getType();
           ApiResponse<PageStructure> apiResponse =
-              (ApiResponse<PageStructure>) AdManager.getModuleAdapter().decodeJson(data, type);
+              AdManager.getModuleAdapter().decodeJson(data, type);
           PageStructure temp = apiResponse.getData();
           applyPageStructure(temp);
           if (temp == null || temp.getPages() == null || temp.getPages().isEmpty()) {
@@ -302,8 +302,8 @@ public class ServiceAdDataHelper {
           writeCache(data, pageId);
           Type type = new TypeToken<ApiResponse<AdListResponse>>() { }.getType();
           ApiResponse<AdListResponse> apiResponse =
-              (ApiResponse<AdListResponse>) AdManager.getModuleAdapter().decodeJson(data, type);
-          AdListResponse temp = (AdListResponse) apiResponse.getData();
+              AdManager.getModuleAdapter().decodeJson(data, type);
+          AdListResponse temp = apiResponse.getData();
           List<AdData> dataList = temp.getAds();
           // The list is stored even when null or empty, so getAdData returns that same result.
           adDataCache.put(pageId, dataList);

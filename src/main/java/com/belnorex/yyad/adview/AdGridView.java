@@ -49,7 +49,7 @@ public class AdGridView extends RecyclerView implements AdBindable<GridAdData> {
         if (gridAds == null || gridAds.size() == 0) {
             setVisibility(GONE);
             // Items are cleared so a hidden grid holds no stale cells.
-            adapter.setItems((List<GridAdData>) null);
+            adapter.setItems(null);
             return;
         }
         // Shown again in case an earlier empty bind hid it.
@@ -81,8 +81,8 @@ public class AdGridView extends RecyclerView implements AdBindable<GridAdData> {
 
         GridViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.ad_grid_image);
-            title = (TextView) itemView.findViewById(R.id.ad_grid_text);
+            image = itemView.findViewById(R.id.ad_grid_image);
+            title = itemView.findViewById(R.id.ad_grid_text);
         }
     }
 

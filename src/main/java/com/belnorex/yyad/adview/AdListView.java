@@ -129,9 +129,9 @@ public class AdListView extends LinearLayout implements AdBindable<FoundationAdD
                 // Only the first returned fund is shown, however many codes were sent.
                 FundListResult.FundItemResult first = list.get(0);
 
-                TextView name = (TextView) v.findViewById(R.id.name);
-                TextView rate = (TextView) v.findViewById(R.id.rate);
-                TextView rateYear = (TextView) v.findViewById(R.id.rate_year);
+                TextView name = v.findViewById(R.id.name);
+                TextView rate = v.findViewById(R.id.rate);
+                TextView rateYear = v.findViewById(R.id.rate_year);
                 TextView desc1 = null;
                 TextView desc2 = null;
                 TextView circle = null;
@@ -141,11 +141,11 @@ public class AdListView extends LinearLayout implements AdBindable<FoundationAdD
                     case 1:
                         break;
                     case 2:
-                        circle = (TextView) v.findViewById(R.id.circle);
+                        circle = v.findViewById(R.id.circle);
                         break;
                     case 3:
-                        desc1 = (TextView) v.findViewById(R.id.desc1);
-                        desc2 = (TextView) v.findViewById(R.id.desc2);
+                        desc1 = v.findViewById(R.id.desc1);
+                        desc2 = v.findViewById(R.id.desc2);
                         break;
 
                 }

@@ -60,8 +60,8 @@ public class AdNoticeView extends LinearLayout implements AdBindable<IconAdData>
         setBackgroundDrawable(drawable);
         LayoutInflater.from(context).inflate(R.layout.ad_notice_view, this, true);
 
-        this.icon = (ImageView) findViewById(R.id.ad_notice_icon);
-        this.text = (TextView) findViewById(R.id.ad_notice_text);
+        this.icon = findViewById(R.id.ad_notice_icon);
+        this.text = findViewById(R.id.ad_notice_text);
     }
 
     private void applyTheme() {

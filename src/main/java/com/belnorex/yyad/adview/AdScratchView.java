@@ -67,12 +67,12 @@ public class AdScratchView extends FrameLayout implements AdBindable<ScratchAdDa
     private void init(Context context) {
         this.context=context;
         LayoutInflater.from(getContext()).inflate(R.layout.ad_scratch_view, this, true);
-        this.image = (ImageViewWithCallback) findViewById(R.id.scratch_style_image);
+        this.image = findViewById(R.id.scratch_style_image);
         this.content = findViewById(R.id.scratch_style_content);
-        this.title = (TextView) findViewById(R.id.content_title);
-        this.money = (TextView) findViewById(R.id.content_money);
-        this.button = (TextView) findViewById(R.id.content_button);
-        this.scratch = (ScratchView) findViewById(R.id.scratch_mask);
+        this.title = findViewById(R.id.content_title);
+        this.money = findViewById(R.id.content_money);
+        this.button = findViewById(R.id.content_button);
+        this.scratch = findViewById(R.id.scratch_mask);
         // Shared fallback listener. Each style then replaces the listener on its own clickable
         // view, so this one stays only on the view that style leaves alone.
         OnClickListener listener = new OnClickListener() {

@@ -59,10 +59,10 @@ public class AdTitleView extends LinearLayout implements AdBindable<PublicityAdD
         LayoutInflater.from(context).inflate(R.layout.ad_title_view, this, true);
 
         root = findViewById(R.id.root_view);
-        titleLeftTop = (TextView) findViewById(R.id.title_left_top);
-        titleLeftBelow = (TextView) findViewById(R.id.title_left_below);
-        titleRightTop = (TextView) findViewById(R.id.title_right_top);
-        titleRightBelow = (TextView) findViewById(R.id.title_right_below);
+        titleLeftTop = findViewById(R.id.title_left_top);
+        titleLeftBelow = findViewById(R.id.title_left_below);
+        titleRightTop = findViewById(R.id.title_right_top);
+        titleRightBelow = findViewById(R.id.title_right_below);
     }
 
     @Override

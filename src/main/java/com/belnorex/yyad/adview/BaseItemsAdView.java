@@ -60,13 +60,13 @@ public abstract class BaseItemsAdView<T extends BaseAdItem> extends LinearLayout
     }
 
     private void bindItem(View view, final T item) {
-        TextView title = (TextView) view.findViewById(R.id.ad_item_title);
+        TextView title = view.findViewById(R.id.ad_item_title);
         title.setText(item.getTitle());
-        TextView desc = (TextView) view.findViewById(R.id.ad_item_desc);
+        TextView desc = view.findViewById(R.id.ad_item_desc);
         if (desc != null) {
             desc.setText(item.getDesc());
         }
-        ImageView image = (ImageView) view.findViewById(R.id.ad_item_image);
+        ImageView image = view.findViewById(R.id.ad_item_image);
         if (image != null && !TextUtils.isEmpty(item.getImageUrl())) {
             AdManager.getModuleAdapter().loadImageToView(item.getImageUrl(), image, 0, this);
         }

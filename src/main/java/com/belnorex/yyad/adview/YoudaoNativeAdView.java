@@ -103,7 +103,7 @@ public class YoudaoNativeAdView extends ConstraintLayout implements AdBindable<Y
                 break;
             case 3: // big video
                 // Styles 3 and 4 rely on their video layouts holding these views.
-                videoView.setVideoAd(((be) response.getVideoAd()));
+                videoView.setVideoAd((be) response.getVideoAd());
                 break;
             case 4: // small video
                 response.loadExtrasImage("coverimage", videoCoverView);

@@ -141,10 +141,10 @@ public class AdServiceFragment extends BaseFragment {
             return;
         }
         if (tabLayout == null) {
-            tabLayout = (TabLayout) rootView.findViewById(R.id.service_title);
+            tabLayout = rootView.findViewById(R.id.service_title);
         }
         if (pager == null) {
-            pager = (ViewPager) rootView.findViewById(R.id.service_pager);
+            pager = rootView.findViewById(R.id.service_pager);
         }
         tabLayout.setupWithViewPager(pager);
 

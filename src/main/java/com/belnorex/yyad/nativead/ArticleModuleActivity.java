@@ -137,10 +137,10 @@ public class ArticleModuleActivity extends AdBaseActivity {
             return;
         }
 
-        TextView title = (TextView) headerView.findViewById(R.id.title);
-        TextView desc = (TextView) headerView.findViewById(R.id.desc);
-        TextView info = (TextView) headerView.findViewById(R.id.info);
-        ImageView image = (ImageView) headerView.findViewById(R.id.iv_bg);
+        TextView title = headerView.findViewById(R.id.title);
+        TextView desc = headerView.findViewById(R.id.desc);
+        TextView info = headerView.findViewById(R.id.info);
+        ImageView image = headerView.findViewById(R.id.iv_bg);
         title.setText(plateInfo.getTitle());
         desc.setText(plateInfo.getDesc());
         info.setText(plateInfo.getInfo());
@@ -161,7 +161,7 @@ public class ArticleModuleActivity extends AdBaseActivity {
         if (headerView.getParent() != null) {
             ((ViewGroup) headerView.getParent()).removeView(headerView);
         }
-        articleList = (PagingRecyclerView) findViewById(R.id.rv_articles);
+        articleList = findViewById(R.id.rv_articles);
         articleList.setLayoutManager(new LinearLayoutManager(this));
 
         articleList.setOnLoadMoreListener(new PagingRecyclerView.OnLoadMoreListener() {

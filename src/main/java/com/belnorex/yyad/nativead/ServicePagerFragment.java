@@ -67,8 +67,8 @@ public class ServicePagerFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.ad_fragment_service_pager, container, false);
-        subTabs = (TabLayout) rootView.findViewById(R.id.sub_title);
-        adView = (AdView) rootView.findViewById(R.id.ad_view);
+        subTabs = rootView.findViewById(R.id.sub_title);
+        adView = rootView.findViewById(R.id.ad_view);
         errorView = rootView.findViewById(R.id.page_error);
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
