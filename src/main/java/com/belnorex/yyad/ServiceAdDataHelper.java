@@ -287,9 +287,9 @@ public class ServiceAdDataHelper {
           Type type = new TypeToken<ApiResponse<PageStructure>>() { }.getType();
           ApiResponse<PageStructure> apiResponse =
               AdManager.getModuleAdapter().decodeJson(data, type);
-          PageStructure temp = apiResponse.getData();
-          applyPageStructure(temp);
-          if (temp == null || temp.getPages() == null || temp.getPages().isEmpty()) {
+          PageStructure structure = apiResponse.getData();
+          applyPageStructure(structure);
+          if (structure == null || structure.getPages() == null || structure.getPages().isEmpty()) {
             return STATUS_NO_DATA;
           }
         } else {
@@ -303,8 +303,7 @@ public class ServiceAdDataHelper {
           Type type = new TypeToken<ApiResponse<AdListResponse>>() { }.getType();
           ApiResponse<AdListResponse> apiResponse =
               AdManager.getModuleAdapter().decodeJson(data, type);
-          AdListResponse temp = apiResponse.getData();
-          List<AdData> dataList = temp.getAds();
+          List<AdData> dataList = apiResponse.getData().getAds();
           // The list is stored even when null or empty, so getAdData returns that same result.
           adDataCache.put(pageId, dataList);
           if (dataList == null || dataList.size() <= 0) {
