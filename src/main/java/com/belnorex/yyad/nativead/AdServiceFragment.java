@@ -190,12 +190,12 @@ public class AdServiceFragment extends BaseFragment {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 // A missing status extra defaults to 0, so it is treated as success.
-                if ("ACTION_LOAD_SERVICE_AD_EVENT".equals(action)) {
+                if (ServiceAdDataHelper.ACTION_LOAD_SERVICE_AD_EVENT.equals(action)) {
                     // 状态从Intent的Extra中获取
-                    int eventStatus = intent.getIntExtra("PARAM_EVENT_STATUS", 0);
+                    int eventStatus = intent.getIntExtra(ServiceAdDataHelper.PARAM_EVENT_STATUS, ServiceAdDataHelper.STATUS_SUCCESS);
                     // pageId从Intent的Extra中获取
-                    String pageId = intent.getStringExtra("PARAM_PAGE_ID");
-                    if (eventStatus == 0) {
+                    String pageId = intent.getStringExtra(ServiceAdDataHelper.PARAM_PAGE_ID);
+                    if (eventStatus == ServiceAdDataHelper.STATUS_SUCCESS) {
                         // An empty pageId means the top-level load finished. That rebuilds the
                         // tabs and then loads the first tab's page.
                         if (TextUtils.isEmpty(pageId)) {
@@ -226,7 +226,7 @@ public class AdServiceFragment extends BaseFragment {
 
         //注册一个新的接收请求结束的广播
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ACTION_LOAD_SERVICE_AD_EVENT");
+        filter.addAction(ServiceAdDataHelper.ACTION_LOAD_SERVICE_AD_EVENT);
         // Registered once per created view and unregistered in onDestroyView, so only one receiver
         // is active for each view.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(dataReceiver, filter);
