@@ -305,14 +305,14 @@ public class AdServiceFragment extends BaseFragment {
         // With fewer than two tabs, the indicator is hidden (height 0, transparent) and selected
         // text looks the same as normal text.
         boolean singleTag = tabLayout.getTabCount() < 2;
-        int listColorWhite = ContextCompat.getColor(context, R.color.text_third);
+        int textColorGrey = ContextCompat.getColor(context, R.color.text_third);
         int textColorBlack = ContextCompat.getColor(context, R.color.text_primary);
         int textColorTrans = ContextCompat.getColor(context, R.color.transparent);
 
         // 设置指示器和文字颜色
         tabLayout.setSelectedTabIndicatorHeight(singleTag ? 0 : AdUtils.dip2px(getContext(), 1.0f));
-        tabLayout.setSelectedTabIndicatorColor(singleTag ? textColorTrans : listColorWhite);
-        tabLayout.setTabTextColors(textColorBlack, singleTag ? textColorBlack : listColorWhite);
+        tabLayout.setSelectedTabIndicatorColor(singleTag ? textColorTrans : textColorGrey);
+        tabLayout.setTabTextColors(textColorBlack, singleTag ? textColorBlack : textColorGrey);
 
         // 标签间距
         float tagMargin = 0;
