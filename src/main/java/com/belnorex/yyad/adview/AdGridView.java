@@ -132,8 +132,7 @@ public class AdGridView extends RecyclerView implements AdBindable<GridAdData> {
             }
             // Only the service position is restyled; other positions keep the layout's colours.
             if (TextUtils.equals(pos, AdManager.getServiceAdPos())) {
-                int textColor1 = ContextCompat.getColor(context, R.color.text_primary);
-                holder.title.setTextColor(textColor1);
+                holder.title.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
                 holder.itemView.setBackgroundResource(R.drawable.skin_bg_view_selector);
             }
             holder.title.setText(ad.getTitle());

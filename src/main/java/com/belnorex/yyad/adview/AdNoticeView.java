@@ -66,11 +66,7 @@ public class AdNoticeView extends LinearLayout implements AdBindable<IconAdData>
 
     private void applyTheme() {
         if (TextUtils.equals(pos, AdManager.getServiceAdPos())) {
-            int textColor1 = ContextCompat.getColor(context, R.color.text_primary);
-            ContextCompat.getColor(context, R.color.text_second);
-            ContextCompat.getColor(context, R.color.text_third);
-
-            text.setTextColor(textColor1);
+            text.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
             setBackgroundResource(R.drawable.skin_bg_view_selector);
         }
     }

@@ -39,7 +39,6 @@ public class AdTitleView extends LinearLayout implements AdBindable<PublicityAdD
         if (TextUtils.equals(pos, AdManager.getServiceAdPos())) {
             int textColor1 = ContextCompat.getColor(context, R.color.text_primary);
             int textColor2 = ContextCompat.getColor(context, R.color.text_second);
-            ContextCompat.getColor(context, R.color.text_third);
 
             titleLeftTop.setTextColor(textColor1);
             titleRightTop.setTextColor(textColor1);
