@@ -113,7 +113,7 @@ public class AdScratchView extends FrameLayout implements AdBindable<ScratchAdDa
         AdManager.getModuleAdapter().cancelLoadImage(image);
         if (ad != null && !TextUtils.isEmpty(ad.getImageUrl())) {
             // The callback enables scratching once the image has loaded.
-            image.setImageLoadokCallback(new Runnable() {
+            image.setImageLoadedCallback(new Runnable() {
                 @Override
                 public void run() {
                     scratch.setCanScratch(true);

@@ -9,21 +9,21 @@ import android.util.AttributeSet;
  * An ImageView that runs a callback each time an image is set on it.
  */
 public class ImageViewWithCallback extends AppCompatImageView {
-    private Runnable imageLoadokCallback;
+    private Runnable imageLoadedCallback;
 
     public ImageViewWithCallback(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setImageLoadokCallback(Runnable callback) {
-        imageLoadokCallback = callback;
+    public void setImageLoadedCallback(Runnable callback) {
+        imageLoadedCallback = callback;
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        if (drawable != null && imageLoadokCallback != null) {
-            imageLoadokCallback.run();
+        if (drawable != null && imageLoadedCallback != null) {
+            imageLoadedCallback.run();
         }
     }
 }
