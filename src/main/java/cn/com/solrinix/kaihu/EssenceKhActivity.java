@@ -138,10 +138,10 @@ public class EssenceKhActivity extends Activity implements PhotoListener, VideoL
     }
 
     @Override
-    public void onPictureTaken(Bitmap bitmap, boolean teacable) {
-        // Only a non-null bitmap with teacable true is reported. A null bitmap with false shows
+    public void onPictureTaken(Bitmap bitmap, boolean success) {
+        // Only a non-null bitmap with success true is reported. A null bitmap with false shows
         // the toast and removes the fragment. Any other combination just finishes.
-        if (bitmap != null && teacable) {
+        if (bitmap != null && success) {
             photoPath = photoFragment.getPhotoPath();
             photoSize = photoFragment.getPhotoSize();
             photoBase64 = photoFragment.getPhotoBase64();
@@ -150,7 +150,7 @@ public class EssenceKhActivity extends Activity implements PhotoListener, VideoL
                 // path.
                 notifyListener(PayloadBuilder.build(khData.getRequestId(), "1", photoSize + "", photoPath));
             }
-        } else if (bitmap == null && !teacable) {
+        } else if (bitmap == null && !success) {
             Toast.makeText(this, "请检查是否有开启拍照权限", Toast.LENGTH_LONG).show();
             fragmentManager.beginTransaction()
                     .remove(photoFragment)

@@ -1,8 +1,8 @@
 package cn.com.solrinix.kaihu.callbacks;
 
 /**
- * The activity reports success only when scuess is true and path is non-null.
+ * The activity reports a result only when success is true and path is non-null.
  */
 public interface VideoListener {
-    void onVideoFinished(String path, boolean scuess);
+    void onVideoFinished(String path, boolean success);
 }
