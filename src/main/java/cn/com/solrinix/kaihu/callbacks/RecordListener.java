@@ -5,7 +5,7 @@ package cn.com.solrinix.kaihu.callbacks;
  */
 public interface RecordListener {
 
-    //filePath 录制视频路径， isOk 是否成功，   useSeconds 录制用时毫秒计
-    void onRecordFinished(String filePath, boolean isOk, long useSeconds);
+    //filePath 录制视频路径， isOk 是否成功，   usedMillis 录制用时毫秒计
+    void onRecordFinished(String filePath, boolean isOk, long usedMillis);
 
 }

@@ -47,14 +47,14 @@ public class VideoFragment extends Fragment implements RecordListener, PreviewLi
     }
 
     @Override
-    public void onRecordFinished(String filePath, boolean isOk, long useSeconds) {
+    public void onRecordFinished(String filePath, boolean isOk, long usedMillis) {
         if (!isOk || filePath == null) {
             videoListener.onVideoFinished(null, false);
             return;
         }
         VideoPreviewFragment previewFragment = new VideoPreviewFragment();
         previewFragment.setVideoPath(filePath);
-        previewFragment.setRecordTime(useSeconds);
+        previewFragment.setRecordTime(usedMillis);
         previewFragment.setResultListener(this);
         getChildFragmentManager().beginTransaction().replace(containerId, previewFragment).commitAllowingStateLoss();
     }

@@ -203,9 +203,9 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
             public void onClick(View v) {
                 if (v.getId() == actionButton.getId()) {
                     if (isRecording) {
-                        long useSeconds = stopRecording();
+                        long remainingMillis = stopRecording();
                         if (recordListener != null) {
-                            recordListener.onRecordFinished(filePath, filePath != null, maxDuration - useSeconds);
+                            recordListener.onRecordFinished(filePath, filePath != null, maxDuration - remainingMillis);
                         }
                     } else {
                         startRecording();
@@ -329,14 +329,14 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
         actionButton.setText(R.string.startRecorderVideo);
         isRecording = false;
 
-        long useSeconds = 0;
+        long remainingMillis = 0;
         if (countdownThread != null && countdownThread.isRunning()) {
             countdownThread.setRunning(false);
-            useSeconds = countdownThread.getRemaining();
+            remainingMillis = countdownThread.getRemaining();
             countdownThread = null;
         }
         actionButton.postDelayed(new ProgressUpdater(maxDuration), 500);
-        return useSeconds;
+        return remainingMillis;
     }
 
     /**
