@@ -134,7 +134,7 @@ public class EssenceKhActivity extends Activity implements PhotoListener, VideoL
 
     private void bindViews() {
         fragmentManager = getFragmentManager();
-        fragmentContainer = (FrameLayout) findViewById(R.id.fl_camera);
+        fragmentContainer = findViewById(R.id.fl_camera);
     }
 
     @Override

@@ -49,11 +49,11 @@ public class VideoPreviewFragment extends Fragment {
         rootView = inflater.inflate(R.layout.ax_fragment_previewvideo, null);
         context = getActivity();
 
-        previewPage = (RelativeLayout) rootView.findViewById(R.id.choosePage);
-        videoView = (VideoView) rootView.findViewById(R.id.videoView);
+        previewPage = rootView.findViewById(R.id.choosePage);
+        videoView = rootView.findViewById(R.id.videoView);
 
-        confirmButton = (LinearLayout) rootView.findViewById(R.id.confirm);
-        confirmIcon = (TextView) rootView.findViewById(R.id.confirmIcon);
+        confirmButton = rootView.findViewById(R.id.confirm);
+        confirmIcon = rootView.findViewById(R.id.confirmIcon);
         confirmButton.setOnClickListener(confirmClickListener);
 
         Typeface iconFont = Typeface.createFromAsset(context.getAssets(), "fonts/axiconfont.ttf");

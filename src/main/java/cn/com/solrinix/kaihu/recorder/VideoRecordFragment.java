@@ -162,10 +162,10 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
         };
         rootView = inflater.inflate(R.layout.ax_fragment_recordvideo, null);
         context = getActivity();
-        recordPage = (RelativeLayout) rootView.findViewById(R.id.recordPage);
-        surfaceView = (SurfaceView) rootView.findViewById(R.id.capture_surfaceview);
-        actionButton = (TextView) rootView.findViewById(R.id.action);
-        secondText = (TextView) rootView.findViewById(R.id.second);
+        recordPage = rootView.findViewById(R.id.recordPage);
+        surfaceView = rootView.findViewById(R.id.capture_surfaceview);
+        actionButton = rootView.findViewById(R.id.action);
+        secondText = rootView.findViewById(R.id.second);
         progressBar = rootView.findViewById(R.id.progress);
 
         Typeface iconFont = Typeface.createFromAsset(context.getAssets(), "fonts/axiconfont.ttf");
