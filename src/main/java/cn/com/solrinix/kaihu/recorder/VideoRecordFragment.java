@@ -86,11 +86,11 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
 
         @Override
         public void run() {
-            String remainingMillis = "" + this.remainingMillis % 1000 / 10;
-            if (remainingMillis.length() == 1) {
-                remainingMillis += "0";
+            String hundredths = "" + this.remainingMillis % 1000 / 10;
+            if (hundredths.length() == 1) {
+                hundredths += "0";
             }
-            String text = this.remainingMillis / 1000 + "." + remainingMillis + " s"; //显示剩余时间
+            String text = this.remainingMillis / 1000 + "." + hundredths + " s"; //显示剩余时间
             secondText.setText(text);
             int progressWidth = (int) (screenWidth * ((float) this.remainingMillis / maxDuration)); //算出进度条宽度
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) progressBar.getLayoutParams();  //取得LayoutParams
