@@ -282,10 +282,7 @@ public class VideoRecordFragment extends Fragment implements SurfaceHolder.Callb
 
     private Camera.Size chooseSize(Camera.Parameters parameters) {
 
-        Camera.Size result = null;
-
-        result = pickPreviewSize(parameters.getSupportedPreviewSizes(), 1920);
-        return (result);
+        return pickPreviewSize(parameters.getSupportedPreviewSizes(), 1920);
     }
 
     // 选取宽度不超过maxWidth的最大4:3尺寸，没有则取列表最后一个
