@@ -114,18 +114,18 @@ public class AdServiceFragment extends BaseFragment {
         }
 
         // 非正常状态下只显示"发现"标签
-        if (state != 0) {
+        if (state != ServiceAdDataHelper.STATUS_SUCCESS) {
             // State 0 is normal and 1 shows the error view. Any other non-zero value, such as 2
             // for no titles, keeps the pager with a single tab.
             tabLayout.removeAllTabs();
             tabLayout.addTab(tabLayout.newTab().setText("发现"));
         }
 
-        boolean showErrorView = state == 1;
+        boolean showErrorView = state == ServiceAdDataHelper.STATUS_FAILED;
         rootView.findViewById(R.id.service_pager).setVisibility(showErrorView ? View.GONE : View.VISIBLE);
         rootView.findViewById(R.id.service_error).setVisibility(showErrorView ? View.VISIBLE : View.GONE);
 
-        boolean showToast = state != 0;
+        boolean showToast = state != ServiceAdDataHelper.STATUS_SUCCESS;
         if (showToast && getUserVisibleHint()) {
             // State 1 picks the timeout or no-network message from the current connectivity. Other
             // non-zero states show the no-data message.
@@ -237,9 +237,9 @@ public class AdServiceFragment extends BaseFragment {
         // mParentPageTitle, mParentPageId and the pager count are used by the same index, so they
         // must stay the same length.
         if (titles.isEmpty()) {//没有标题数据
-            updateState(2);
+            updateState(ServiceAdDataHelper.STATUS_NO_DATA);
         } else {//有数据
-            updateState(0);
+            updateState(ServiceAdDataHelper.STATUS_SUCCESS);
 
             // 为tab的View绑定要显示的Fragment
             String[] fragmentNames = new String[titles.size()];
