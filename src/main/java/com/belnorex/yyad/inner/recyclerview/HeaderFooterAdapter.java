@@ -189,11 +189,11 @@ public abstract class HeaderFooterAdapter<E> extends BaseRecyclerAdapter<E> {
                 if (position < getHeaderCount()) {
                     // 16 is the header type and 17 the footer type. Both must match the cases in
                     // inflateViewHolder.
-                    return 1 << 4;
+                    return 16;
                 }
                 // For example, with a header and 10 items, position 11 is the footer.
                 if (position >= super.getItemCount() + getHeaderCount()) {
-                    return (1 << 4) + 1;// footer
+                    return 17;// footer
                 }
                 return getDataItemViewType(position);
         }
