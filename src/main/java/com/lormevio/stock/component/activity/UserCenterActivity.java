@@ -257,14 +257,14 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
             LoginSetPwdFragment.show2(getSupportFragmentManager());
         } else {
             //关闭界面
-            setupSwipeBack();
+            clearSessionAndFinish();
         }
     }
 
     /**
      * 清除用户信息并关闭界面
      */
-    public void setupSwipeBack() {
+    public void clearSessionAndFinish() {
         // Stored credentials are cleared before the screen finishes. logout calls this only when a
         // password exists.
         clearUserSession();

@@ -87,7 +87,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
 
 	@Override
 	protected void initToolbar() {
-        setupSwipeBack();
+        setupTitleBar();
 
         webView = (WebView) findViewById(R.id.webView);
         configureWebView(webView);
@@ -106,7 +106,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 	}
 
-    private void setupSwipeBack() {
+    private void setupTitleBar() {
         titleView = (TextView) findViewById(R.id.web_title);
         View backView = findViewById(R.id.iv_back);
         backView.setOnClickListener(new View.OnClickListener() {

@@ -142,13 +142,13 @@ public class HeadlineFragment extends LazeFragment {
                                     getString(R.string.load_failure));
                         } else if (AppUtils2.isListEmpty(PreferenceUtil.get(
                                 "SP_KEY_CACHED_HEAD_NEWS", NewsModel.class))) {
-                            newsAdapter.setStatus(2003, tryLoadData());
+                            newsAdapter.setStatus(2003, getEmptyView());
                         }
                     }
                 });
     }
 
-    private View tryLoadData() {
+    private View getEmptyView() {
         // The empty view is inflated once and reused. Tapping it reloads page 1.
         if (emptyView == null) {
             emptyView = View.inflate(getContext(), R.layout.common_net_unavailable, null);

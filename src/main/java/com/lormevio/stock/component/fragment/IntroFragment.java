@@ -51,7 +51,7 @@ public class IntroFragment extends LazeFragment {
 
     @Override
     public void initArguments() {
-        tryLoadData();
+        loadGif();
 
     }
     @Override
@@ -82,7 +82,7 @@ public class IntroFragment extends LazeFragment {
      * Applies the requestOptions field as it stands when this runs. That field is built in
      * initAfterView.
      */
-    private void tryLoadData(){
+    private void loadGif(){
         Glide.with(context).asGif()
                 .listener(new RequestListener<GifDrawable>() {
                     @Override

@@ -41,7 +41,7 @@ public class LoginSetPwdFragment extends BaseLoginFragment implements View.OnCli
                 dismissAllowingStateLoss();
                 break;
             case R.id.tv_loginout:
-                readArguments();
+                logout();
                 break;
             case R.id.tv_setPwd:
                 startActivity(SetPwdActivity.newIntent(getContext(),1));
@@ -56,7 +56,7 @@ public class LoginSetPwdFragment extends BaseLoginFragment implements View.OnCli
      * Clears the stored session, then finishes the host activity. getActivity() must be non-null,
      * so this only works while attached.
      */
-    private void readArguments(){
+    private void logout(){
         UserCenterActivity.clearUserSession();
         getActivity().finish();
     }

@@ -78,10 +78,10 @@ public class MineFragment extends LazeFragment {
 
     @Override
     public void initArguments() {
-        tryLoadData();
+        loadUserInfo();
     }
 
-    private void tryLoadData(){
+    private void loadUserInfo(){
         // When offline, no request is made and the default user is shown.
         if (!NetworkUtil.isNetworkAvailable()) {
             showDefaultUser();
@@ -210,7 +210,7 @@ public class MineFragment extends LazeFragment {
      */
     @com.squareup.otto.Subscribe
     public void HeadChange(Blank blank) {
-        tryLoadData();
+        loadUserInfo();
     }
 
     @com.squareup.otto.Subscribe
@@ -223,7 +223,7 @@ public class MineFragment extends LazeFragment {
 
     @com.squareup.otto.Subscribe
     public void LoingSuccess(Reserve reserve) {
-        tryLoadData();
+        loadUserInfo();
     }
 
     @com.squareup.otto.Subscribe

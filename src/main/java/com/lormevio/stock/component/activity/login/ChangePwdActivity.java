@@ -75,7 +75,7 @@ public class ChangePwdActivity extends BaseActivity {
                     originalPwdValid = false;
                 }
                 // This runs after every edit so the submit styling follows both flags.
-                setupSwipeBack();
+                updateSubmitStyle();
             }
         });
         mChangePwd.addTextChangedListener(new SimpleTextWatcher() {
@@ -94,7 +94,7 @@ public class ChangePwdActivity extends BaseActivity {
                     mChangeLine.setBackgroundResource(R.color.gray_e0e0e0);
                     changePwdValid = false;
                 }
-                setupSwipeBack();
+                updateSubmitStyle();
             }
         });
 
@@ -104,7 +104,7 @@ public class ChangePwdActivity extends BaseActivity {
      * This changes only the look of the button, not whether it can be clicked. submitChange
      * therefore checks the new password again on click.
      */
-    private void setupSwipeBack(){
+    private void updateSubmitStyle(){
         if(originalPwdValid && changePwdValid){
             mSubmit.setBackgroundResource(R.drawable.bg_red_yellow_gradient_5dp);
             mSubmit.setTextColor(getResources().getColor(R.color.color_white));

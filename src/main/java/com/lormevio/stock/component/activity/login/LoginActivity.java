@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
         switch (resId) {
             case R.id.login_submit:
                 // Submit starts the phone lookup.
-                setupSwipeBack();
+                submitPhone();
                 break;
             case R.id.iv_phone_clear:
                 phoneEdit.getText().clear();
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void setupSwipeBack() {
+    private void submitPhone() {
         // Stops before any request when checkNetwork returns false.
         if(!checkNetwork()){
             return;

@@ -119,7 +119,7 @@ public class LoginNewPwdActivity extends BaseActivity {
                 break;
             case R.id.login_new_pwd_submit:
                 // Submit sends the reset request.
-                setupSwipeBack();
+                resetPassword();
                 break;
             default:
                 break;
@@ -136,7 +136,7 @@ public class LoginNewPwdActivity extends BaseActivity {
         return false;
     }
 
-    private void setupSwipeBack() {
+    private void resetPassword() {
         if(!checkNetwork()){
             return;
         }

@@ -144,7 +144,7 @@ public class LoginSmsActivity extends BaseActivity {
         mReSendBtn.setTextColor(ContextCompat.getColor(this, isClickable ? R.color.yellow_ff7e39 : R.color.black_2c2c2c));
     }
 
-    private void setupSwipeBack() {
+    private void resendSmsCode() {
         if (!checkNetwork()) {
             showToastResId(R.string.stock_network_not_connected);
             return;
@@ -185,7 +185,7 @@ public class LoginSmsActivity extends BaseActivity {
                 loginBySmsCode(smscode);
                 break;
             case R.id.phone_yzm_count:
-                setupSwipeBack();
+                resendSmsCode();
                 resetCountDown();
                 break;
             case R.id.iv_sms_back:

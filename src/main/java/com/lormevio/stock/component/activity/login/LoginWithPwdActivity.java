@@ -126,7 +126,7 @@ public class LoginWithPwdActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_login_sure:
-                setupSwipeBack();
+                loginWithPassword();
                 break;
             case R.id.iv_pwd_clear:
                 mLoginPwdEt.getText().clear();
@@ -137,7 +137,7 @@ public class LoginWithPwdActivity extends BaseActivity {
         }
     }
 
-    private void setupSwipeBack() {
+    private void loginWithPassword() {
         String pwd = mLoginPwdEt.getText().toString().trim();
         if (!ValidatorUtils.isValidPassword(pwd)) {
             showToast(getString(R.string.stock_pwd_errorhint));

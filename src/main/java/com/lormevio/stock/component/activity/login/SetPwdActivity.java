@@ -113,7 +113,7 @@ public class SetPwdActivity extends BaseActivity {
             case R.id.setPwd_submit:
 
                 // Reached only while the watcher has left the button clickable.
-                setupSwipeBack();
+                submitPassword();
 
                 break;
 
@@ -124,7 +124,7 @@ public class SetPwdActivity extends BaseActivity {
     /**
      * 提交新密码
      */
-    private void setupSwipeBack() {
+    private void submitPassword() {
         // Every callback below calls hideLoading, so the loading indicator never stays up after
         // the request ends.
         showLoading();
