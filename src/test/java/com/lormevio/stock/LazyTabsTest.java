@@ -36,7 +36,7 @@ public class LazyTabsTest {
         }
 
         @Override
-        public void initArguments() {
+        public void loadData() {
             loads++;
         }
     }

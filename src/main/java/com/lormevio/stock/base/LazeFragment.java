@@ -34,13 +34,13 @@ public abstract class LazeFragment extends BaseFragment {
     private void tryLoadData() {
         if (isViewCreated && isVisibleToUser
                 && (!isDataLoaded || shouldReload())) {
-            initArguments();
-            // Set only after initArguments returns, so an exception in it leaves it false.
+            loadData();
+            // Set only after loadData returns, so an exception in it leaves it false.
             isDataLoaded = true;
         }
     }
 
-    public abstract void initArguments();
+    public abstract void loadData();
 
     protected boolean shouldReload() {
         return false;

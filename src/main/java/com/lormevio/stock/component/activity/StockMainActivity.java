@@ -70,10 +70,10 @@ public class StockMainActivity extends BaseActivity {
                 // order.
                 Fragment fragment = fragments.get(index);
                 if (fragment instanceof LazeFragment) {
-                    // Only the headline tab (index 2) re-runs initArguments, and only if its
+                    // Only the headline tab (index 2) re-runs loadData, and only if its
                     // fragment is a LazeFragment.
                     if (tl.index == 2) {
-                        ((LazeFragment) fragment).initArguments();
+                        ((LazeFragment) fragment).loadData();
                     }
                 }
                 // Tab 0 records no analytics event.

@@ -38,7 +38,7 @@ public class HeadlineFragment extends LazeFragment {
     private View emptyView;
 
     @Override
-    public void initArguments() {
+    public void loadData() {
         // loadNews uses refreshLayout, so this relies on initViews having set it already.
         loadNews(1);
     }

@@ -217,7 +217,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void initArguments() {
+    public void loadData() {
         // Without a network connection no request is made; the spinner is stopped and a toast is
         // shown.
         if (checkNetwork()) {
@@ -337,7 +337,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         // Pull-to-refresh repeats the full initial load, including the network check.
-        initArguments();
+        loadData();
     }
 
     @Override

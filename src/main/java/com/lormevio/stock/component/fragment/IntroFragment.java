@@ -50,7 +50,7 @@ public class IntroFragment extends LazeFragment {
 
 
     @Override
-    public void initArguments() {
+    public void loadData() {
         loadGif();
 
     }

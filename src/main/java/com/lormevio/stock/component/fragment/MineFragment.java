@@ -77,7 +77,7 @@ public class MineFragment extends LazeFragment {
     }
 
     @Override
-    public void initArguments() {
+    public void loadData() {
         loadUserInfo();
     }
 
