@@ -73,7 +73,7 @@ public class StockHomeAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
                         AnalyticsRecorder
                                 .recordEvent(
                                         context,
-                                        StringUtils2.getString2(R.string.home_list_event, new Object[]{model.statId}));
+                                        StringUtils2.getString(R.string.home_list_event, new Object[]{model.statId}));
                         PageRouter.open(context, model);
                     }
 

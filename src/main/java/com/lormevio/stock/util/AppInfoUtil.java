@@ -34,7 +34,7 @@ public class AppInfoUtil {
 
     public static String getFileProviderAuthority() {
         AppInfo info = getAppInfo();
-        String packageName = info.getPackageName2();
+        String packageName = info.getPackageName();
         if (StringUtils2.isBlank(packageName)) {
             return "com.fund.app.fileprovider";
         }
@@ -61,7 +61,7 @@ public class AppInfoUtil {
             this.versionCode = versionCode;
         }
 
-        public String getPackageName2() {
+        public String getPackageName() {
             return packageName;
         }
 

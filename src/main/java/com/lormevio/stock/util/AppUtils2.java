@@ -147,7 +147,7 @@ public class AppUtils2 {
         }
     }
 
-    public static String getResourceEntryName2(@AnyRes int resId) {
+    public static String getResourceEntryName(@AnyRes int resId) {
         return StockApplication.getAppContext().getResources().getResourceEntryName(resId);
     }
 

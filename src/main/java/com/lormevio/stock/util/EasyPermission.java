@@ -57,7 +57,7 @@ public class EasyPermission {
         return this;
     }
 
-    public void show4() {
+    public void request() {
         request(host, rationale, positiveButtonTextRes, negativeButtonTextRes, requestCode, permissions);
     }
 
@@ -76,7 +76,7 @@ public class EasyPermission {
         }
 
         // collect the permissions that are not granted yet
-        final List<String> derpPerms = getDeniedPermissions(getActivity2(host), perms);
+        final List<String> derpPerms = getDeniedPermissions(getActivity(host), perms);
         boolean shouldShowRationale = false;
         for (String perm : derpPerms) {
             if (shouldShowRationale || shouldShowRationale(host, perm)) {
@@ -91,7 +91,7 @@ public class EasyPermission {
             final String[] deniedArray = derpPerms.toArray(new String[derpPerms.size()]);
             if (shouldShowRationale) {
                 final Activity activity;
-                if ((activity = getActivity2(host)) == null){
+                if ((activity = getActivity(host)) == null){
                     return;
                 }
                 // show request permissions launching dialog
@@ -165,7 +165,7 @@ public class EasyPermission {
         for (String perm : perms) {
             if (!shouldShowRationale(host, perm)) {
                 final Activity activity;
-                if ((activity = getActivity2(host)) == null) {
+                if ((activity = getActivity(host)) == null) {
                     return true;
                 }
                 // show settings launching dialog.
@@ -224,7 +224,7 @@ public class EasyPermission {
      * Get activity.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static Activity getActivity2(Object host) {
+    public static Activity getActivity(Object host) {
         if (host instanceof Activity) {
             return ((Activity) host);
         } else if (host instanceof Fragment) {

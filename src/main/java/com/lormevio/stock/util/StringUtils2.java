@@ -89,11 +89,11 @@ public final class StringUtils2 {
         return style;
     }
 
-    public static String getString2(@StringRes int resId, Object... formatArgs) {
+    public static String getString(@StringRes int resId, Object... formatArgs) {
         return StockApplication.getAppContext().getString(resId, formatArgs);
     }
 
-    public static String getString3(@StringRes int resId) {
+    public static String getString(@StringRes int resId) {
         return StockApplication.getAppContext().getString(resId);
     }
 

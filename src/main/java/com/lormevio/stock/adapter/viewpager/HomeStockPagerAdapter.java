@@ -50,7 +50,7 @@ public class HomeStockPagerAdapter extends BaseViewPagerAdapter<GroupModel> {
                 if (LoginManager.checkLogin(context)) {
                     Intent intent = new Intent(context, UserHallActivity.class);
                     context.startActivity(intent);
-                    AnalyticsRecorder.recordEvent(context, StringUtils2.getString3(R.string.home_go_hall));
+                    AnalyticsRecorder.recordEvent(context, StringUtils2.getString(R.string.home_go_hall));
                 }
 
 

@@ -254,7 +254,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         if (passwordState == 0) {
             // With no password set, this path does not clear the session. The dialog is shown
             // instead.
-            LoginSetPwdFragment.show2(getSupportFragmentManager());
+            LoginSetPwdFragment.show(getSupportFragmentManager());
         } else {
             //关闭界面
             clearSessionAndFinish();
@@ -310,7 +310,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         // initWidgets resolves this name back to a drawable id.
         if (TextUtils.isEmpty(PreferenceUtil.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"))) {
             //当前用户的默认头像
-            PreferenceUtil.putString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY",AppUtils2.getResourceEntryName2(R.drawable.stock_default_icon));
+            PreferenceUtil.putString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY",AppUtils2.getResourceEntryName(R.drawable.stock_default_icon));
         }
     }
 
@@ -339,10 +339,10 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
                 EasyPermission.with(this)
                         .message("拍照需要相机和访问照片的权限")
                         .requestCode(123)
-                        .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}).show4();
+                        .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}).request();
                 break;
             case 2:
-                EasyPermission.with(this).message("需要访问照片的权限").requestCode(124).permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).show4();
+                EasyPermission.with(this).message("需要访问照片的权限").requestCode(124).permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).request();
                 break;
             default:
                 break;
@@ -452,7 +452,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
                 String compressPath = compressImage(file.getAbsolutePath(), "photo366_thumbnail.jpg", true);
                 // compressImage may return the original path unchanged, in which case the camera
                 // file itself is uploaded.
-                uploadPhoto2(compressPath);
+                uploadPhoto(compressPath);
             }
             break;
             case 11: { // 从系统相册获取照片
@@ -473,7 +473,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
                         return;
                     }
                     String compressPath = compressImage(localPath, "photo366_thumbnail.jpg", true);
-                    uploadPhoto2(compressPath);
+                    uploadPhoto(compressPath);
                 }
                 break;
             }
@@ -697,7 +697,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
     }
 
 
-    private void uploadPhoto2(final String filePath) {
+    private void uploadPhoto(final String filePath) {
         // A blank path returns before the spinner starts, so no message is shown.
         if (StringUtils2.isBlank(filePath)) {
             return;

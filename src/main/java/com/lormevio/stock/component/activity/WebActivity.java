@@ -226,14 +226,14 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
         EasyPermission.with(this).message("需要访问照片的权限")
                 .requestCode(101)
                 .permissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .show4();
+                .request();
     }
 
     private void requestCameraPermission(int requestCode) {
         EasyPermission.with(this).message("拍照需要相机和访问照片的权限")
                 .requestCode(requestCode)
                 .permissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"})
-                .show4();
+                .request();
     }
 
     private void resetFileCallbacks() {
@@ -339,8 +339,8 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
                     return;
                 }
                 if (data != null) {
-                    String realPath5 = FileUtil2.getRealPathFromURI(this, data.getData());
-                    filesCallback.onReceiveValue(new Uri[]{Uri.parse(fileScheme + realPath5)});
+                    String pickedPath = FileUtil2.getRealPathFromURI(this, data.getData());
+                    filesCallback.onReceiveValue(new Uri[]{Uri.parse(fileScheme + pickedPath)});
                 } else {
                     filesCallback.onReceiveValue(null);
                 }

@@ -65,7 +65,7 @@ public class LoginSetPwdFragment extends BaseLoginFragment implements View.OnCli
      * Any fragment under the empty tag is removed in the same transaction, so repeated calls don't
      * stack dialogs. show() commits it.
      */
-    public static void show2(FragmentManager fragmentManager){
+    public static void show(FragmentManager fragmentManager){
             FragmentTransaction ft = fragmentManager.beginTransaction();
             Fragment prev = fragmentManager.findFragmentByTag("");
             if (null != prev) {

@@ -58,7 +58,7 @@ public class LoginYzmDialogFragment extends BaseLoginFragment implements View.On
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Arguments must come from show3. Without them getArguments() is null and this throws.
+        // Arguments must come from show. Without them getArguments() is null and this throws.
         // FORGET_PWD defaults to false.
         phone = getArguments().getString("PARAM_PHONE");
         forgetPwd=getArguments().getBoolean("FORGET_PWD",false);
@@ -95,7 +95,7 @@ public class LoginYzmDialogFragment extends BaseLoginFragment implements View.On
      * The dialog replaces whatever sits under the empty tag. commitAllowingStateLoss lets this run
      * after state is saved, but then the dialog is not restored.
      */
-    public static void show3(FragmentManager fragmentManager, String phone,boolean forgetPwd){
+    public static void show(FragmentManager fragmentManager, String phone,boolean forgetPwd){
             FragmentTransaction ft = fragmentManager.beginTransaction();
             Fragment prev = fragmentManager.findFragmentByTag("");
             if (null != prev) {

@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity {
 
                         } else if (response.rs_code == 2) {
                             //图形验证码
-                            LoginYzmDialogFragment.show3(getSupportFragmentManager(),
+                            LoginYzmDialogFragment.show(getSupportFragmentManager(),
                                     phoneEdit.getText().toString(), false);
                         }
                     }

@@ -160,7 +160,7 @@ public class LoginSmsActivity extends BaseActivity {
                         if (data.rs_code == 1) {
                             createIntent(LoginSmsActivity.this, phone, false, forgetPwd);
                         } else if (data.rs_code == 2) {
-                            LoginYzmDialogFragment.show3(getSupportFragmentManager(), phone, forgetPwd);
+                            LoginYzmDialogFragment.show(getSupportFragmentManager(), phone, forgetPwd);
                         }
                     }
 

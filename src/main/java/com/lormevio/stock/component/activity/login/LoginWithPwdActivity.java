@@ -201,7 +201,7 @@ public class LoginWithPwdActivity extends BaseActivity {
                             Intent intent = LoginSmsActivity.createIntent(LoginWithPwdActivity.this,phone,false,true);
                             startActivity(intent);
                         } else if (data.rs_code == 2) {
-                            LoginYzmDialogFragment.show3(getSupportFragmentManager(), phone, true);
+                            LoginYzmDialogFragment.show(getSupportFragmentManager(), phone, true);
                         }
                     }
 
