@@ -28,8 +28,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lormevio.stock.ApiService.LoginService;
 import com.lormevio.stock.ApiService.StockService;
 import com.lormevio.stock.R;
-import com.lormevio.stock.text.Stub;
-import com.lormevio.stock.text.Blank;
+import com.lormevio.stock.text.LogoutEvent;
+import com.lormevio.stock.text.HeadChangeEvent;
 import com.lormevio.stock.text.TextHolder;
 import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.base.BaseActivity;
@@ -299,7 +299,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         PreferenceUtil.putObject("USER_INFO", "");
         PreferenceUtil.putString("LOCAL_USER_NICKNAME", "");
         // Posted only after every key has been overwritten.
-        EventBus2.getInstance().post(new Stub());
+        EventBus2.getInstance().post(new LogoutEvent());
     }
 
     /**
@@ -721,7 +721,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
                         // info.
                         mRefreshLayout.setRefreshing(false);
                         showToast("头像上传成功!");
-                        EventBus2.getInstance().post(new Blank());//成功上传头像,发出头像更新的事件
+                        EventBus2.getInstance().post(new HeadChangeEvent());//成功上传头像,发出头像更新的事件
 
                         //Glide框架更新显示
                         Glide.with(UserCenterActivity.this).load(filePath).apply(headPortraitOptions).into(mHeadPortrait);

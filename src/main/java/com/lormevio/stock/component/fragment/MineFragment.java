@@ -13,9 +13,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lormevio.stock.ApiService.LoginService;
 import com.lormevio.stock.R;
-import com.lormevio.stock.text.Blank;
-import com.lormevio.stock.text.Reserve;
-import com.lormevio.stock.text.Stub;
+import com.lormevio.stock.text.HeadChangeEvent;
+import com.lormevio.stock.text.LoginSuccessEvent;
+import com.lormevio.stock.text.LogoutEvent;
 import com.lormevio.stock.text.TextHolder;
 import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.base.LazeFragment;
@@ -209,7 +209,7 @@ public class MineFragment extends LazeFragment {
      * Head changes and login success reload the full user info from the server.
      */
     @com.squareup.otto.Subscribe
-    public void HeadChange(Blank blank) {
+    public void HeadChange(HeadChangeEvent event) {
         loadUserInfo();
     }
 
@@ -222,12 +222,12 @@ public class MineFragment extends LazeFragment {
     }
 
     @com.squareup.otto.Subscribe
-    public void LoingSuccess(Reserve reserve) {
+    public void LoingSuccess(LoginSuccessEvent event) {
         loadUserInfo();
     }
 
     @com.squareup.otto.Subscribe
-    public void LoginOut(Stub stub) {
+    public void LoginOut(LogoutEvent event) {
         // Logout resets locally without a request, using the same label and icon as the defaults.
         nicknameText.setText("登录/注册");
         headImage.setImageResource(R.drawable.stock_default_icon);

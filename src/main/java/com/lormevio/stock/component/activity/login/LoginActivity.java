@@ -22,7 +22,7 @@ import com.lormevio.stock.net.HttpResultObserver;
 import com.lormevio.stock.net.RetrofitManager;
 import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
-import com.lormevio.stock.text.Reserve;
+import com.lormevio.stock.text.LoginSuccessEvent;
 import com.lormevio.stock.ui.customview.SubmitButton;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.KeyboardObserver;
@@ -238,10 +238,10 @@ public class LoginActivity extends BaseActivity {
         return intent;
     }
     /**
-     * Closes this screen when a Reserve event arrives.
+     * Closes this screen when a LoginSuccessEvent arrives.
      */
     @Subscribe
-    public void onClsoeActivity(Reserve event) {
+    public void onClsoeActivity(LoginSuccessEvent event) {
         finish();
     }
 

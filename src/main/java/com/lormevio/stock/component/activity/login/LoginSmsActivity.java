@@ -27,7 +27,7 @@ import com.lormevio.stock.net.HttpResultObserver;
 import com.lormevio.stock.net.RetrofitManager;
 import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
-import com.lormevio.stock.text.Reserve;
+import com.lormevio.stock.text.LoginSuccessEvent;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.KeyboardObserver;
 import com.lormevio.stock.util.PreferenceUtil;
@@ -231,7 +231,7 @@ public class LoginSmsActivity extends BaseActivity {
                             String accessToken = data.accessToken;
                             PreferenceUtil.getPreferences().edit().putString("appId", appId).putString("accessToken", accessToken).putString("LOCAL_USER_PHONE_KEY", phone).apply();
                             showToast(getString(R.string.stock_login_success));
-                            EventBus2.getInstance().post(new Reserve());
+                            EventBus2.getInstance().post(new LoginSuccessEvent());
                             startActivityByClass(StockMainActivity.class);
                             finish();
                         }

@@ -27,7 +27,7 @@ import com.lormevio.stock.net.HttpResultObserver;
 import com.lormevio.stock.net.RetrofitManager;
 import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
-import com.lormevio.stock.text.Reserve;
+import com.lormevio.stock.text.LoginSuccessEvent;
 import com.belnorex.yystat.YYUtil;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.KeyboardObserver;
@@ -175,7 +175,7 @@ public class LoginWithPwdActivity extends BaseActivity {
                         String accessToken = data.accessToken;
                         PreferenceUtil.getPreferences().edit().putString("appId", appId).putString("accessToken", accessToken).putString("LOCAL_USER_PHONE_KEY", phone).apply();
                         showToast(getString(R.string.stock_login_success));
-                        EventBus2.getInstance().post(new Reserve());
+                        EventBus2.getInstance().post(new LoginSuccessEvent());
                         startActivityByClass(StockMainActivity.class);
                         finish();
                     }

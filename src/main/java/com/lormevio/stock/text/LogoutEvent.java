@@ -3,6 +3,6 @@ package com.lormevio.stock.text;
 /**
  * Declares no members, so it carries no state or behaviour.
  */
-public class Blank {
+public class LogoutEvent {
 
 }
