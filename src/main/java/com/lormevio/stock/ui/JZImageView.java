@@ -65,15 +65,15 @@ public class JZImageView extends AppCompatImageView {
         TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.JZImageView);
         // Bits from the attribute are ORed in, so a value of 8 turns on the image color as if
         // setImageColor had been called.
-        flags |= ta.getInt(5, 0);
+        flags |= ta.getInt(R.styleable.JZImageView_jzFlags, 0);
         // Integer.MAX_VALUE marks a color as unset; the getters also return it whenever the
         // matching bit is clear.
-        imageColor = ta.getColor(2, Integer.MAX_VALUE);
-        strokeColor = ta.getColor(3, Integer.MAX_VALUE);
-        fillColor = ta.getColor(1, Integer.MAX_VALUE);
-        cornerRadius = ta.getDimension(0, 0f);
+        imageColor = ta.getColor(R.styleable.JZImageView_jzImageColor, Integer.MAX_VALUE);
+        strokeColor = ta.getColor(R.styleable.JZImageView_jzStrokeColor, Integer.MAX_VALUE);
+        fillColor = ta.getColor(R.styleable.JZImageView_jzFillColor, Integer.MAX_VALUE);
+        cornerRadius = ta.getDimension(R.styleable.JZImageView_jzCornerRadius, 0f);
         // The ring width defaults to 2dp.
-        strokeWidth = ta.getDimensionPixelSize(4, AppUtils2.dpToPx(2.0F));
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.JZImageView_jzStrokeWidth, AppUtils2.dpToPx(2.0F));
         if (cornerRadius > 0) {
             setCornerSize(cornerRadius);
         }
