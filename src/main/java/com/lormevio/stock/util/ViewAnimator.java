@@ -11,19 +11,7 @@ public class ViewAnimator {
         fade.start();
     }
 
-    public static void fadeAlphaCopy(View v, int start, int end){
-        ObjectAnimator fade = ObjectAnimator.ofFloat(v, "alpha", start, end);
-        fade.setDuration(500);
-        fade.start();
-    }
-
     public static void slideY(View v, int start, int end){
-        ObjectAnimator o = ObjectAnimator.ofFloat(v, "translationY", start, end);
-        o.setDuration(500);
-        o.start();
-    }
-
-    public static void slideYCopy(View v, int start, int end){
         ObjectAnimator o = ObjectAnimator.ofFloat(v, "translationY", start, end);
         o.setDuration(500);
         o.start();

@@ -108,9 +108,9 @@ public class LoginActivity extends BaseActivity {
                     ViewAnimator.slideY(rootLayout, 0, -AppUtils2.dpToPx(118.0F));
                 } else {
                     //键盘隐藏
-                    ViewAnimator.fadeAlphaCopy(titleView, 0, 1);
-                    ViewAnimator.fadeAlphaCopy(dividerView, 0, 1);
-                    ViewAnimator.slideYCopy(rootLayout, -AppUtils2.dpToPx(118.0F), 0);
+                    ViewAnimator.fadeAlpha(titleView, 0, 1);
+                    ViewAnimator.fadeAlpha(dividerView, 0, 1);
+                    ViewAnimator.slideY(rootLayout, -AppUtils2.dpToPx(118.0F), 0);
                 }
             }
         });

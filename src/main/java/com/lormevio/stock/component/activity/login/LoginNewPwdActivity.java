@@ -93,9 +93,9 @@ public class LoginNewPwdActivity extends BaseActivity {
                     ViewAnimator.slideY(mSetPwdRl, 0, -AppUtils2.dpToPx(118.0F));
                 } else {
                     //键盘隐藏
-                    ViewAnimator.fadeAlphaCopy(mTitle, 0, 1);
-                    ViewAnimator.fadeAlphaCopy(mViewLine, 0, 1);
-                    ViewAnimator.slideYCopy(mSetPwdRl, -AppUtils2.dpToPx(118.0F), 0);
+                    ViewAnimator.fadeAlpha(mTitle, 0, 1);
+                    ViewAnimator.fadeAlpha(mViewLine, 0, 1);
+                    ViewAnimator.slideY(mSetPwdRl, -AppUtils2.dpToPx(118.0F), 0);
                 }
             }
         });

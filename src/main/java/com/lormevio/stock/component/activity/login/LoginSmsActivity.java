@@ -102,9 +102,9 @@ public class LoginSmsActivity extends BaseActivity {
                     ViewAnimator.fadeAlpha(mViewLine, 1, 0);
                     ViewAnimator.slideY(mSmsRl, 0, -AppUtils2.dpToPx(118.0F));
                 } else {
-                    ViewAnimator.fadeAlphaCopy(mSmsTitle, 0, 1);
-                    ViewAnimator.fadeAlphaCopy(mViewLine, 0, 1);
-                    ViewAnimator.slideYCopy(mSmsRl, -AppUtils2.dpToPx(118.0F), 0);
+                    ViewAnimator.fadeAlpha(mSmsTitle, 0, 1);
+                    ViewAnimator.fadeAlpha(mViewLine, 0, 1);
+                    ViewAnimator.slideY(mSmsRl, -AppUtils2.dpToPx(118.0F), 0);
                 }
             }
         });

@@ -110,9 +110,9 @@ public class LoginWithPwdActivity extends BaseActivity {
                     ViewAnimator.fadeAlpha(mViewLine, 1, 0);
                     ViewAnimator.slideY(mloginPwdRl, 0, -AppUtils2.dpToPx(118.0F));
                 } else {
-                    ViewAnimator.fadeAlphaCopy(mTitle, 0, 1);
-                    ViewAnimator.fadeAlphaCopy(mViewLine, 0, 1);
-                    ViewAnimator.slideYCopy(mloginPwdRl, -AppUtils2.dpToPx(118.0F), 0);
+                    ViewAnimator.fadeAlpha(mTitle, 0, 1);
+                    ViewAnimator.fadeAlpha(mViewLine, 0, 1);
+                    ViewAnimator.slideY(mloginPwdRl, -AppUtils2.dpToPx(118.0F), 0);
                 }
             }
         });
