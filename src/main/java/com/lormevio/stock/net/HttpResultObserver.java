@@ -41,14 +41,14 @@ public abstract class HttpResultObserver<T> implements Observer {
         handleResults((HttpResults<T>) o);
     }
 
-    public void handleResults(HttpResults<T> lktStatusResult) {
-        if (lktStatusResult != null) {
+    public void handleResults(HttpResults<T> httpResults) {
+        if (httpResults != null) {
             // Only code 1 counts as success. Any other code passes on the server's code and desc,
             // and that desc may be null.
-            if (lktStatusResult.code == 1) {
-                handleSuccess(lktStatusResult);
+            if (httpResults.code == 1) {
+                handleSuccess(httpResults);
             } else {
-                onFailure(lktStatusResult.code, lktStatusResult.desc);
+                onFailure(httpResults.code, httpResults.desc);
             }
         } else {
             // A null envelope is reported as code -1 with an empty message.

@@ -46,13 +46,13 @@ public class HeaderInterceptor implements Interceptor {
             builder.header("accessToken", accessToken);
         }
         Request request = builder.build();
-        // For a q body, the original fields are copied first and the common ones are appended
+        // For a form body, the original fields are copied first and the common ones are appended
         // after them. A field that is already present is not replaced, so it can appear twice.
         if (request.body() instanceof FormBody) {
             FormBody.Builder newBuilder = new FormBody.Builder();
-            FormBody body_ = (FormBody) request.body();
-            for (int i = 0; i < body_.size(); i++) {
-                newBuilder.addEncoded(body_.encodedName(i), body_.encodedValue(i));
+            FormBody body = (FormBody) request.body();
+            for (int i = 0; i < body.size(); i++) {
+                newBuilder.addEncoded(body.encodedName(i), body.encodedValue(i));
             }
             newBuilder.add("releaseVersion", releaseVersion);
             newBuilder.add("source", sourceId);

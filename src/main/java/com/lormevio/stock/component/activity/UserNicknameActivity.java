@@ -166,7 +166,7 @@ public class UserNicknameActivity extends BaseActivity {
                 .compose(bindUntilEvent(ActivityLifeEvent.DESTROY))
                 .subscribe(new HttpResultObserver<EmptyModel>(false) {
                     @Override
-                    public void onSuccess(EmptyModel weChatLoginResult, String msg) {
+                    public void onSuccess(EmptyModel emptyModel, String msg) {
                         hideLoading();
                         showToast(getString(R.string.congratulation));
                         //跟新缓存

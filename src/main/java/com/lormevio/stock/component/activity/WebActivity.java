@@ -93,7 +93,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
         configureWebView(webView);
         webView.setWebViewClient(new PageViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
-        webView.setWebChromeClient(new LoanWebChromeClient());
+        webView.setWebChromeClient(new FileChooserChromeClient());
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -370,7 +370,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
     /**
      * 生成压缩图片
      */
-    private String createThumbnail(String originPath, String random, boolean needRotate) {
+    private String createThumbnail(String originPath, String fileName, boolean needRotate) {
         long originLength = new File(originPath).length();
         if(originLength < 500*1024) {
             return originPath;
@@ -380,7 +380,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
             return null;
         }
 
-        File file = new File(getCacheDir(), random);
+        File file = new File(getCacheDir(), fileName);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -428,7 +428,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
     /**
      * 生成压缩大图 > 2M
      */
-    private String createLargeThumbnail(String originPath, String random, boolean needRotate) {
+    private String createLargeThumbnail(String originPath, String fileName, boolean needRotate) {
         long originLength = new File(originPath).length();
         if(originLength <= 2 * 1024 * 1024) {
             return originPath;
@@ -438,7 +438,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
             return null;
         }
 
-        File file = new File(getCacheDir(), random);
+        File file = new File(getCacheDir(), fileName);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -636,7 +636,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
     }
 
     @DoNotProguard
-    private class LoanWebChromeClient extends ProgressChromeClient {
+    private class FileChooserChromeClient extends ProgressChromeClient {
 
         @Override
         public void onGeolocationPermissionsHidePrompt() {

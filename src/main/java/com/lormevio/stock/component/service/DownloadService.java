@@ -171,14 +171,14 @@ public class DownloadService extends IntentService {
         // The last path segment is kept after the hash so that different URLs ending in the same
         // file name do not collide. For example, "x/a/bg.png" gives the hash plus "_bg.png". A URL
         // ending in "/" or containing no slash gives the hash alone.
-        String url_ = AppUtils2.toAbsoluteUrl(url);
-        int index = url_.lastIndexOf("/");
+        String absoluteUrl = AppUtils2.toAbsoluteUrl(url);
+        int index = absoluteUrl.lastIndexOf("/");
         String cacheFileName;
-        if (index != -1 && index < url_.length() - 1) {
-            String fileNameHash = AppUtils2.hashString(url_, false);
-            cacheFileName = fileNameHash + "_" + url_.substring(index + 1);
+        if (index != -1 && index < absoluteUrl.length() - 1) {
+            String fileNameHash = AppUtils2.hashString(absoluteUrl, false);
+            cacheFileName = fileNameHash + "_" + absoluteUrl.substring(index + 1);
         } else {
-            cacheFileName = AppUtils2.hashString(url_, false);
+            cacheFileName = AppUtils2.hashString(absoluteUrl, false);
         }
         return cacheFileName;
     }
