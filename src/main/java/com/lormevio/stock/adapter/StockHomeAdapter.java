@@ -39,7 +39,7 @@ public class StockHomeAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
         holder.setText(R.id.item_title, model.title); //设置title
         holder.setText(R.id.item_content, model.content); //设置content
         holder.setText(R.id.item_buttonName, model.buttonName);//设置button名字
-        LinearLayout linearLayout = (LinearLayout) holder.findView(R.id.item_stock_tag);//添加tag
+        LinearLayout linearLayout = holder.findView(R.id.item_stock_tag);//添加tag
         // Holders are reused, so tags from the item bound before are cleared before this item's
         // tags are added.
         linearLayout.removeAllViews();
@@ -53,13 +53,13 @@ public class StockHomeAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
 
         }
 
-        ImageView icon = (ImageView) holder.findView(R.id.item_icon);
+        ImageView icon = holder.findView(R.id.item_icon);
         Glide.with(context).
                 load(model.icon).
                 transition(new DrawableTransitionOptions().crossFade(400)).
                 into(icon);/*设置图标*/
 
-        TextView buttonName = (TextView) holder.findView(R.id.item_buttonName);
+        TextView buttonName = holder.findView(R.id.item_buttonName);
         // The click listener is attached only when a button URL is present; a reused row loses the
         // one of the card it showed before.
         if (model.buttonUrl != null) {

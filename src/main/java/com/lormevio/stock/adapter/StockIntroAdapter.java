@@ -20,7 +20,7 @@ public class StockIntroAdapter extends BaseRecyclerViewAdapter<HomeModel.InfoMod
 
     @Override
     public void bindItem(RecyclerHolder holder, HomeModel.InfoModel stockIntroModel, int position) {
-        ImageView iv = (ImageView) holder.findView(R.id.iv_stock_intro);
+        ImageView iv = holder.findView(R.id.iv_stock_intro);
         // No load is started for a blank URL, and the view is left as it is.
         if(StringUtils2.isNotBlank(stockIntroModel.getImgUrl())){
             Glide.with(context).load(stockIntroModel.getImgUrl()).into(iv);

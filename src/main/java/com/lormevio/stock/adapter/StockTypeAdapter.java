@@ -20,7 +20,7 @@ public class StockTypeAdapter extends BaseRecyclerViewAdapter<HomeModel.InfoMode
 
     @Override
     public void bindItem(RecyclerHolder holder, HomeModel.InfoModel stockTypeModel, int position) {
-        ImageView iv = (ImageView) holder.findView(R.id.iv_stock_type);
+        ImageView iv = holder.findView(R.id.iv_stock_type);
         // A blank URL skips the image load and leaves the view unchanged, but the name is still
         // set below.
         if (StringUtils2.isNotBlank(stockTypeModel.getImgUrl())) {

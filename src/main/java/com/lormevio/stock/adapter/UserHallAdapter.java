@@ -18,12 +18,12 @@ import com.lormevio.stock.model.UniversalModel;
 public class UserHallAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
     @Override
     public void bindItem(RecyclerHolder holder, UniversalModel model, int position) {
-        ImageView imageView = (ImageView) holder.findView(R.id.iv_item_icon);
+        ImageView imageView = holder.findView(R.id.iv_item_icon);
         // Loads through the application context rather than an activity, so the request follows
         // the application's lifecycle, not a screen's.
         Glide.with(StockApplication.getAppContext())
             .load(model.icon).transition(new DrawableTransitionOptions().crossFade(400)).into(imageView);
-        TextView textView = (TextView) holder.findView(R.id.tv_item_name);
+        TextView textView = holder.findView(R.id.tv_item_name);
         textView.setText(model.title);
     }
 

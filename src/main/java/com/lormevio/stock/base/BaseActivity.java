@@ -167,7 +167,7 @@ public abstract class BaseActivity extends RxLifeActivity implements View.OnClic
                 .velocityThreshold(2400.0F)
                 .distanceThreshold(0.25F)
                 .edge(true)
-                .edgeSize((float) AppUtils2.dpToPx(50.0F))
+                .edgeSize(AppUtils2.dpToPx(50.0F))
                 .build());
     }
 

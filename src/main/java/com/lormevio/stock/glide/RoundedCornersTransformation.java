@@ -36,11 +36,11 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      */
     public RoundedCornersTransformation(int radius, int ovWidth, int ovHeight) {
         if (radius > 0)
-            this.radius = AppUtils2.dpToPx((float) radius);
+            this.radius = AppUtils2.dpToPx(radius);
         if (ovWidth > 0)
-            overrideWidth = AppUtils2.dpToPx((float) ovWidth);
+            overrideWidth = AppUtils2.dpToPx(ovWidth);
         if (ovHeight > 0)
-            overrideHeight = AppUtils2.dpToPx((float) ovHeight);
+            overrideHeight = AppUtils2.dpToPx(ovHeight);
     }
 
     @Override

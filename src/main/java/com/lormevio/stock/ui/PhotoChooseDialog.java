@@ -30,11 +30,11 @@ public class PhotoChooseDialog implements DialogInterface.OnCancelListener, View
 
     private void initViews() {
         View layoutView = LayoutInflater.from(context).inflate(R.layout.dialog_photo_choose, null);
-        titleView = (TextView) layoutView.findViewById(R.id.choose_photo_title);
+        titleView = layoutView.findViewById(R.id.choose_photo_title);
         titleDivider = layoutView.findViewById(R.id.line_title);
         layoutView.findViewById(R.id.choose_photo_camero).setOnClickListener(this);
         layoutView.findViewById(R.id.choose_photo_pic).setOnClickListener(this);
-        chooseVideoView = (TextView) layoutView.findViewById(R.id.choose_video);
+        chooseVideoView = layoutView.findViewById(R.id.choose_video);
         chooseVideoView.setOnClickListener(this);
 
         dialog = new Dialog(context, R.style.stockDialog);

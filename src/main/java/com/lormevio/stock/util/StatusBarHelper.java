@@ -98,7 +98,7 @@ public class StatusBarHelper {
      * 设置根布局参数
      */
     private void setChildrenFitsSystemWindows(Activity activity, boolean value) {
-        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = activity.findViewById(android.R.id.content);
         int count = parent.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);

@@ -56,7 +56,7 @@ public class HomeStockPagerAdapter extends BaseViewPagerAdapter<GroupModel> {
 
             }
         });
-        recyclerView = (RecyclerView) holder.findView(R.id.rv_stock_home);
+        recyclerView = holder.findView(R.id.rv_stock_home);
         recyclerView.addOnScrollListener(new
                 RecyclerView.OnScrollListener() {
                     @Override

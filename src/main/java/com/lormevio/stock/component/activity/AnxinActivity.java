@@ -15,7 +15,7 @@ public class AnxinActivity extends BaseActivity {
 
     @Override
     protected void initToolbar() {
-        EssenceKhWebView view = (EssenceKhWebView) findViewById(R.id.essenceKhWebView);
+        EssenceKhWebView view = findViewById(R.id.essenceKhWebView);
         // Always loads the PRD environment, and the page path is passed as a relative path.
         view.a(EssenceKhWebView.KHSDK_ENV.PRD, "h5kh/index.htm");
         view.a(new a() {

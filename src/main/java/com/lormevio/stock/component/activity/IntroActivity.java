@@ -69,7 +69,7 @@ public class IntroActivity extends BaseActivity {
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        ViewPager viewPager = (ViewPager) findViewById(R.id.intro_view_pager);
+        ViewPager viewPager = findViewById(R.id.intro_view_pager);
         // Size minus one keeps every page alive. With 3 pages the limit is 2, so from any page the
         // other two stay created.
         viewPager.setOffscreenPageLimit(introModels.size() - 1);
@@ -84,9 +84,9 @@ public class IntroActivity extends BaseActivity {
         // be filled here.
         pagerAdapter = new CommonFragmentPagerAdapter(getSupportFragmentManager(), createFragments());
         viewPager.setAdapter(pagerAdapter);
-        dotsLayout = (LinearLayout) findViewById(R.id.bottom_dot);
-        beginButton = (TextView) findViewById(R.id.intro_begin);
-        skipButton = (TextView) findViewById(R.id.tv_skip);
+        dotsLayout = findViewById(R.id.bottom_dot);
+        beginButton = findViewById(R.id.intro_begin);
+        skipButton = findViewById(R.id.tv_skip);
         // The dot drawables and dotsLayout must exist before createDots, which assigns and
         // attaches them.
         selectedDot = createDotDrawable();

@@ -66,16 +66,16 @@ public class OpenAccountActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     protected void initToolbar() {
 
-        refreshLayout = (VpSwipeRefreshLayout) findViewById(R.id.srl_home);
+        refreshLayout = findViewById(R.id.srl_home);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.yellow_ffb35a);
         pagerAdapter = new HomeStockPagerAdapter(this);
         pagerAdapter.setCallback(new HomeStockPagerAdapter
                 .Callback() {
         });
-        viewPager = (ViewPager) findViewById(R.id.view_pager_stock);
+        viewPager = findViewById(R.id.view_pager_stock);
         viewPager.setAdapter(pagerAdapter);
-        tabSwitch = (LormevioTabSwitch) findViewById(R.id.switch_title_stock);
+        tabSwitch = findViewById(R.id.switch_title_stock);
         tabSwitch.setViewPager(viewPager);
         bindClickIds(R.id.iv_back);
     }

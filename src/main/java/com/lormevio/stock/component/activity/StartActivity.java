@@ -47,7 +47,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void initToolbar() {
-        splashView = (ImageView) findViewById(R.id.sp_bg);
+        splashView = findViewById(R.id.sp_bg);
         showIntroOrSplash();
         bindClickIds(R.id.tv_sp_count, R.id.sp_bg);
     }
@@ -69,7 +69,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void showSplash() {
-        TextView textView = (TextView) findViewById(R.id.name);
+        TextView textView = findViewById(R.id.name);
         textView.setText(getResources().getString(R.string.app_name));
         String startBgPath = PreferenceUtil.getString("SP_START_BG");
         if (StringUtils2.isNotBlank(startBgPath)) {

@@ -57,8 +57,8 @@ public class StockMainActivity extends BaseActivity {
     protected void initToolbar() {
         instance = this;
         DownloadService.startUpdateCheck(this);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_stock);
-        TabLayout tab = (TabLayout) findViewById(R.id.tab_home);
+        ViewPager viewPager = findViewById(R.id.vp_stock);
+        TabLayout tab = findViewById(R.id.tab_home);
         viewPager.setAdapter(new CommonFragmentPagerAdapter(getSupportFragmentManager(),
                 fragments));
         // The limit equals the fragment count (4), so all tab pages stay created.

@@ -1,6 +1,5 @@
 package com.lormevio.stock.component.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -183,7 +182,7 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
 
             // Loads through the activity rather than the passed context, tying each request to
             // this activity's lifecycle.
-            Glide.with((Activity) activity).load(universalModel.img).apply(bannerOptions).transition(transitionOptions).into(((ImageView) view));
+            Glide.with(activity).load(universalModel.img).apply(bannerOptions).transition(transitionOptions).into(((ImageView) view));
         }
 
         @Override

@@ -89,7 +89,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
 	protected void initToolbar() {
         setupTitleBar();
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         configureWebView(webView);
         webView.setWebViewClient(new PageViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
@@ -103,11 +103,11 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
 			}
 		});
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 	}
 
     private void setupTitleBar() {
-        titleView = (TextView) findViewById(R.id.web_title);
+        titleView = findViewById(R.id.web_title);
         View backView = findViewById(R.id.iv_back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class HeadlineFragment extends LazeFragment {
     @Override
     protected void initViews(View rootView) {
         super.initViews(rootView);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         int statusBarHeight = StatusBarHelper.getStatusBarHeight(context);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
         // A top margin equal to the status bar height pushes the toolbar below the status bar. The
@@ -59,7 +59,7 @@ public class HeadlineFragment extends LazeFragment {
         params.setMargins(0, statusBarHeight, 0, 0);
         toolbar.setLayoutParams(params);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_hot_news);
+        refreshLayout = rootView.findViewById(R.id.refresh_hot_news);
         refreshLayout.setColorSchemeResources(R.color.yellow_ffb35a);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -67,7 +67,7 @@ public class HeadlineFragment extends LazeFragment {
                 loadNews(1);
             }
         });
-        SimpleRecyclerView recyclerView = (SimpleRecyclerView) rootView.findViewById(R.id.list_head_news);
+        SimpleRecyclerView recyclerView = rootView.findViewById(R.id.list_head_news);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         RecyclerDivider divider = new RecyclerDivider(1,

@@ -78,16 +78,16 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
 
     @Override
     protected void initViews(View rootView) {
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         int statusBarHeight = StatusBarHelper.getStatusBarHeight(context);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
         params.setMargins(0, statusBarHeight, 0, 0);
         toolbar.setLayoutParams(params);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_home);
+        refreshLayout = rootView.findViewById(R.id.srl_home);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.yellow_ffb35a);
-        banner = (SimpleBanner) rootView.findViewById(R.id.banner_home);
+        banner = rootView.findViewById(R.id.banner_home);
         banner.setViewFactory(new BannerImageLoader())
                 .setIndicatorColor(ContextCompat.getColor(context, R.color.gray_777777))
                 .setIndicatorSelectedColor(ContextCompat.getColor(context, R.color.gray_cccccc))
@@ -102,7 +102,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                                 }
                             } else {
                                 Toast.makeText(context, "请登录后再操作^_^", Toast.LENGTH_SHORT).show();
-                                Intent intent = LoginActivity.getStartIntent((Context) context);
+                                Intent intent = LoginActivity.getStartIntent(context);
                                 context.startActivity(intent);
                             }
                         } else {
@@ -115,7 +115,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     }
                 });
 
-        RecyclerView typeList = (RecyclerView) rootView.findViewById(R.id.rv_stock_type);
+        RecyclerView typeList = rootView.findViewById(R.id.rv_stock_type);
         // Nested scrolling is disabled on both lists so scroll gestures go to the outer scrolling
         // parent.
         typeList.setNestedScrollingEnabled(false);
@@ -156,7 +156,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     } else {
                         //未登陆
                         Toast.makeText(context, "请登录后再操作^_^", Toast.LENGTH_SHORT).show();
-                        Intent intent = LoginActivity.getStartIntent((Context) context);
+                        Intent intent = LoginActivity.getStartIntent(context);
                         context.startActivity(intent);
                     }
 
@@ -172,14 +172,14 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
             }
         });
 
-        stockIcon = (ImageView) rootView.findViewById(R.id.iv_stock_icon);
-        stockName = (TextView) rootView.findViewById(R.id.tv_stock_name);
-        stockInfo = (TextView) rootView.findViewById(R.id.tv_stock_info);
-        stockTag = (TextView) rootView.findViewById(R.id.tv_stock_tag);
-        stockInfoTitle = (TextView) rootView.findViewById(R.id.tv_stock_info_title);
-        stockOpen = (TextView) rootView.findViewById(R.id.tv_stock_open);
+        stockIcon = rootView.findViewById(R.id.iv_stock_icon);
+        stockName = rootView.findViewById(R.id.tv_stock_name);
+        stockInfo = rootView.findViewById(R.id.tv_stock_info);
+        stockTag = rootView.findViewById(R.id.tv_stock_tag);
+        stockInfoTitle = rootView.findViewById(R.id.tv_stock_info_title);
+        stockOpen = rootView.findViewById(R.id.tv_stock_open);
 
-        RecyclerView introList = (RecyclerView) rootView.findViewById(R.id.rv_stock_intro);
+        RecyclerView introList = rootView.findViewById(R.id.rv_stock_intro);
         introList.setNestedScrollingEnabled(false);
         introList.setLayoutManager(new LinearLayoutManager(context));
         introAdapter = new StockIntroAdapter(context);
@@ -200,7 +200,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     } else {
                         //未登陆
                         Toast.makeText(context, "请登录后再操作^_^", Toast.LENGTH_SHORT).show();
-                        Intent intent = LoginActivity.getStartIntent((Context) context);
+                        Intent intent = LoginActivity.getStartIntent(context);
                         context.startActivity(intent);
 
                     }
@@ -320,7 +320,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     } else {
                         //未登陆
                         Toast.makeText(context, "请登录后再操作^_^", Toast.LENGTH_SHORT).show();
-                        Intent intent = LoginActivity.getStartIntent((Context) context);
+                        Intent intent = LoginActivity.getStartIntent(context);
                         context.startActivity(intent);
                     }
                 } else {

@@ -64,11 +64,11 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initToolbar() {
-        backIcon=(ImageView) findViewById(R.id.iv_login_back);
-        phoneLine = (View) findViewById(R.id.login_line);
-        phoneClearIcon = (ImageView) findViewById(R.id.iv_phone_clear);
-        phoneEdit = (EditText) findViewById(R.id.login_phone);
-        submitButton=(SubmitButton) findViewById(R.id.login_submit);
+        backIcon=findViewById(R.id.iv_login_back);
+        phoneLine = findViewById(R.id.login_line);
+        phoneClearIcon = findViewById(R.id.iv_phone_clear);
+        phoneEdit = findViewById(R.id.login_phone);
+        submitButton=findViewById(R.id.login_submit);
         submitButton.bindEditText(phoneEdit,true);
         phoneEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -94,9 +94,9 @@ public class LoginActivity extends BaseActivity {
             phoneEdit.setSelection(cachedPhone.length());
         }
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_login);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        dividerView = (View) findViewById(R.id.view_line);
+        rootLayout = findViewById(R.id.rl_login);
+        titleView = findViewById(R.id.tv_title);
+        dividerView = findViewById(R.id.view_line);
         // Opening the keyboard fades the title and divider and slides the layout up 118dp. Closing
         // reverses this from -118dp to 0, so both branches must use the same distance.
         KeyboardObserver.observe(this, new KeyboardObserver.OnKeyboardChangeListener() {

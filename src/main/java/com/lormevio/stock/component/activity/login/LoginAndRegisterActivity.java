@@ -31,7 +31,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
 
     @Override
     protected void initToolbar() {
-        goAroundView = (TextView) findViewById(R.id.tv_go_around);
+        goAroundView = findViewById(R.id.tv_go_around);
         bindClickIds(new int[]{R.id.tv_register,R.id.tv_go_around});
     }
 
