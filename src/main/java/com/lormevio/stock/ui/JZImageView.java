@@ -3,6 +3,7 @@ package com.lormevio.stock.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -114,7 +115,7 @@ public class JZImageView extends AppCompatImageView {
         final String s = "d" + resId;
 
         // From API 21 the resource is set directly and DrawableCache is neither read nor filled.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.setImageResource(resId);
             applyTint();
             return;
@@ -203,7 +204,7 @@ public class JZImageView extends AppCompatImageView {
         setFlag(2, true);
         if (autoImageColor) {
             // Opaque white.
-            imageColor = 0xFFFFFFFF;
+            imageColor = Color.WHITE;
             setFlag(3, true);
         }
         applyTint();
@@ -231,7 +232,7 @@ public class JZImageView extends AppCompatImageView {
         this.cornerRadius = radius;
         // Below API 18, hardware canvases do not support clipPath, so rounded corners need a
         // software layer. A radius of 0 takes the hardware branch.
-        if (cornerRadius > 0 && Build.VERSION.SDK_INT < 18) {
+        if (cornerRadius > 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);

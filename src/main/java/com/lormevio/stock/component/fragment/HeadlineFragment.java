@@ -22,6 +22,7 @@ import com.lormevio.stock.net.model.PageResultsModelV2;
 import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.FragmentLifeEvent;
 import com.lormevio.stock.ui.recyclerview.RecyclerDivider;
+import com.lormevio.stock.ui.recyclerview.SimpleRecyclerAdapter;
 import com.lormevio.stock.ui.recyclerview.SimpleRecyclerView;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.PreferenceUtil;
@@ -138,11 +139,11 @@ public class HeadlineFragment extends LazeFragment {
                         // shows the empty view only when nothing is cached; otherwise the cached
                         // items stay visible.
                         if (loadMore) {
-                            newsAdapter.setStatus(-1,
+                            newsAdapter.setStatus(SimpleRecyclerAdapter.STATUS_FAILURE,
                                     getString(R.string.load_failure));
                         } else if (AppUtils2.isListEmpty(PreferenceUtil.get(
                                 "SP_KEY_CACHED_HEAD_NEWS", NewsModel.class))) {
-                            newsAdapter.setStatus(2003, getEmptyView());
+                            newsAdapter.setStatus(SimpleRecyclerAdapter.STATUS_EMPTY, getEmptyView());
                         }
                     }
                 });
