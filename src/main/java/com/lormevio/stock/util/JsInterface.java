@@ -38,14 +38,12 @@ public class JsInterface {
 
     @JavascriptInterface
     public String stockAccessToken(){
-        String accessToken = PreferenceUtil.getString("accessToken");
-        return accessToken;
+        return PreferenceUtil.getString("accessToken");
     }
 
     @JavascriptInterface
     public String stockAppId(){
-        String appId = PreferenceUtil.getString("appId");
-        return appId;
+        return PreferenceUtil.getString("appId");
     }
 
     @JavascriptInterface

@@ -491,7 +491,6 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         // directory, overwritten on every call.
         File file = new File(imagePath);
         long size = file.length();
-        String path;
         // 200 * 1024 = 204,800 bytes. A missing file reports length 0 and also returns here.
         if (size <= 200 * 1024) {
             return imagePath;
@@ -564,8 +563,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         }
         // The pixels are no longer needed once they are encoded into output.
         bitmap.recycle();
-        path = outputFile.getAbsolutePath();
-        return path;
+        return outputFile.getAbsolutePath();
     }
 
     /**

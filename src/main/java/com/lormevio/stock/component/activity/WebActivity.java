@@ -129,10 +129,8 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
 		//--------------------------------------------------
 		// 设置页面url与标题
 		//--------------------------------------------------
-		String urlAddress = pageUrl;
-		String title = pageTitle;
-		webView.loadUrl(urlAddress);
-		titleView.setText(title);
+		webView.loadUrl(pageUrl);
+		titleView.setText(pageTitle);
 	}
 
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})

@@ -144,11 +144,10 @@ public class LoginWithPwdActivity extends BaseActivity {
             mLoginPwdEt.setError(getString(R.string.stock_pwd_errorhint));
             return;
         }
-        String phoneNumber = phone;
         String md5Pwd = AppUtils2.hashString(pwd.trim() + "http://www.app-salt.example/",false);
         String rawStr = new StringBuilder().append("signType=").append("1").append("&")
                 .append("merchantacctId=").append("YOUR_MERCHANT_ID").append("&")
-                .append("mobileNo=").append(phoneNumber).append("&")
+                .append("mobileNo=").append(phone).append("&")
                 .append("pwd=").append(md5Pwd).toString();
         String signStr = new StringBuilder().append(rawStr)
                 .append("&key=").append("YOUR_SIGN_KEY").toString();
