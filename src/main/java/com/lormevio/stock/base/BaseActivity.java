@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lormevio.stock.R;
-import com.lormevio.stock.common.EventBus2;
+import com.lormevio.stock.common.EventBus;
 import com.lormevio.stock.component.activity.login.LoginActivity;
 import com.lormevio.stock.rx.rxlife.components.RxLifeActivity;
 import com.lormevio.stock.util.AppUtils2;
@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.LinkedList;
 
 /**
- * Base screen class with a fixed onCreate hook order. It registers with EventBus2 and the static
+ * Base screen class with a fixed onCreate hook order. It registers with EventBus and the static
  * activity stack, and reports Umeng page stats on resume and pause.
  */
 public abstract class BaseActivity extends RxLifeActivity implements View.OnClickListener {
@@ -71,7 +71,7 @@ public abstract class BaseActivity extends RxLifeActivity implements View.OnClic
 
         // Re-registering an activity moves it to the end of the stack.
         registerActivity(this);
-        EventBus2.getInstance().register(this);
+        EventBus.getInstance().register(this);
 
         initStatusBar();
 
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends RxLifeActivity implements View.OnClic
         super.onDestroy();
 
         // Matches the register calls in onCreate.
-        EventBus2.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         synchronized (BaseActivity.class) {
             activityStack.remove(this);
         }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.lormevio.stock.R;
-import com.lormevio.stock.common.EventBus2;
+import com.lormevio.stock.common.EventBus;
 import com.lormevio.stock.rx.rxlife.components.RxLifeFragment;
 import com.lormevio.stock.util.NetworkUtil;
 import com.lormevio.stock.util.StringUtils2;
@@ -45,7 +45,7 @@ public abstract class BaseFragment extends RxLifeFragment implements View.OnClic
         // 初始化Arguments
         initArguments();
         initData();
-        EventBus2.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Nullable
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends RxLifeFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus2.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     protected void initData() {

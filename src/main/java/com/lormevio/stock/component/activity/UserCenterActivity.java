@@ -33,7 +33,7 @@ import com.lormevio.stock.text.HeadChangeEvent;
 import com.lormevio.stock.text.TextHolder;
 import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.base.BaseActivity;
-import com.lormevio.stock.common.EventBus2;
+import com.lormevio.stock.common.EventBus;
 import com.lormevio.stock.component.activity.login.ChangePwdActivity;
 import com.lormevio.stock.component.activity.login.SetPwdActivity;
 import com.lormevio.stock.component.fragment.LoginSetPwdFragment;
@@ -299,7 +299,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         PreferenceUtil.putObject("USER_INFO", "");
         PreferenceUtil.putString("LOCAL_USER_NICKNAME", "");
         // Posted only after every key has been overwritten.
-        EventBus2.getInstance().post(new LogoutEvent());
+        EventBus.getInstance().post(new LogoutEvent());
     }
 
     /**
@@ -719,7 +719,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
                         // info.
                         mRefreshLayout.setRefreshing(false);
                         showToast("头像上传成功!");
-                        EventBus2.getInstance().post(new HeadChangeEvent());//成功上传头像,发出头像更新的事件
+                        EventBus.getInstance().post(new HeadChangeEvent());//成功上传头像,发出头像更新的事件
 
                         //Glide框架更新显示
                         Glide.with(UserCenterActivity.this).load(filePath).apply(headPortraitOptions).into(mHeadPortrait);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lormevio.stock.ApiService.LoginService;
 import com.lormevio.stock.R;
 import com.lormevio.stock.base.BaseActivity;
-import com.lormevio.stock.common.EventBus2;
+import com.lormevio.stock.common.EventBus;
 import com.lormevio.stock.common.SimpleTextWatcher;
 import com.lormevio.stock.text.TextHolder;
 import com.lormevio.stock.model.EmptyModel;
@@ -173,7 +173,7 @@ public class UserNicknameActivity extends BaseActivity {
                         PreferenceUtil.putString("LOCAL_USER_NICKNAME", newNickname);
 
                         //发送EventBus
-                        EventBus2.getInstance().post(new TextHolder(newNickname));
+                        EventBus.getInstance().post(new TextHolder(newNickname));
 
                         // The cache is written and the event posted before the page closes. On
                         // failure the page stays open so the user can edit and retry.

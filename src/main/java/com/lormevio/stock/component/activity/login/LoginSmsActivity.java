@@ -17,7 +17,7 @@ import com.lormevio.stock.ApiService.LoginService;
 import com.lormevio.stock.R;
 import com.lormevio.stock.base.BaseActivity;
 import com.lormevio.stock.common.CountDownButton;
-import com.lormevio.stock.common.EventBus2;
+import com.lormevio.stock.common.EventBus;
 import com.lormevio.stock.common.SimpleTextWatcher;
 import com.lormevio.stock.component.activity.StockMainActivity;
 import com.lormevio.stock.component.fragment.LoginYzmDialogFragment;
@@ -231,7 +231,7 @@ public class LoginSmsActivity extends BaseActivity {
                             String accessToken = data.accessToken;
                             PreferenceUtil.getPreferences().edit().putString("appId", appId).putString("accessToken", accessToken).putString("LOCAL_USER_PHONE_KEY", phone).apply();
                             showToast(getString(R.string.stock_login_success));
-                            EventBus2.getInstance().post(new LoginSuccessEvent());
+                            EventBus.getInstance().post(new LoginSuccessEvent());
                             startActivityByClass(StockMainActivity.class);
                             finish();
                         }

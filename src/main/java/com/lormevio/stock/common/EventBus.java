@@ -7,13 +7,13 @@ import com.squareup.otto.ThreadEnforcer;
  * The app's one event bus, over Otto: screens register in onCreate and handle events in their
  * {@link com.squareup.otto.Subscribe} methods.
  */
-public class EventBus2 {
+public class EventBus {
 
-    private static final EventBus2 instance = new EventBus2();
+    private static final EventBus instance = new EventBus();
 
     private final Bus bus = new Bus(ThreadEnforcer.ANY);
 
-    public static EventBus2 getInstance() {
+    public static EventBus getInstance() {
         return instance;
     }
 
