@@ -5,7 +5,7 @@ import com.lormevio.stock.app.CacheConfig;
 import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.util.AppInfoUtil;
 import com.lormevio.stock.util.AppUtils2;
-import com.lormevio.stock.util.FileUtil2;
+import com.lormevio.stock.util.FileUtil;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.SecurityConfig;
 import com.lormevio.stock.util.SslUtil;
@@ -44,7 +44,7 @@ public class ApiClient {
         builder.connectTimeout(15L, TimeUnit.SECONDS)
                 .readTimeout(20L, TimeUnit.SECONDS)
                 .writeTimeout(20L, TimeUnit.SECONDS)
-                .cache(new Cache(FileUtil2.createDir(CacheConfig.okHttpCacheDir), CacheConfig.maxCacheSize));
+                .cache(new Cache(FileUtil.createDir(CacheConfig.okHttpCacheDir), CacheConfig.maxCacheSize));
         // Every request from this client goes through HeaderInterceptor.
         builder.addInterceptor(new HeaderInterceptor());
         // The three raw resources are passed to SslUtil together with two null arguments. The

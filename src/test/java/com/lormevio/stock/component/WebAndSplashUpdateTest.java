@@ -26,7 +26,7 @@ import com.lormevio.stock.component.activity.StockMainActivity;
 import com.lormevio.stock.component.activity.UserHallActivity;
 import com.lormevio.stock.component.activity.WebActivity;
 import com.lormevio.stock.component.service.DownloadService;
-import com.lormevio.stock.util.FileUtil2;
+import com.lormevio.stock.util.FileUtil;
 import com.lormevio.stock.util.JsInterface;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.StringUtils2;
@@ -146,7 +146,7 @@ public class WebAndSplashUpdateTest {
             public void close() {
             }
         });
-        assertEquals("", FileUtil2.getRealPathFromURI(RuntimeEnvironment.getApplication(), picked));
+        assertEquals("", FileUtil.getRealPathFromURI(RuntimeEnvironment.getApplication(), picked));
     }
 
     @Test

@@ -39,7 +39,7 @@ import com.lormevio.stock.util.AppInfoUtil;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.DateUtil;
 import com.lormevio.stock.util.EasyPermission;
-import com.lormevio.stock.util.FileUtil2;
+import com.lormevio.stock.util.FileUtil;
 import com.lormevio.stock.util.JsInterface;
 import com.lormevio.stock.util.NetworkUtil;
 import com.lormevio.stock.util.StringUtils2;
@@ -269,7 +269,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
                         showToast("获取图片失败");
                         return;
                     }
-                    String picFilePath = FileUtil2.getRealPathFromURI(context, uri);
+                    String picFilePath = FileUtil.getRealPathFromURI(context, uri);
                     if (StringUtils2.isBlank(picFilePath)) {
                         showToast("获取图片失败");
                         return;
@@ -289,7 +289,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
                     return;
                 }
 
-                String cropPath = FileUtil2.getRealPathFromURI(this, data.getData());
+                String cropPath = FileUtil.getRealPathFromURI(this, data.getData());
 
                 if (StringUtils2.isBlank(cropPath)) {
                     showToast("获取图片失败");
@@ -326,7 +326,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
                 }
                 String realPath = "";
                 if (data != null) {
-                    realPath = FileUtil2.getRealPathFromURI(this, data.getData());
+                    realPath = FileUtil.getRealPathFromURI(this, data.getData());
                 }
                 fileCallback.onReceiveValue(Uri.parse(fileScheme + realPath));
                 fileCallback = null;
@@ -337,7 +337,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
                     return;
                 }
                 if (data != null) {
-                    String pickedPath = FileUtil2.getRealPathFromURI(this, data.getData());
+                    String pickedPath = FileUtil.getRealPathFromURI(this, data.getData());
                     filesCallback.onReceiveValue(new Uri[]{Uri.parse(fileScheme + pickedPath)});
                 } else {
                     filesCallback.onReceiveValue(null);
@@ -544,7 +544,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
 
         cameraImagePath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/DCIM/Camera/" + DateUtil.formatDate(new Date(), "yyyyMMdd_HHmmss") + ".jpg";
-        File file = FileUtil2.createFile(cameraImagePath);
+        File file = FileUtil.createFile(cameraImagePath);
         if (file == null) {
             return;
         }
@@ -575,7 +575,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
             return;
         }
 
-        videoFile = FileUtil2.createFile(Environment.getExternalStorageDirectory()
+        videoFile = FileUtil.createFile(Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/DCIM/Video/" + DateUtil.formatDate(new Date(), "yyyyMMdd_HHmmss") + ".mp4");
 
         if ( videoFile == null ) {

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-public class FileUtil2 {
+public class FileUtil {
 
     public static boolean isFileExists(File file) {
         if (file == null || !file.exists()) {
