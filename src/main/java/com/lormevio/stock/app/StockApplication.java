@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.thinkive.framework.ThinkiveInitializer;
 import com.jalvirex.adf.core.CoreApplication;
 import com.lormevio.stock.R;
-import com.lormevio.stock.logger.Logger2;
+import com.lormevio.stock.logger.Logger;
 import com.lormevio.stock.component.activity.UserCenterActivity;
 import com.lormevio.stock.model.SourceMsg;
 import com.lormevio.stock.util.AppUtils2;
@@ -30,7 +30,7 @@ public class StockApplication extends CoreApplication {
         appContext = getApplicationContext();
 
         // Logging is configured with output disabled.
-        Logger2.init("StockApplication")
+        Logger.init("StockApplication")
                 .setLogEnabled(false)
                 .hideThreadInfo()
                 .setMethodCount(1);
@@ -68,7 +68,7 @@ public class StockApplication extends CoreApplication {
     private void initUmeng() {
         SourceMsg sourceMsg = AppUtils2.getUmengSourceMsg();
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, sourceMsg.getUmengAppKey(), sourceMsg.getUmengChannel()));
-        Logger2.debug("umeng source msg: " + sourceMsg.toString());
+        Logger.debug("umeng source msg: " + sourceMsg.toString());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.lormevio.stock.log;
 import android.util.Log;
 
 /**
- * Log calls of the screens; they go through the app logger (logger.Logger2) and its settings.
+ * Log calls of the screens; they go through the app logger (logger.Logger) and its settings.
  */
 public class LogUtil {
 
@@ -12,6 +12,6 @@ public class LogUtil {
     }
 
     public static void log(int priority, String tag, String message) {
-        com.lormevio.stock.logger.Logger2.log(priority, tag, message, null);
+        com.lormevio.stock.logger.Logger.log(priority, tag, message, null);
     }
 }

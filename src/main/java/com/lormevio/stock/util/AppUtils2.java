@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.component.activity.WebActivity;
-import com.lormevio.stock.log.Logger2;
+import com.lormevio.stock.log.Logger;
 import com.lormevio.stock.model.SourceMsg;
 
 import java.io.Closeable;
@@ -110,7 +110,7 @@ public class AppUtils2 {
             }
 
         } catch (Exception e) {
-            Logger2.log("getUmengSourceMsg failed!" + e.toString());
+            Logger.log("getUmengSourceMsg failed!" + e.toString());
             sourceMsg = new SourceMsg(10001, "官网", null);
         }
         return sourceMsg;
@@ -204,7 +204,7 @@ public class AppUtils2 {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             if (!"com.lormevio.stock".equals(uri.getHost())) {
-                Logger2.logError("parseJumpActivityUri invalidate host!!!->%s", uri);
+                Logger.logError("parseJumpActivityUri invalidate host!!!->%s", uri);
                 return null;
             }
             try {
@@ -229,7 +229,7 @@ public class AppUtils2 {
                     intent.setClassName(context,builder.toString());
                 }
             } catch (Exception e){
-                Logger2.logError("parseJumpActivityUri failed!", e);
+                Logger.logError("parseJumpActivityUri failed!", e);
                 return null;
             }
         }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 /**
  * The app's logger over android.util.Log. init() names the tag and returns the settings, which
- * also decide whether the other log helpers (log.Logger2, log.LogUtil, logging.LogUtil) write.
+ * also decide whether the other log helpers (log.Logger, log.LogUtil, logging.LogUtil) write.
  */
-public class Logger2 {
+public class Logger {
 
     private static final Settings settings = new Settings();
 

@@ -3,12 +3,12 @@ package com.lormevio.stock.log;
 import android.util.Log;
 
 /**
- * Log calls of the util classes; they go through the app logger (logger.Logger2) and its settings.
+ * Log calls of the util classes; they go through the app logger (logger.Logger) and its settings.
  */
-public class Logger2 {
+public class Logger {
 
     public static void log(String message) {
-        com.lormevio.stock.logger.Logger2.log(Log.DEBUG, null, message, null);
+        com.lormevio.stock.logger.Logger.log(Log.DEBUG, null, message, null);
     }
 
     /**
@@ -20,6 +20,6 @@ public class Logger2 {
             error = (Throwable) args[args.length - 1];
         }
         String message = args.length > (error == null ? 0 : 1) ? String.format(format, args) : format;
-        com.lormevio.stock.logger.Logger2.log(Log.ERROR, null, message, error);
+        com.lormevio.stock.logger.Logger.log(Log.ERROR, null, message, error);
     }
 }
