@@ -11,7 +11,7 @@ import com.lormevio.stock.base.RecyclerHolder;
 import com.lormevio.stock.glide.RoundedCornersTransformation;
 import com.lormevio.stock.model.NewsModel;
 import com.lormevio.stock.ui.recyclerview.SimpleRecyclerAdapter;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -60,7 +60,7 @@ public class NewsListAdapter extends SimpleRecyclerAdapter<NewsModel> {
     @Override
     public int getItemType(int position) {
         NewsModel newsModel = getItem(position);
-        if (newsModel == null || StringUtils2.isBlank(newsModel.getFirstPhoto())) {
+        if (newsModel == null || StringUtils.isBlank(newsModel.getFirstPhoto())) {
             return 1;
         } else {
             return 0;
@@ -108,9 +108,9 @@ public class NewsListAdapter extends SimpleRecyclerAdapter<NewsModel> {
         StringBuilder builder = new StringBuilder(newsModel.getSourceName());
         if (viewType == 10) {
             builder.append(" · ").append(newsModel.getArticleTime());
-        } else if (!StringUtils2.isAllBlank(newsModel.getLabel(), newsModel.getLabel2())) {
-            builder.append(" | ").append(StringUtils2.nullToEmpty(newsModel.getLabel())).append(" ")
-                    .append(StringUtils2.nullToEmpty(newsModel.getLabel2()));
+        } else if (!StringUtils.isAllBlank(newsModel.getLabel(), newsModel.getLabel2())) {
+            builder.append(" | ").append(StringUtils.nullToEmpty(newsModel.getLabel())).append(" ")
+                    .append(StringUtils.nullToEmpty(newsModel.getLabel2()));
         }
         return builder.toString();
     }

@@ -20,7 +20,7 @@ import com.lormevio.stock.util.AnalyticsRecorder;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.LoginManager;
 import com.lormevio.stock.util.PageRouter;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 /**
  * Binds home cards with a title, content, a button, tags separated by "|" and an icon.
@@ -73,7 +73,7 @@ public class StockHomeAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
                         AnalyticsRecorder
                                 .recordEvent(
                                         context,
-                                        StringUtils2.getString(R.string.home_list_event, new Object[]{model.statId}));
+                                        StringUtils.getString(R.string.home_list_event, new Object[]{model.statId}));
                         PageRouter.open(context, model);
                     }
 

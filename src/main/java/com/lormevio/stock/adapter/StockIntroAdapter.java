@@ -8,7 +8,7 @@ import com.lormevio.stock.R;
 import com.lormevio.stock.base.BaseRecyclerViewAdapter;
 import com.lormevio.stock.base.RecyclerHolder;
 import com.lormevio.stock.model.HomeModel;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 /**
  * Shows one image per info item, loaded from its image URL.
@@ -22,7 +22,7 @@ public class StockIntroAdapter extends BaseRecyclerViewAdapter<HomeModel.InfoMod
     public void bindItem(RecyclerHolder holder, HomeModel.InfoModel stockIntroModel, int position) {
         ImageView iv = holder.findView(R.id.iv_stock_intro);
         // No load is started for a blank URL, and the view is left as it is.
-        if(StringUtils2.isNotBlank(stockIntroModel.getImgUrl())){
+        if(StringUtils.isNotBlank(stockIntroModel.getImgUrl())){
             Glide.with(context).load(stockIntroModel.getImgUrl()).into(iv);
         }
 

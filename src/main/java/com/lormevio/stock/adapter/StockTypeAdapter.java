@@ -8,7 +8,7 @@ import com.lormevio.stock.R;
 import com.lormevio.stock.base.BaseRecyclerViewAdapter;
 import com.lormevio.stock.base.RecyclerHolder;
 import com.lormevio.stock.model.HomeModel;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 /**
  * Shows each info item's image and name.
@@ -23,7 +23,7 @@ public class StockTypeAdapter extends BaseRecyclerViewAdapter<HomeModel.InfoMode
         ImageView iv = holder.findView(R.id.iv_stock_type);
         // A blank URL skips the image load and leaves the view unchanged, but the name is still
         // set below.
-        if (StringUtils2.isNotBlank(stockTypeModel.getImgUrl())) {
+        if (StringUtils.isNotBlank(stockTypeModel.getImgUrl())) {
             Glide.with(context).load(stockTypeModel.getImgUrl()).into(iv);
         }
         holder.setText(R.id.tv_stock_type, stockTypeModel.getName());

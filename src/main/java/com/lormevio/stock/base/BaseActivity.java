@@ -22,7 +22,7 @@ import com.lormevio.stock.rx.rxlife.components.RxLifeActivity;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.NetworkUtil;
 import com.lormevio.stock.util.StatusBarHelper;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 import com.r0adkll.slidr.Slidr;
 import com.r0adkll.slidr.model.SlidrConfig;
 import com.r0adkll.slidr.model.SlidrPosition;
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends RxLifeActivity implements View.OnClic
 
     protected void showToast(String msg) {
         // Blank messages show nothing.
-        if (!StringUtils2.isBlank(msg)) {
+        if (!StringUtils.isBlank(msg)) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends RxLifeActivity implements View.OnClic
      * A blank msg falls back to the string resource.
      */
     protected void showToastOrResId(String msg, @StringRes int resId) {
-        if (!StringUtils2.isBlank(msg)) {
+        if (!StringUtils.isBlank(msg)) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ import com.lormevio.stock.R;
 import com.lormevio.stock.common.EventBus;
 import com.lormevio.stock.rx.rxlife.components.RxLifeFragment;
 import com.lormevio.stock.util.NetworkUtil;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 /**
  * Fragment基类
@@ -137,9 +137,9 @@ public abstract class BaseFragment extends RxLifeFragment implements View.OnClic
     protected void showToastOrFallback(String msg, String fallback) {
         // Fragments not added to an activity show no toast, so late async callbacks do nothing.
         if (!isAdded()) return;
-        if (!StringUtils2.isBlank(msg)) {
+        if (!StringUtils.isBlank(msg)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-        } else if (!StringUtils2.isBlank(fallback)) {
+        } else if (!StringUtils.isBlank(fallback)) {
             Toast.makeText(context, fallback, Toast.LENGTH_SHORT).show();
         }
     }
@@ -152,7 +152,7 @@ public abstract class BaseFragment extends RxLifeFragment implements View.OnClic
 
     protected void showToastOrResId(String msg, @StringRes int resId) {
         if (!isAdded()) return;
-        if (!StringUtils2.isBlank(msg)) {
+        if (!StringUtils.isBlank(msg)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();

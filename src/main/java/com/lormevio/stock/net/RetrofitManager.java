@@ -2,7 +2,7 @@ package com.lormevio.stock.net;
 
 import com.lormevio.stock.network.ApiClient;
 import com.lormevio.stock.util.ApiUrls;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 import java.util.HashMap;
 
@@ -72,7 +72,7 @@ public class RetrofitManager {
      */
     public Retrofit getRetrofit(String baseUrl) {
         // Blank base URLs are rejected before any cache lookup or build.
-        if(StringUtils2.isBlank(baseUrl)) {
+        if(StringUtils.isBlank(baseUrl)) {
             throw new RuntimeException("Base URL required.");
         }
         // Reusing the cached instance avoids building a new Retrofit on every service call.

@@ -9,7 +9,7 @@ import com.lormevio.stock.util.FileUtil;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.SecurityConfig;
 import com.lormevio.stock.util.SslUtil;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class ApiClient {
         commonParams.put("mobileType", "1");
         String appId = PreferenceUtil.get("appId");
         String accessToken = PreferenceUtil.get("accessToken");
-        if (StringUtils2.isNoneBlank(appId, accessToken)) {
+        if (StringUtils.isNoneBlank(appId, accessToken)) {
             commonParams.put("appId", appId);
             commonParams.put("accessToken", accessToken);
         }

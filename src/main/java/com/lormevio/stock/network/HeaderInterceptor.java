@@ -3,7 +3,7 @@ package com.lormevio.stock.network;
 import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.PreferenceUtil;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 import com.belnorex.yystat.YYUtil;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class HeaderInterceptor implements Interceptor {
                 .header("appVersionName", "2.2.0")
                 .header("appVersionCode", String.valueOf(6))
                 .header("deviceId", YYUtil.getSavedDeviceId(StockApplication.getAppContext()));
-        if (StringUtils2.isNoneBlank(appId, accessToken)) {
+        if (StringUtils.isNoneBlank(appId, accessToken)) {
             builder.header("appId", appId);
             builder.header("token", accessToken);
             builder.header("accessToken", accessToken);
@@ -56,7 +56,7 @@ public class HeaderInterceptor implements Interceptor {
             }
             newBuilder.add("releaseVersion", releaseVersion);
             newBuilder.add("source", sourceId);
-            if (StringUtils2.isNoneBlank(appId, accessToken)) {
+            if (StringUtils.isNoneBlank(appId, accessToken)) {
                 newBuilder.add("appId", appId);
                 newBuilder.add("accessToken", accessToken);
             }

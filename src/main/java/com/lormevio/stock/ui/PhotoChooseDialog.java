@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lormevio.stock.R;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 /**
  * Wraps a Dialog with camera, photo and video options, reported to the listener as 1, 2 and 3.
@@ -49,7 +49,7 @@ public class PhotoChooseDialog implements DialogInterface.OnCancelListener, View
      * divider.
      */
     public void setTitle(String title) {
-        if (StringUtils2.isBlank(title)) {
+        if (StringUtils.isBlank(title)) {
             titleView.setVisibility(View.GONE);
             titleDivider.setVisibility(View.GONE);
         } else {

@@ -38,7 +38,7 @@ public class AnalyticsRecorder {
 
     public static void recordEvent(Context context, String eventId) {
 
-        if (context == null || StringUtils2.isBlank(eventId)) return;
+        if (context == null || StringUtils.isBlank(eventId)) return;
 
         MobclickAgent.onEvent(context, eventId);
         YYStat.onEvent(context, eventId, null);

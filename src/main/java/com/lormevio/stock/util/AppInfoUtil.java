@@ -35,7 +35,7 @@ public class AppInfoUtil {
     public static String getFileProviderAuthority() {
         AppInfo info = getAppInfo();
         String packageName = info.getPackageName();
-        if (StringUtils2.isBlank(packageName)) {
+        if (StringUtils.isBlank(packageName)) {
             return "com.fund.app.fileprovider";
         }
         return packageName + ".fileprovider";

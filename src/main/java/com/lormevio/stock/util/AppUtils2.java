@@ -51,7 +51,7 @@ public class AppUtils2 {
 
     //打开某个URI或者某个应用
     public static boolean openUri(Activity context, String uri) {
-        if (StringUtils2.isBlank(uri)) {
+        if (StringUtils.isBlank(uri)) {
             return false;
         }
 
@@ -81,7 +81,7 @@ public class AppUtils2 {
      */
     public static String getSourceOrDefault(String deafult) {
         String sourceId = getSource();
-        if (StringUtils2.isBlank(sourceId)) return deafult;
+        if (StringUtils.isBlank(sourceId)) return deafult;
         return sourceId;
     }
 
@@ -125,12 +125,12 @@ public class AppUtils2 {
     }
 
     public static boolean isTelUri(String uri) {
-        return !StringUtils2.isBlank(uri) && uri.toLowerCase().startsWith("tel:");
+        return !StringUtils.isBlank(uri) && uri.toLowerCase().startsWith("tel:");
     }
 
     //拨打电话
     public static void dialPhone(Context context, String phoneUri) {
-        if (context == null || StringUtils2.isBlank(phoneUri)) {
+        if (context == null || StringUtils.isBlank(phoneUri)) {
             return;
         }
         if (!phoneUri.toLowerCase().startsWith("tel:")) {

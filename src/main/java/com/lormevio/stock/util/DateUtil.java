@@ -12,7 +12,7 @@ public class DateUtil {
     private static final Calendar calendar = Calendar.getInstance();
 
     public static String formatDate(Date date, String patten) {
-        if (date == null || StringUtils2.isBlank(patten)) {
+        if (date == null || StringUtils.isBlank(patten)) {
             return "";
         }
         dateFormat.applyPattern(patten);

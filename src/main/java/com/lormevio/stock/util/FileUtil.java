@@ -18,7 +18,7 @@ public class FileUtil {
     }
 
     public static File createFile(String filePath) {
-        if (StringUtils2.isBlank(filePath)) {
+        if (StringUtils.isBlank(filePath)) {
             return null;
         }
         //create file
@@ -38,7 +38,7 @@ public class FileUtil {
     }
 
     public static File createDir(String dirPath) {
-        if (StringUtils2.isBlank(dirPath)) {
+        if (StringUtils.isBlank(dirPath)) {
             return null;
         }
         File file = new File(dirPath);

@@ -13,7 +13,7 @@ import com.lormevio.stock.component.activity.login.LoginActivity;
 public class LoginManager {
 
     public static boolean isLoggedIn() {
-        return StringUtils2.isNoneBlank(PreferenceUtil.getString("appId"), PreferenceUtil.getString("accessToken"));
+        return StringUtils.isNoneBlank(PreferenceUtil.getString("appId"), PreferenceUtil.getString("accessToken"));
     }
 
     /**

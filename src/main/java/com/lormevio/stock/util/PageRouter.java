@@ -14,8 +14,8 @@ import com.lormevio.stock.model.UniversalModel;
 public class PageRouter {
 
     public static void open(Context context, UniversalModel model) {
-        String target = StringUtils2.isNotBlank(model.buttonUrl) ? model.buttonUrl : model.link;
-        if (StringUtils2.isBlank(target)) {
+        String target = StringUtils.isNotBlank(model.buttonUrl) ? model.buttonUrl : model.link;
+        if (StringUtils.isBlank(target)) {
             return;
         }
         Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(target), model.title);

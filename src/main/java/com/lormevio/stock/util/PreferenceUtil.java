@@ -58,7 +58,7 @@ public class PreferenceUtil {
      */
     public static <T> List<T> get(String key, Class<T> itemClass) {
         String json = getString(key);
-        if (StringUtils2.isBlank(json)) {
+        if (StringUtils.isBlank(json)) {
             return null;
         }
         try {

@@ -29,7 +29,7 @@ import com.lormevio.stock.component.service.DownloadService;
 import com.lormevio.stock.util.FileUtil;
 import com.lormevio.stock.util.JsInterface;
 import com.lormevio.stock.util.PreferenceUtil;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,7 +187,7 @@ public class WebAndSplashUpdateTest {
             Screens.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return StringUtils2.isNotBlank(PreferenceUtil.getString("SP_START_BG"));
+                    return StringUtils.isNotBlank(PreferenceUtil.getString("SP_START_BG"));
                 }
             });
         } finally {

@@ -18,7 +18,7 @@ import com.lormevio.stock.model.GroupModel;
 import com.lormevio.stock.model.UniversalModel;
 import com.lormevio.stock.util.AnalyticsRecorder;
 import com.lormevio.stock.util.LoginManager;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 /**
  * Each page shows one group's contents in its own vertical list, with a hall button that needs
@@ -50,7 +50,7 @@ public class HomeStockPagerAdapter extends BaseViewPagerAdapter<GroupModel> {
                 if (LoginManager.checkLogin(context)) {
                     Intent intent = new Intent(context, UserHallActivity.class);
                     context.startActivity(intent);
-                    AnalyticsRecorder.recordEvent(context, StringUtils2.getString(R.string.home_go_hall));
+                    AnalyticsRecorder.recordEvent(context, StringUtils.getString(R.string.home_go_hall));
                 }
 
 

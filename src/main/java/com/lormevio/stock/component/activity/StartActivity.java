@@ -16,7 +16,7 @@ import com.lormevio.stock.R;
 import com.lormevio.stock.base.BaseActivity;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.PreferenceUtil;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 import java.io.FileInputStream;
 
@@ -72,7 +72,7 @@ public class StartActivity extends BaseActivity {
         TextView textView = findViewById(R.id.name);
         textView.setText(getResources().getString(R.string.app_name));
         String startBgPath = PreferenceUtil.getString("SP_START_BG");
-        if (StringUtils2.isNotBlank(startBgPath)) {
+        if (StringUtils.isNotBlank(startBgPath)) {
             try {
                 // Any failure, such as a missing file or an undecodable image, clears the saved
                 // path and falls back to the bundled splash. A null bitmap is thrown so it reaches
@@ -135,7 +135,7 @@ public class StartActivity extends BaseActivity {
     private void onSplashClick() {
         String startUri = PreferenceUtil.getString("SP_START_URI");
         // Without a saved URI the tap does nothing and the timer keeps running.
-        if (StringUtils2.isNotBlank(startUri)) {
+        if (StringUtils.isNotBlank(startUri)) {
             WebActivity.launchWithSource(this, "", startUri, "StartActivity");
             handler.removeMessages(17);
             finish();

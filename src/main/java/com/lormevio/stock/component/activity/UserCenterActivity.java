@@ -49,7 +49,7 @@ import com.lormevio.stock.ui.PhotoChooseDialog;
 import com.lormevio.stock.util.EasyPermission;
 import com.lormevio.stock.util.AppInfoUtil;
 import com.lormevio.stock.util.PreferenceUtil;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 import com.lormevio.stock.util.AnalyticsRecorder;
 import com.lormevio.stock.util.AppUtils2;
 
@@ -697,7 +697,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
 
     private void uploadPhoto(final String filePath) {
         // A blank path returns before the spinner starts, so no message is shown.
-        if (StringUtils2.isBlank(filePath)) {
+        if (StringUtils.isBlank(filePath)) {
             return;
         }
         mRefreshLayout.setRefreshing(true);

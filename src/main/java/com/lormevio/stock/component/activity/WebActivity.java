@@ -42,7 +42,7 @@ import com.lormevio.stock.util.EasyPermission;
 import com.lormevio.stock.util.FileUtil;
 import com.lormevio.stock.util.JsInterface;
 import com.lormevio.stock.util.NetworkUtil;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -270,7 +270,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
                         return;
                     }
                     String picFilePath = FileUtil.getRealPathFromURI(context, uri);
-                    if (StringUtils2.isBlank(picFilePath)) {
+                    if (StringUtils.isBlank(picFilePath)) {
                         showToast("获取图片失败");
                         return;
                     }
@@ -291,7 +291,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
 
                 String cropPath = FileUtil.getRealPathFromURI(this, data.getData());
 
-                if (StringUtils2.isBlank(cropPath)) {
+                if (StringUtils.isBlank(cropPath)) {
                     showToast("获取图片失败");
                     return;
                 }

@@ -38,7 +38,7 @@ import com.lormevio.stock.util.AnalyticsRecorder;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.LoginManager;
 import com.lormevio.stock.util.StatusBarHelper;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 import java.util.List;
 
@@ -291,7 +291,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
 
         stockName.setText(firstInfo.getName());
         // The icon is loaded only for a non-blank URL; otherwise the previous image stays.
-        if (StringUtils2.isNotBlank(firstInfo.getImgUrl())) {
+        if (StringUtils.isNotBlank(firstInfo.getImgUrl())) {
             Glide.with(context).load(firstInfo.getImgUrl()).into(stockIcon);
         }
         // cmemo holds "tag;info". For example, "A;B" gives tag "A" and info "B". Since split

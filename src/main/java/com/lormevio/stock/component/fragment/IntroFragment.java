@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.Target;
 import com.lormevio.stock.R;
 import com.lormevio.stock.base.LazeFragment;
 import com.lormevio.stock.component.activity.IntroActivity;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 /**
  * Intro page: plays one model's GIF and shows its text with two keywords highlighted, chosen by
@@ -61,11 +61,11 @@ public class IntroFragment extends LazeFragment {
         // Positions 0 and 1 each have their own keyword pair and colours. Every other position,
         // including negatives, gets the third pair. The four arrays are parallel, one entry per
         // keyword, so they must keep the same length and order.
-        introText.setText(introModel.position==0? StringUtils2.highlightText(getContext(),introModel.introText,new String[]{"低佣","开户"},
+        introText.setText(introModel.position==0? StringUtils.highlightText(getContext(),introModel.introText,new String[]{"低佣","开户"},
                 new int[]{R.color.red_ff4f3f,R.color.black_4d4d4d},new int[]{R.dimen.ts_35,R.dimen.ts_35},new boolean[]{true,true},true)
-                : introModel.position==1? StringUtils2.highlightText(getContext(),introModel.introText,new String[]{"股票","资讯"},
+                : introModel.position==1? StringUtils.highlightText(getContext(),introModel.introText,new String[]{"股票","资讯"},
                 new int[]{R.color.black_4d4d4d,R.color.yellow_ff8138},new int[]{R.dimen.ts_35,R.dimen.ts_35},new boolean[]{true,true},true)
-                :StringUtils2.highlightText(getContext(),introModel.introText,new String[]{"注册","有礼"},
+                :StringUtils.highlightText(getContext(),introModel.introText,new String[]{"注册","有礼"},
                 new int[]{R.color.black_4d4d4d,R.color.yellow_ffab14},new int[]{R.dimen.ts_35,R.dimen.ts_35},new boolean[]{true,true},true));
 
     }

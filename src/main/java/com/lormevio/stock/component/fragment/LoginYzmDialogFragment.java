@@ -30,7 +30,7 @@ import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.FragmentLifeEvent;
 import com.lormevio.stock.util.ApiUrls;
 import com.lormevio.stock.util.NetworkUtil;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 /**
  * Image-captcha dialog for a phone number. A code accepted by the server opens the SMS step,
@@ -144,7 +144,7 @@ public class LoginYzmDialogFragment extends BaseLoginFragment implements View.On
             return;
         }
 
-        if (StringUtils2.isBlank(code)) {
+        if (StringUtils.isBlank(code)) {
             showToastResId(R.string.not_null_input);
             return;
         }

@@ -34,7 +34,7 @@ import com.lormevio.stock.util.LoginManager;
 import com.lormevio.stock.util.NetworkUtil;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.StatusBarHelper;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 /**
  * Profile tab. Shows the avatar and nickname, falls back to a default user when offline or the
@@ -216,7 +216,7 @@ public class MineFragment extends LazeFragment {
     @com.squareup.otto.Subscribe
     public void NickNameChange(TextHolder textHolder) {
         // A blank nickname is ignored, and the current text stays.
-        if (StringUtils2.isNotBlank(textHolder.getText())) {
+        if (StringUtils.isNotBlank(textHolder.getText())) {
             nicknameText.setText(textHolder.getText());
         }
     }

@@ -17,7 +17,7 @@ import com.lormevio.stock.net.RetrofitManager;
 import com.lormevio.stock.net.HttpResultObserver;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.PreferenceUtil;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ public class DownloadService extends IntentService {
         assert intent != null;
         String action = intent.getAction();
         // Intents with a blank or unknown action are dropped without doing any work.
-        if (StringUtils2.isBlank(action)) return;
+        if (StringUtils.isBlank(action)) return;
         switch (action) {
             case ACTION_CHECK_UPDATE:
                 requestStartInfo();
@@ -68,7 +68,7 @@ public class DownloadService extends IntentService {
                 // nothing.
                 StartModel.StartupParameter parameter = data.getStartupParameter();
                 if (parameter != null) {
-                    if (StringUtils2.isBlank(PreferenceUtil.get("SP_SPLASH_URI"))) {
+                    if (StringUtils.isBlank(PreferenceUtil.get("SP_SPLASH_URI"))) {
                         PreferenceUtil.put("SP_SPLASH_URI", parameter.getAndroidJumpHerf());
                         applyStartupParameter(parameter);
                     } else {

@@ -31,7 +31,7 @@ import com.lormevio.stock.text.LoginSuccessEvent;
 import com.lormevio.stock.util.AppUtils2;
 import com.lormevio.stock.util.KeyboardObserver;
 import com.lormevio.stock.util.PreferenceUtil;
-import com.lormevio.stock.util.StringUtils2;
+import com.lormevio.stock.util.StringUtils;
 import com.lormevio.stock.util.ViewAnimator;
 
 public class LoginSmsActivity extends BaseActivity {
@@ -91,7 +91,7 @@ public class LoginSmsActivity extends BaseActivity {
         } else {
             mSmsTitle.setText(R.string.quick_login);
         }
-        if (StringUtils2.isNotBlank(phone)) {
+        if (StringUtils.isNotBlank(phone)) {
             mPhoneTv.setText(phone);
         }
         KeyboardObserver.observe(this, new KeyboardObserver.OnKeyboardChangeListener() {

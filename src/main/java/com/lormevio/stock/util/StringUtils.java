@@ -15,7 +15,7 @@ import com.lormevio.stock.app.StockApplication;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class StringUtils2 {
+public final class StringUtils {
 
     public static boolean isBlank(String str) {
         return (str == null || str.trim().isEmpty());
