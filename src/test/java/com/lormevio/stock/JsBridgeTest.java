@@ -13,7 +13,7 @@ import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.component.activity.AnxinActivity;
 import com.lormevio.stock.component.activity.UserHallActivity;
 import com.lormevio.stock.component.activity.WebActivity;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.JsInterface;
 
 import org.junit.Test;
@@ -68,6 +68,6 @@ public class JsBridgeTest {
         bridge.goToActivity("stock://other.host/" + UserHallActivity.class.getName());
         assertNull(app.getNextStartedActivity());
         // a link without a scheme names nothing to open
-        assertNull(AppUtils2.parseJumpIntent(RuntimeEnvironment.getApplication(), Uri.parse("h5/guide.html")));
+        assertNull(AppUtils.parseJumpIntent(RuntimeEnvironment.getApplication(), Uri.parse("h5/guide.html")));
     }
 }

@@ -17,7 +17,7 @@ import com.lormevio.stock.base.BaseRecyclerViewAdapter;
 import com.lormevio.stock.base.RecyclerHolder;
 import com.lormevio.stock.model.UniversalModel;
 import com.lormevio.stock.util.AnalyticsRecorder;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.LoginManager;
 import com.lormevio.stock.util.PageRouter;
 import com.lormevio.stock.util.StringUtils;
@@ -91,7 +91,7 @@ public class StockHomeAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
     private View createTagView(String name, int position) {
         TextView tag = new TextView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
-                (LinearLayout.LayoutParams.WRAP_CONTENT, AppUtils2.dpToPx(18));
+                (LinearLayout.LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(18));
         if (position == 0)
             lp.setMargins(0, 0, 0, 0);
         else
@@ -103,7 +103,7 @@ public class StockHomeAdapter extends BaseRecyclerViewAdapter<UniversalModel> {
         // The dimension is already converted to pixels, hence the pixel unit.
         tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.ts_smaller));
         tag.setBackgroundResource(R.drawable.item_stock_tag_bg);
-        tag.setPadding(AppUtils2.dpToPx(6), 0, AppUtils2.dpToPx(6), 0);
+        tag.setPadding(AppUtils.dpToPx(6), 0, AppUtils.dpToPx(6), 0);
         return tag;
     }
 

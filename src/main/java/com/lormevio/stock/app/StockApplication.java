@@ -8,7 +8,7 @@ import com.lormevio.stock.R;
 import com.lormevio.stock.logger.Logger;
 import com.lormevio.stock.component.activity.UserCenterActivity;
 import com.lormevio.stock.model.SourceMsg;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.ValidatorUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.belnorex.yystat.YYStat;
@@ -53,7 +53,7 @@ public class StockApplication extends CoreApplication {
 
     private void initYYStat() {
         // YYStat takes the same source and channel that Umeng is started with in initUmeng.
-        SourceMsg umengSourceMsg = AppUtils2.getUmengSourceMsg();
+        SourceMsg umengSourceMsg = AppUtils.getUmengSourceMsg();
         BaseData baseData = new BaseData.Builder()
                 .setAppKey("yy_stock")
                 .setAppName(getResources().getString(R.string.app_name))
@@ -66,7 +66,7 @@ public class StockApplication extends CoreApplication {
     }
 
     private void initUmeng() {
-        SourceMsg sourceMsg = AppUtils2.getUmengSourceMsg();
+        SourceMsg sourceMsg = AppUtils.getUmengSourceMsg();
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, sourceMsg.getUmengAppKey(), sourceMsg.getUmengChannel()));
         Logger.debug("umeng source msg: " + sourceMsg.toString());
     }

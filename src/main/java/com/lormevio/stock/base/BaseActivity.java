@@ -19,7 +19,7 @@ import com.lormevio.stock.R;
 import com.lormevio.stock.common.EventBus;
 import com.lormevio.stock.component.activity.login.LoginActivity;
 import com.lormevio.stock.rx.rxlife.components.RxLifeActivity;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.NetworkUtil;
 import com.lormevio.stock.util.StatusBarHelper;
 import com.lormevio.stock.util.StringUtils;
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends RxLifeActivity implements View.OnClic
                 .velocityThreshold(2400.0F)
                 .distanceThreshold(0.25F)
                 .edge(true)
-                .edgeSize(AppUtils2.dpToPx(50.0F))
+                .edgeSize(AppUtils.dpToPx(50.0F))
                 .build());
     }
 

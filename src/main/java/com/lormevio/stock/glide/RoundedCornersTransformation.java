@@ -9,7 +9,7 @@ import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 
 import java.security.MessageDigest;
 
@@ -36,11 +36,11 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      */
     public RoundedCornersTransformation(int radius, int ovWidth, int ovHeight) {
         if (radius > 0)
-            this.radius = AppUtils2.dpToPx(radius);
+            this.radius = AppUtils.dpToPx(radius);
         if (ovWidth > 0)
-            overrideWidth = AppUtils2.dpToPx(ovWidth);
+            overrideWidth = AppUtils.dpToPx(ovWidth);
         if (ovHeight > 0)
-            overrideHeight = AppUtils2.dpToPx(ovHeight);
+            overrideHeight = AppUtils.dpToPx(ovHeight);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.lormevio.stock.R;
 import com.lormevio.stock.app.CacheConfig;
 import com.lormevio.stock.app.StockApplication;
 import com.lormevio.stock.util.AppInfoUtil;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.FileUtil;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.SecurityConfig;
@@ -72,7 +72,7 @@ public class ApiClient {
     public static Map<String, String> getCommonParams() {
         Map<String, String> commonParams = new HashMap<>(6);
         commonParams.put("releaseVersion", AppInfoUtil.getAppInfo().getVersionName());
-        commonParams.put("source", AppUtils2.getSourceOrDefault("10001"));
+        commonParams.put("source", AppUtils.getSourceOrDefault("10001"));
         commonParams.put("mobileType", "1");
         String appId = PreferenceUtil.get("appId");
         String accessToken = PreferenceUtil.get("accessToken");

@@ -1,7 +1,7 @@
 package com.lormevio.stock.network;
 
 import com.lormevio.stock.app.StockApplication;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.StringUtils;
 import com.belnorex.yystat.YYUtil;
@@ -21,7 +21,7 @@ public class HeaderInterceptor implements Interceptor {
     /**
      * Read once when the class loads, so the value stays the same for the life of the process.
      */
-    private static final String sourceId = AppUtils2.getSourceOrDefault("10001");
+    private static final String sourceId = AppUtils.getSourceOrDefault("10001");
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {

@@ -23,7 +23,7 @@ import android.view.View;
 
 import com.lormevio.stock.R;
 import com.lormevio.stock.rx.RxTransformers;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.ValueHolder;
 
 import io.reactivex.Observable;
@@ -74,7 +74,7 @@ public class JZImageView extends AppCompatImageView {
         fillColor = ta.getColor(R.styleable.JZImageView_jzFillColor, Integer.MAX_VALUE);
         cornerRadius = ta.getDimension(R.styleable.JZImageView_jzCornerRadius, 0f);
         // The ring width defaults to 2dp.
-        strokeWidth = ta.getDimensionPixelSize(R.styleable.JZImageView_jzStrokeWidth, AppUtils2.dpToPx(2.0F));
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.JZImageView_jzStrokeWidth, AppUtils.dpToPx(2.0F));
         if (cornerRadius > 0) {
             setCornerSize(cornerRadius);
         }

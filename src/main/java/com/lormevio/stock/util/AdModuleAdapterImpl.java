@@ -77,7 +77,7 @@ public class AdModuleAdapterImpl implements YYAdModuleAdapter {
     public InputStream httpQuery(int queryType, String url, Map<String, Object> params)
             throws IOException {
         OkHttpClient httpClient = ApiClient.getInstance().getClient();
-        Uri uri = Uri.parse(AppUtils2.toAbsoluteUrl(url));
+        Uri uri = Uri.parse(AppUtils.toAbsoluteUrl(url));
         Request request;
         if (queryType == 1) {
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
@@ -213,12 +213,12 @@ public class AdModuleAdapterImpl implements YYAdModuleAdapter {
 
     @Override
     public String getSource(Context context) {
-        return AppUtils2.getSource();
+        return AppUtils.getSource();
     }
 
     @Override
     public String getChannel(Context context) {
-        return AppUtils2.getUmengSourceMsg().getUmengChannel();
+        return AppUtils.getUmengSourceMsg().getUmengChannel();
     }
 
     @Override

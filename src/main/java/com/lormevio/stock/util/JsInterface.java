@@ -50,7 +50,7 @@ public class JsInterface {
     public void goToActivity(String url){
         try {
             Context context = StockApplication.getAppContext();
-            Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(url));
+            Intent intent = AppUtils.parseJumpIntent(context, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {

@@ -18,7 +18,7 @@ public class PageRouter {
         if (StringUtils.isBlank(target)) {
             return;
         }
-        Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(target), model.title);
+        Intent intent = AppUtils.parseJumpIntent(context, Uri.parse(target), model.title);
         if (intent == null) {
             return;
         }

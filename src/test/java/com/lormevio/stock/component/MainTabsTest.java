@@ -26,7 +26,7 @@ import com.lormevio.stock.component.fragment.HomeFragment;
 import com.lormevio.stock.component.service.DownloadService;
 import com.lormevio.stock.model.HomeModel;
 import com.lormevio.stock.model.NewsModel;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.JsonUtils;
 import com.lormevio.stock.util.PreferenceUtil;
 
@@ -135,7 +135,7 @@ public class MainTabsTest {
         NewsModel first = ((NewsListAdapter) list.getAdapter()).getItem(0);
         row(list, 0).performClick();
         Intent article = awaitStarted(main, WebActivity.class);
-        assertEquals(AppUtils2.getNewsUrl(first.getId()), article.getStringExtra("WEBPAGE_URL"));
+        assertEquals(AppUtils.getNewsUrl(first.getId()), article.getStringExtra("WEBPAGE_URL"));
     }
 
     @Test

@@ -18,7 +18,7 @@ import com.lormevio.stock.R;
 import com.lormevio.stock.base.BaseActivity;
 import com.lormevio.stock.base.CommonFragmentPagerAdapter;
 import com.lormevio.stock.component.fragment.IntroFragment;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.PreferenceUtil;
 
 import java.io.Serializable;
@@ -131,11 +131,11 @@ public class IntroActivity extends BaseActivity {
         for (int i = 0; i < size; i++) {
             View view = new View(this);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    AppUtils2.dpToPx(5), AppUtils2.dpToPx(5));
+                    AppUtils.dpToPx(5), AppUtils.dpToPx(5));
             if (i == 0) {
                 view.setBackgroundDrawable(selectedDot);
             } else {
-                lp.leftMargin = AppUtils2.dpToPx(22);
+                lp.leftMargin = AppUtils.dpToPx(22);
                 view.setBackgroundDrawable(unselectedDot);
             }
             view.setLayoutParams(lp);
@@ -173,7 +173,7 @@ public class IntroActivity extends BaseActivity {
     private void initAnimator() {
         // Grows the begin button from 0 to 45dp over 200 ms. Both setHeight and the layout params
         // are updated on every frame.
-        beginAnimator = ValueAnimator.ofFloat(0, AppUtils2.dpToPx(45));
+        beginAnimator = ValueAnimator.ofFloat(0, AppUtils.dpToPx(45));
         beginAnimator.setDuration(200);
         beginAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

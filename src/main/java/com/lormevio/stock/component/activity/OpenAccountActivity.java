@@ -18,7 +18,7 @@ import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
 import com.lormevio.stock.ui.customview.LormevioTabSwitch;
 import com.lormevio.stock.ui.customview.VpSwipeRefreshLayout;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class OpenAccountActivity extends BaseActivity implements SwipeRefreshLay
                         List<GroupModel> groupModelList = model.recommends;
                         // An empty or null list leaves the previous tabs and pages untouched; only
                         // the spinner stops.
-                        if (AppUtils2.isListNotEmpty(groupModelList)) {
+                        if (AppUtils.isListNotEmpty(groupModelList)) {
                             // Cleared so that a refresh replaces the titles instead of appending
                             // to them.
                             tabTitles.clear();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lormevio.stock.R;
 import com.lormevio.stock.base.BaseActivity;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.StringUtils;
 
@@ -106,7 +106,7 @@ public class StartActivity extends BaseActivity {
             return BitmapFactory.decodeStream(in, null, options);
         } finally {
             // The stream is closed even when decoding throws.
-            AppUtils2.closeQuietly(in);
+            AppUtils.closeQuietly(in);
         }
     }
 

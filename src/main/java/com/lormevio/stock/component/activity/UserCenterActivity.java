@@ -51,7 +51,7 @@ import com.lormevio.stock.util.AppInfoUtil;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.StringUtils;
 import com.lormevio.stock.util.AnalyticsRecorder;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -196,7 +196,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         }
         //显示用户头像
         if (!TextUtils.isEmpty(userInfo.CICON)) {
-            Glide.with(this).load(AppUtils2.toAbsoluteUrl(userInfo.CICON)).apply(headPortraitOptions).into(mHeadPortrait);
+            Glide.with(this).load(AppUtils.toAbsoluteUrl(userInfo.CICON)).apply(headPortraitOptions).into(mHeadPortrait);
         }
         //显示用户手机号
         mPhoneNumber.setText(userInfo.CMOBILENO);
@@ -310,7 +310,7 @@ public class UserCenterActivity extends BaseActivity implements PhotoChooseDialo
         // initWidgets resolves this name back to a drawable id.
         if (TextUtils.isEmpty(PreferenceUtil.getString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY"))) {
             //当前用户的默认头像
-            PreferenceUtil.putString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY",AppUtils2.getResourceEntryName(R.drawable.stock_default_icon));
+            PreferenceUtil.putString("LOCAL_USER_INFO_DEFAULT_PHOTO_KEY",AppUtils.getResourceEntryName(R.drawable.stock_default_icon));
         }
     }
 

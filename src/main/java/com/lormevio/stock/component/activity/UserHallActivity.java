@@ -27,7 +27,7 @@ import com.lormevio.stock.ui.banner.BannerClickListener;
 import com.lormevio.stock.ui.banner.BannerViewFactory;
 import com.lormevio.stock.ui.banner.SimpleBanner;
 import com.lormevio.stock.util.PageRouter;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
                     public void onBannerClick(int position) {
                         // Clicks are ignored while banners is empty, including after an empty
                         // reply that left earlier slides on screen.
-                        if (AppUtils2.isListNotEmpty(banners)) {
+                        if (AppUtils.isListNotEmpty(banners)) {
                             PageRouter.open(activity, banners.get(position));
                         }
                     }
@@ -126,7 +126,7 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
                     @Override
                     public void onSuccess(GroupModel groupModel, String message) {
                         banners = groupModel.contents;
-                        if (AppUtils2.isListNotEmpty(banners)) {
+                        if (AppUtils.isListNotEmpty(banners)) {
                             banner.setData(banners);
                         }
                     }
@@ -153,7 +153,7 @@ public class UserHallActivity extends BaseActivity implements SwipeRefreshLayout
                         refreshLayout.setRefreshing(false);
                         List<UniversalModel> models = t.contents;
                         // An empty reply keeps the previous items instead of clearing the grid.
-                        if (AppUtils2.isListNotEmpty(models)) {
+                        if (AppUtils.isListNotEmpty(models)) {
                             adapter.setItems(models);
                         }
                     }

@@ -22,7 +22,7 @@ import com.lormevio.stock.net.RetrofitManager;
 import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
 import com.lormevio.stock.util.PreferenceUtil;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.ValidatorUtils;
 
 public class UserNicknameActivity extends BaseActivity {
@@ -130,9 +130,9 @@ public class UserNicknameActivity extends BaseActivity {
             nicknameEdit.requestFocus();
             return false;
         }
-        // Accepts 4 to 20 inclusive, measured by AppUtils2.getDisplayWidth rather than
+        // Accepts 4 to 20 inclusive, measured by AppUtils.getDisplayWidth rather than
         // String.length().
-        int nicknameLength = AppUtils2.getDisplayWidth(newNickname);
+        int nicknameLength = AppUtils.getDisplayWidth(newNickname);
         if (nicknameLength < 4) {
             showToast(getString(R.string.least_number_text));
             nicknameEdit.requestFocus();

@@ -36,7 +36,7 @@ import com.lormevio.stock.common.annotation.DoNotProguard;
 import com.lormevio.stock.log.LogUtil;
 import com.lormevio.stock.ui.PhotoChooseDialog;
 import com.lormevio.stock.util.AppInfoUtil;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.DateUtil;
 import com.lormevio.stock.util.EasyPermission;
 import com.lormevio.stock.util.FileUtil;
@@ -537,7 +537,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
     }
 
     private void openCamera() {
-        if ( !AppUtils2.isExternalStorageMounted() ) {
+        if ( !AppUtils.isExternalStorageMounted() ) {
             showToast("无法访问SD卡");
             return;
         }
@@ -570,7 +570,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
     }
 
     private void openVideoRecorder() {
-        if ( !AppUtils2.isExternalStorageMounted() ) {
+        if ( !AppUtils.isExternalStorageMounted() ) {
             showToast("无法访问SD卡");
             return;
         }
@@ -625,7 +625,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
             newPageWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    AppUtils2.openUri(activity, url);
+                    AppUtils.openUri(activity, url);
                     return true;
                 }
             });
@@ -704,15 +704,15 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
             //--------------------------------------------------
             // 对常见协议进行拦截
             //--------------------------------------------------
-            if ( AppUtils2.isTelUri(url) ) {
-                AppUtils2.dialPhone(activity, url);
+            if ( AppUtils.isTelUri(url) ) {
+                AppUtils.dialPhone(activity, url);
                 return true;
             }else{
                 if ( url.startsWith("https://") || url.startsWith("http://") ) {
                     view.loadUrl(url);
                     return true;
                 }else{
-                    AppUtils2.openUri(activity, url);
+                    AppUtils.openUri(activity, url);
                     return false;
                 }
             }
@@ -791,7 +791,7 @@ public class WebActivity extends BaseActivity implements EasyPermission.Permissi
 
     @Override
     protected void onDestroy() {
-        AppUtils2.destroyWebView(webView);
+        AppUtils.destroyWebView(webView);
         super.onDestroy();
     }
 }

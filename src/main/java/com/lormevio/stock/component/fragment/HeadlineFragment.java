@@ -24,7 +24,7 @@ import com.lormevio.stock.rx.rxlife.event.FragmentLifeEvent;
 import com.lormevio.stock.ui.recyclerview.RecyclerDivider;
 import com.lormevio.stock.ui.recyclerview.SimpleRecyclerAdapter;
 import com.lormevio.stock.ui.recyclerview.SimpleRecyclerView;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.StatusBarHelper;
 
@@ -75,8 +75,8 @@ public class HeadlineFragment extends LazeFragment {
                 ContextCompat.getColor(getContext(), R.color.divider_line_color));
         divider.setup();
         // Indents the divider by 15dp on both sides.
-        divider.setMargins(AppUtils2.dpToPx(15.0F), 0,
-                AppUtils2.dpToPx(15.0F), 0);
+        divider.setMargins(AppUtils.dpToPx(15.0F), 0,
+                AppUtils.dpToPx(15.0F), 0);
         recyclerView.addItemDecoration(divider);
         recyclerView.setOnLoadMoreListener(new SimpleRecyclerView.OnLoadMoreListener() {
             @Override
@@ -97,7 +97,7 @@ public class HeadlineFragment extends LazeFragment {
                 // Uses the holder's current adapter position rather than the position captured at
                 // bind time.
                 newsAdapter.buildSourceLine(holder.getAdapterPosition(), item);
-                WebActivity.launch(context, getString(R.string.tab_headline), AppUtils2.getNewsUrl(item.getId()));
+                WebActivity.launch(context, getString(R.string.tab_headline), AppUtils.getNewsUrl(item.getId()));
             }
         });
         // Shows the cached list at once. It is replaced when a page arrives.
@@ -141,7 +141,7 @@ public class HeadlineFragment extends LazeFragment {
                         if (loadMore) {
                             newsAdapter.setStatus(SimpleRecyclerAdapter.STATUS_FAILURE,
                                     getString(R.string.load_failure));
-                        } else if (AppUtils2.isListEmpty(PreferenceUtil.get(
+                        } else if (AppUtils.isListEmpty(PreferenceUtil.get(
                                 "SP_KEY_CACHED_HEAD_NEWS", NewsModel.class))) {
                             newsAdapter.setStatus(SimpleRecyclerAdapter.STATUS_EMPTY, getEmptyView());
                         }

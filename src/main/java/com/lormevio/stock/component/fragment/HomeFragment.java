@@ -35,7 +35,7 @@ import com.lormevio.stock.ui.banner.BannerClickListener;
 import com.lormevio.stock.ui.banner.BannerViewFactory;
 import com.lormevio.stock.ui.banner.SimpleBanner;
 import com.lormevio.stock.util.AnalyticsRecorder;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.LoginManager;
 import com.lormevio.stock.util.StatusBarHelper;
 import com.lormevio.stock.util.StringUtils;
@@ -97,7 +97,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                         // Any non-zero needLogin value requires login before the target is opened.
                         if (infoModels.get(position).getNeedLogin() != 0) {
                             if (LoginManager.isLoggedIn()) {
-                                if (AppUtils2.isListNotEmpty(infoModels)) {
+                                if (AppUtils.isListNotEmpty(infoModels)) {
                                     WebActivity.launch(context, infoModels.get(position).getName(), infoModels.get(position).getAndoridTarget());
                                 }
                             } else {
@@ -107,7 +107,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                             }
                         } else {
                             //没有登录的操作
-                            if (AppUtils2.isListNotEmpty(infoModels)) {
+                            if (AppUtils.isListNotEmpty(infoModels)) {
                                 WebActivity.launch(context, infoModels.get(position).getName(), infoModels.get(position).getAndoridTarget());
                             }
                         }
@@ -146,7 +146,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     //登陆后的操作
                     if (LoginManager.isLoggedIn()) {
                         //已登陆
-                        Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()));
+                        Intent intent = AppUtils.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()));
                         // The data is set to the target URI again, overriding whatever
                         // parseJumpIntent put there. A target it cannot open gives no intent.
                         if (intent != null) {
@@ -162,7 +162,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
 
                 } else {
                     //没有登录的操作
-                    Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()));
+                    Intent intent = AppUtils.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()));
                     if (intent != null) {
                         intent.setData(Uri.parse(item.getAndoridTarget()));
                         startActivity(intent);
@@ -191,7 +191,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     //登陆后的操作
                     if (LoginManager.isLoggedIn()) {
                         //已登陆
-                        Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()), item.getName());
+                        Intent intent = AppUtils.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()), item.getName());
                         // On this logged-in path the item name is passed to parseJumpIntent; the
                         // no-login path below does not pass it.
                         if (intent != null) {
@@ -206,7 +206,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     }
                 } else {
                     //没有登录的操作
-                    Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()));
+                    Intent intent = AppUtils.parseJumpIntent(context, Uri.parse(item.getAndoridTarget()));
                     if (intent != null) {
                         startActivity(intent);
                     }
@@ -269,7 +269,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     break;
                 case "stock":
                     // A block without items leaves the card as it is.
-                    if (AppUtils2.isListNotEmpty(infoModels)) {
+                    if (AppUtils.isListNotEmpty(infoModels)) {
                         renderStockCard(infoModels);
                     }
                     break;
@@ -312,7 +312,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     //登陆后的操作
                     if (LoginManager.isLoggedIn()) {
                         //已登陆
-                        Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(firstInfo.getAndoridTarget()));
+                        Intent intent = AppUtils.parseJumpIntent(context, Uri.parse(firstInfo.getAndoridTarget()));
                         if (intent != null) {
                             startActivity(intent);
                         }
@@ -325,7 +325,7 @@ public class HomeFragment extends LazeFragment implements SwipeRefreshLayout.OnR
                     }
                 } else {
                     //没有登录的操作
-                    Intent intent = AppUtils2.parseJumpIntent(context, Uri.parse(firstInfo.getAndoridTarget()));
+                    Intent intent = AppUtils.parseJumpIntent(context, Uri.parse(firstInfo.getAndoridTarget()));
                     if (intent != null) {
                         startActivity(intent);
                     }

@@ -29,7 +29,7 @@ import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.FragmentLifeEvent;
 import com.lormevio.stock.ui.JZImageView;
 import com.lormevio.stock.util.AnalyticsRecorder;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.LoginManager;
 import com.lormevio.stock.util.NetworkUtil;
 import com.lormevio.stock.util.PreferenceUtil;
@@ -120,7 +120,7 @@ public class MineFragment extends LazeFragment {
         // absolute URL first.
         if (!TextUtils.isEmpty(userInfo.CICON)) {
             Glide.with(this)
-                    .load(AppUtils2.toAbsoluteUrl(userInfo.CICON))
+                    .load(AppUtils.toAbsoluteUrl(userInfo.CICON))
                     .apply(requestOptions)
                     .into(headImage);
         }

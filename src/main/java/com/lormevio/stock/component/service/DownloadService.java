@@ -15,7 +15,7 @@ import com.lormevio.stock.ApiService.StockService;
 import com.lormevio.stock.model.StartModel;
 import com.lormevio.stock.net.RetrofitManager;
 import com.lormevio.stock.net.HttpResultObserver;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.StringUtils;
 
@@ -141,7 +141,7 @@ public class DownloadService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            AppUtils2.closeQuietly(fos);
+            AppUtils.closeQuietly(fos);
         }
     }
 
@@ -171,14 +171,14 @@ public class DownloadService extends IntentService {
         // The last path segment is kept after the hash so that different URLs ending in the same
         // file name do not collide. For example, "x/a/bg.png" gives the hash plus "_bg.png". A URL
         // ending in "/" or containing no slash gives the hash alone.
-        String absoluteUrl = AppUtils2.toAbsoluteUrl(url);
+        String absoluteUrl = AppUtils.toAbsoluteUrl(url);
         int index = absoluteUrl.lastIndexOf("/");
         String cacheFileName;
         if (index != -1 && index < absoluteUrl.length() - 1) {
-            String fileNameHash = AppUtils2.hashString(absoluteUrl, false);
+            String fileNameHash = AppUtils.hashString(absoluteUrl, false);
             cacheFileName = fileNameHash + "_" + absoluteUrl.substring(index + 1);
         } else {
-            cacheFileName = AppUtils2.hashString(absoluteUrl, false);
+            cacheFileName = AppUtils.hashString(absoluteUrl, false);
         }
         return cacheFileName;
     }
@@ -226,9 +226,9 @@ public class DownloadService extends IntentService {
      */
     @NonNull
     private String appendSuffix(String bgurl) {
-        String sizeInfo = AppUtils2.getScreenSizeName();
+        String sizeInfo = AppUtils.getScreenSizeName();
         int dotIndex;
-        String imgUrl = AppUtils2.toAbsoluteUrl(bgurl);
+        String imgUrl = AppUtils.toAbsoluteUrl(bgurl);
         if ((dotIndex = imgUrl.lastIndexOf(".")) != -1 && dotIndex < imgUrl.length()) {
             imgUrl = imgUrl.substring(0, dotIndex) + "_" + sizeInfo + imgUrl.substring(dotIndex);
         }

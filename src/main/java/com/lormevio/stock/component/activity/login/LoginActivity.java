@@ -24,7 +24,7 @@ import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
 import com.lormevio.stock.text.LoginSuccessEvent;
 import com.lormevio.stock.ui.customview.SubmitButton;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.KeyboardObserver;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.ValidatorUtils;
@@ -105,12 +105,12 @@ public class LoginActivity extends BaseActivity {
                 if (open) {
                     ViewAnimator.fadeAlpha(titleView, 1, 0);
                     ViewAnimator.fadeAlpha(dividerView, 1, 0);
-                    ViewAnimator.slideY(rootLayout, 0, -AppUtils2.dpToPx(118.0F));
+                    ViewAnimator.slideY(rootLayout, 0, -AppUtils.dpToPx(118.0F));
                 } else {
                     //键盘隐藏
                     ViewAnimator.fadeAlpha(titleView, 0, 1);
                     ViewAnimator.fadeAlpha(dividerView, 0, 1);
-                    ViewAnimator.slideY(rootLayout, -AppUtils2.dpToPx(118.0F), 0);
+                    ViewAnimator.slideY(rootLayout, -AppUtils.dpToPx(118.0F), 0);
                 }
             }
         });

@@ -22,7 +22,7 @@ import com.lormevio.stock.net.HttpResultObserver;
 import com.lormevio.stock.net.RetrofitManager;
 import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.KeyboardObserver;
 import com.lormevio.stock.util.ValidatorUtils;
 import com.lormevio.stock.util.ViewAnimator;
@@ -90,12 +90,12 @@ public class LoginNewPwdActivity extends BaseActivity {
                 if (open) {
                     ViewAnimator.fadeAlpha(mTitle, 1, 0);
                     ViewAnimator.fadeAlpha(mViewLine, 1, 0);
-                    ViewAnimator.slideY(mSetPwdRl, 0, -AppUtils2.dpToPx(118.0F));
+                    ViewAnimator.slideY(mSetPwdRl, 0, -AppUtils.dpToPx(118.0F));
                 } else {
                     //键盘隐藏
                     ViewAnimator.fadeAlpha(mTitle, 0, 1);
                     ViewAnimator.fadeAlpha(mViewLine, 0, 1);
-                    ViewAnimator.slideY(mSetPwdRl, -AppUtils2.dpToPx(118.0F), 0);
+                    ViewAnimator.slideY(mSetPwdRl, -AppUtils.dpToPx(118.0F), 0);
                 }
             }
         });

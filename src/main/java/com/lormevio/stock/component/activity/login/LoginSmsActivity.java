@@ -28,7 +28,7 @@ import com.lormevio.stock.net.RetrofitManager;
 import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
 import com.lormevio.stock.text.LoginSuccessEvent;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.KeyboardObserver;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.StringUtils;
@@ -100,11 +100,11 @@ public class LoginSmsActivity extends BaseActivity {
                 if (isVisible) {
                     ViewAnimator.fadeAlpha(mSmsTitle, 1, 0);
                     ViewAnimator.fadeAlpha(mViewLine, 1, 0);
-                    ViewAnimator.slideY(mSmsRl, 0, -AppUtils2.dpToPx(118.0F));
+                    ViewAnimator.slideY(mSmsRl, 0, -AppUtils.dpToPx(118.0F));
                 } else {
                     ViewAnimator.fadeAlpha(mSmsTitle, 0, 1);
                     ViewAnimator.fadeAlpha(mViewLine, 0, 1);
-                    ViewAnimator.slideY(mSmsRl, -AppUtils2.dpToPx(118.0F), 0);
+                    ViewAnimator.slideY(mSmsRl, -AppUtils.dpToPx(118.0F), 0);
                 }
             }
         });

@@ -29,7 +29,7 @@ import com.lormevio.stock.rx.RxSchedulers;
 import com.lormevio.stock.rx.rxlife.event.ActivityLifeEvent;
 import com.lormevio.stock.text.LoginSuccessEvent;
 import com.belnorex.yystat.YYUtil;
-import com.lormevio.stock.util.AppUtils2;
+import com.lormevio.stock.util.AppUtils;
 import com.lormevio.stock.util.KeyboardObserver;
 import com.lormevio.stock.util.PreferenceUtil;
 import com.lormevio.stock.util.ValidatorUtils;
@@ -108,11 +108,11 @@ public class LoginWithPwdActivity extends BaseActivity {
                 if (isVisible) {
                     ViewAnimator.fadeAlpha(mTitle, 1, 0);
                     ViewAnimator.fadeAlpha(mViewLine, 1, 0);
-                    ViewAnimator.slideY(mloginPwdRl, 0, -AppUtils2.dpToPx(118.0F));
+                    ViewAnimator.slideY(mloginPwdRl, 0, -AppUtils.dpToPx(118.0F));
                 } else {
                     ViewAnimator.fadeAlpha(mTitle, 0, 1);
                     ViewAnimator.fadeAlpha(mViewLine, 0, 1);
-                    ViewAnimator.slideY(mloginPwdRl, -AppUtils2.dpToPx(118.0F), 0);
+                    ViewAnimator.slideY(mloginPwdRl, -AppUtils.dpToPx(118.0F), 0);
                 }
             }
         });
@@ -144,18 +144,18 @@ public class LoginWithPwdActivity extends BaseActivity {
             mLoginPwdEt.setError(getString(R.string.stock_pwd_errorhint));
             return;
         }
-        String md5Pwd = AppUtils2.hashString(pwd.trim() + "http://www.app-salt.example/",false);
+        String md5Pwd = AppUtils.hashString(pwd.trim() + "http://www.app-salt.example/",false);
         String rawStr = new StringBuilder().append("signType=").append("1").append("&")
                 .append("merchantacctId=").append("YOUR_MERCHANT_ID").append("&")
                 .append("mobileNo=").append(phone).append("&")
                 .append("pwd=").append(md5Pwd).toString();
         String signStr = new StringBuilder().append(rawStr)
                 .append("&key=").append("YOUR_SIGN_KEY").toString();
-        String md5String = AppUtils2.hashString(signStr,true);
+        String md5String = AppUtils.hashString(signStr,true);
         showLoading();
         RetrofitManager.getInstance().createBackupService(LoginService.class)
                 .loginWithPwd(phone,
-                        AppUtils2.hashString(pwd.trim() + "http://www.app-salt.example/",false),
+                        AppUtils.hashString(pwd.trim() + "http://www.app-salt.example/",false),
                         "YOUR_MERCHANT_ID",
                         "1",
                         md5String,

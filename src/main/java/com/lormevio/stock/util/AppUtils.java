@@ -21,7 +21,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
 
-public class AppUtils2 {
+public class AppUtils {
 
     public static boolean isListEmpty(List list) {
         return list == null || list.isEmpty();
